@@ -1,0 +1,45 @@
+package com.lordezo.ui.addpair;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class AddPairViewModel_HiltModules {
+  private AddPairViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Adds AddPairViewModel to the lazy class-key map. The value true only marks that the key is
+     * present.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(AddPairViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Binds AddPairViewModel into the ViewModel map under the same class key that KeyModule uses,
+     * so both keys must name the same class.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(AddPairViewModel.class)
+    public abstract ViewModel binds(AddPairViewModel vm);
+  }
+}

@@ -1,0 +1,14 @@
+package com.lordezo.ui.browser
+
+import androidx.compose.ui.focus.FocusRequester
+import kotlinx.coroutines.CoroutineScope
+
+internal class FocusRequestEffect(private val focusRequester: FocusRequester) :
+    suspend (CoroutineScope) -> Unit {
+    /**
+     * Runs after composition, so the requester is already attached to the field by then.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        focusRequester.requestFocus()
+    }
+}

@@ -1,0 +1,26 @@
+package com.lordezo.ui.files;
+
+import dagger.internal.Factory;
+
+public final class FilesViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static FilesViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return FilesViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * The holder class delays creating the one shared factory until create() first runs. JVM class
+   * initialization makes that happen once, safely across threads.
+   */
+  private static final class InstanceHolder {
+    private static final FilesViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new FilesViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}
