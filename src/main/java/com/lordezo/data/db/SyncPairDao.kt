@@ -17,7 +17,7 @@ interface SyncPairDao {
     /**
      * SQLite's default binary collation sorts uppercase names before lowercase ones.
      */
-    @Query("SELECT * FROM sync_pairs ORDER BY displayName ASC")
+    @Query("SELECT * FROM sync_pairs ORDER BY name")
     fun observeAll(): Flow<List<SyncPairEntity>>
 
     /**
@@ -29,14 +29,13 @@ interface SyncPairDao {
     @Query("SELECT * FROM sync_pairs WHERE id = :id")
     suspend fun getById(id: Long): SyncPairEntity?
 
-    @Query("SELECT * FROM sync_pairs WHERE enabled = 1")
+    @Query("SELECT * FROM sync_pairs WHERE isEnabled = 1")
     suspend fun getEnabled(): List<SyncPairEntity>
 
     /**
-     * REPLACE on an existing id deletes and reinserts the row, which fires the ON DELETE CASCADE
-     * on sync_conflicts.
+     * ABORT on an existing id throws instead of replacing the row.
      */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.ABORT)
     suspend fun insert(entity: SyncPairEntity): Long
 
     @Update
@@ -46,14 +45,14 @@ interface SyncPairDao {
     suspend fun delete(entity: SyncPairEntity)
 
     /**
-     * Touches only lastSyncStatus; the stored result and counters keep their last values.
+     * Touches only lastSyncResult; the stored result and counters keep their last values.
      */
-    @Query("UPDATE sync_pairs SET lastSyncStatus = :status WHERE id = :id")
+    @Query("UPDATE sync_pairs SET lastSyncResult = :status WHERE id = :id")
     suspend fun updateStatus(id: Long, status: SyncStatus)
 
     @Query("""
         UPDATE sync_pairs
-        SET lastSyncAt = :at, lastSyncResult = :result, lastSyncConflicts = :conflicts,
+        SET lastSyncAt = :at, lastSyncResult = :result, pendingConflicts = :conflicts,
             lastSyncUploaded = :uploaded, lastSyncDownloaded = :downloaded,
             lastSyncDeleted = :deleted, lastSyncBytesTransferred = :bytes
         WHERE id = :id

@@ -1,14 +1,19 @@
 package com.lordezo.data.preferences
 
 import android.content.Context
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.preferencesDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/** The app's one preferences DataStore. */
+private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "syncflow_prefs")
 
 /**
  * Non-secret application preferences backed by DataStore.

@@ -325,7 +325,7 @@ class SyncEngine @Inject constructor(
         eventDao.insert(
             SyncEventEntity(
                 syncPairId       = pairId,
-                timestamp        = Instant.now(),
+                occurredAt       = Instant.now(),
                 eventType        = type,
                 filePath         = file,
                 message          = msg,

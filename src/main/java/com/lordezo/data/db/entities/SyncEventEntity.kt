@@ -13,7 +13,7 @@ data class SyncEventEntity(
     @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val syncPairId: Long,
-    val timestamp: Instant,
+    val occurredAt: Instant,
     val eventType: SyncEventType,
     val filePath: String?,
     val message: String?,

@@ -7,7 +7,7 @@ import java.time.Instant
  * One row per relative path within each sync pair; identical paths in different pairs don't
  * collide.
  */
-@Entity(tableName = "syncflow_file_states", primaryKeys = ["syncPairId", "relativePath"])
+@Entity(tableName = "sync_file_states", primaryKeys = ["syncPairId", "relativePath"])
 data class SyncFileStateEntity(
     val syncPairId: Long,
     val relativePath: String,
