@@ -20,10 +20,10 @@ class NextcloudProvider(
 ) : WebDavProvider(account) {
 
     override val baseUrl: String
-        get() = "${account.serverUrl?.trimEnd(*charArrayOf()) ?: ""}/remote.php/dav/files/${account.email ?: "user"}"
+        get() = "${account.serverUrl?.trimEnd('/') ?: ""}/remote.php/dav/files/${account.email ?: "user"}"
 
     private val uploadsBase: String
-        get() = "${account.serverUrl?.trimEnd(*charArrayOf()) ?: ""}/remote.php/dav/uploads/${account.email ?: "user"}"
+        get() = "${account.serverUrl?.trimEnd('/') ?: ""}/remote.php/dav/uploads/${account.email ?: "user"}"
 
     /**
      * Large-file upload (> chunkSize): Nextcloud chunked upload.
@@ -50,7 +50,7 @@ class NextcloudProvider(
                     var chunkIndex = 1
                     while (uploaded < sizeBytes) {
                         val thisChunk = minOf(chunkSize, sizeBytes - uploaded)
-                        val chunkUrl = "$uploadUrl".format(chunkIndex)
+                        val chunkUrl = "$uploadUrl/%05d".format(chunkIndex)
                         putChunk(chunkUrl, localStream, thisChunk)
                         uploaded += thisChunk
                         chunkIndex++
@@ -63,7 +63,7 @@ class NextcloudProvider(
                             .url("$uploadUrl/.file")
                             .method("MOVE", null)
                             .header("Destination", url(remotePath))
-                            .header("Overwrite", "")
+                            .header("Overwrite", "T")
                             .header("OC-Total-Length", sizeBytes.toString())
                             .build()
                     ).execute().use { moveResp ->
@@ -83,7 +83,7 @@ class NextcloudProvider(
     }
 
     private fun mkcol(url: String) {
-        client.newCall(Request.Builder().url(url).method("", null).build()).execute().use { resp ->
+        client.newCall(Request.Builder().url(url).method("MKCOL", null).build()).execute().use { resp ->
             // 405: the collection already exists
             if (!resp.isSuccessful && resp.code != 405) throw IOException("MKCOL upload session HTTP ${resp.code}")
         }

@@ -37,15 +37,15 @@ open class WebDavProvider(
 ) : CloudProvider {
 
     protected open val baseUrl: String
-        get() = account.serverUrl?.trimEnd(*charArrayOf()) ?: ""
+        get() = account.serverUrl?.trimEnd('/') ?: ""
 
     protected fun url(path: String): String {
         val base = baseUrl
         val httpUrl = base.toHttpUrlOrNull()
             // Fallback: append path directly if base URL is not a valid HttpUrl
-            ?: return "$base/${path.trimStart(*charArrayOf())}"
+            ?: return "$base/${path.trimStart('/')}"
         return httpUrl.newBuilder()
-            .addPathSegments(path.trimStart(*charArrayOf()))
+            .addPathSegments(path.trimStart('/'))
             .build()
             .toString()
     }
@@ -186,7 +186,7 @@ open class WebDavProvider(
 
     override suspend fun createDirectory(remotePath: String): Result<Unit> = runCatching {
         withContext(Dispatchers.IO) {
-            client.newCall(Request.Builder().url(url(remotePath)).method("", null).build())
+            client.newCall(Request.Builder().url(url(remotePath)).method("MKCOL", null).build())
                 .execute().use {
                     // 405 = dir exists, 423 = locked — both are fine for idempotency
                     if (!it.isSuccessful && it.code != 405 && it.code != 423) throw Exception("${it.code}")
@@ -214,7 +214,7 @@ open class WebDavProvider(
                     .url(url(fromPath))
                     .method("MOVE", null)
                     .header("Destination", url(toPath))
-                    .header("Overwrite", "")
+                    .header("Overwrite", "T")
                     .build()
             ).execute().use { if (!it.isSuccessful) throw Exception("MOVE HTTP ${it.code}") }
         }
@@ -256,7 +256,7 @@ open class WebDavProvider(
                     "prop" -> inProp = true
                     "href" -> if (inProp.not()) href = parser.nextText().trim()
                     "getcontentlength" -> if (inProp) size = parser.nextText().trim().toLongOrNull() ?: 0L
-                    "getetag" -> if (inProp) etag = parser.nextText().trim().trim(*charArrayOf())
+                    "getetag" -> if (inProp) etag = parser.nextText().trim().trim('"')
                     "getcontenttype" -> if (inProp) contentType = parser.nextText().trim()
                     "getlastmodified" -> if (inProp) {
                         modified = parseHttpDate(parser.nextText().trim())
@@ -266,7 +266,7 @@ open class WebDavProvider(
                 XmlPullParser.END_TAG -> when (local) {
                     "prop" -> inProp = false
                     "response" -> if (inResponse && href.isNotBlank()) {
-                        var name = href.trimEnd(*charArrayOf()).substringAfterLast('/')
+                        var name = href.trimEnd('/').substringAfterLast('/')
                         try {
                             name = decodeWebDavSegment(name)
                         } catch (e: Exception) {
@@ -276,12 +276,12 @@ open class WebDavProvider(
                         if (!name.contains("..") && !name.contains('/') && !name.contains('\\')) {
                             val remotePath = "$parentPath/$name".replace("//", "/")
                             results += RemoteFile(
-                                id = remotePath,
+                                path = remotePath,
                                 name = name,
                                 isDirectory = isDir,
                                 sizeBytes = size,
                                 modifiedAt = modified,
-                                eTag = etag,
+                                etag = etag,
                                 mimeType = contentType,
                             )
                         }
@@ -295,6 +295,10 @@ open class WebDavProvider(
         // For Depth:0 (getFileMetadata) the first entry IS the target file; keep it.
         return if (dropFirst) results.drop(1) else results
     }
+
+    /** Percent-decodes one href segment ('+' stays a plus, as in a URL path). */
+    private fun decodeWebDavSegment(segment: String): String =
+        java.net.URLDecoder.decode(segment.replace("+", "%2B"), "UTF-8")
 
     private fun parseHttpDate(s: String): java.time.Instant = try {
         java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.parse(s) { java.time.Instant.from(it) }
