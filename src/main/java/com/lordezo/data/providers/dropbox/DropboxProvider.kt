@@ -6,6 +6,8 @@ import com.lordezo.domain.model.RemoteFile
 import java.io.InputStream
 import java.io.OutputStream
 import java.time.Instant
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
@@ -39,30 +41,34 @@ class DropboxProvider(private val account: CloudAccount) : CloudProvider {
             .build()
 
     override suspend fun testConnection(): Result<Unit> = runCatching {
-        val req = Request.Builder()
-            .url("https://api.dropboxapi.com/2/users/get_current_account")
-            .post("null".toRequestBody(json))
-            .header("Authorization", "Bearer $token")
-            .build()
+        withContext(Dispatchers.IO) {
+            val req = Request.Builder()
+                .url("https://api.dropboxapi.com/2/users/get_current_account")
+                .post("null".toRequestBody(json))
+                .header("Authorization", "Bearer $token")
+                .build()
 
-        client.newCall(req).execute().use { resp ->
-            if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}")
+            client.newCall(req).execute().use { resp ->
+                if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}")
+            }
         }
     }
 
     override suspend fun listFiles(remotePath: String): Result<List<RemoteFile>> = runCatching {
-        // Root is listed with an empty path, matching normalizeDropbox.
-        val path = if (remotePath == "/" || remotePath.isBlank()) "" else remotePath
-        val body = buildJsonObject {
-            put("path", path)
-            put("recursive", false)
-        }
-        val req = apiReq("https://api.dropboxapi.com/2/files/list_folder", body)
-        client.newCall(req).execute().use { resp ->
-            val text = resp.body?.string() ?: throw Exception("HTTP ${resp.code}")
-            if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}: $text")
-            val obj = Json.parseToJsonElement(text).jsonObject
-            obj["entries"]?.jsonArray?.map { it.jsonObject.toRemoteFile() } ?: emptyList()
+        withContext(Dispatchers.IO) {
+            // Root is listed with an empty path, matching normalizeDropbox.
+            val path = if (remotePath == "/" || remotePath.isBlank()) "" else remotePath
+            val body = buildJsonObject {
+                put("path", path)
+                put("recursive", false)
+            }
+            val req = apiReq("https://api.dropboxapi.com/2/files/list_folder", body)
+            client.newCall(req).execute().use { resp ->
+                val text = resp.body?.string() ?: throw Exception("HTTP ${resp.code}")
+                if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}: $text")
+                val obj = Json.parseToJsonElement(text).jsonObject
+                obj["entries"]?.jsonArray?.map { it.jsonObject.toRemoteFile() } ?: emptyList()
+            }
         }
     }
 
@@ -72,27 +78,29 @@ class DropboxProvider(private val account: CloudAccount) : CloudProvider {
         sizeBytes: Long,
         onProgress: (Long) -> Unit
     ): Result<RemoteFile> = runCatching {
-        // The whole stream is held in memory, so progress is reported once, with the full byte
-        // count, after the server accepts the upload.
-        val bytes = localStream.readBytes()
-        val apiArg = buildJsonObject {
-            put("path", remotePath.normalizeDropbox())
-            // Overwrite mode with autorename off replaces an existing file at the same path
-            // instead of creating a renamed copy.
-            put("mode", "overwrite")
-            put("autorename", false)
-        }
-        val req = Request.Builder()
-            .url("https://content.dropboxapi.com/2/files/upload")
-            .post(bytes.toRequestBody("application/octet-stream".toMediaType()))
-            .header("Authorization", "Bearer $token")
-            .header("Dropbox-API-Arg", apiArg.toString())
-            .build()
-        client.newCall(req).execute().use { resp ->
-            val text = resp.body?.string() ?: throw Exception("HTTP ${resp.code}")
-            if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}: $text")
-            onProgress(bytes.size.toLong())
-            Json.parseToJsonElement(text).jsonObject.toRemoteFile()
+        withContext(Dispatchers.IO) {
+            // The whole stream is held in memory, so progress is reported once, with the full byte
+            // count, after the server accepts the upload.
+            val bytes = localStream.readBytes()
+            val apiArg = buildJsonObject {
+                put("path", remotePath.normalizeDropbox())
+                // Overwrite mode with autorename off replaces an existing file at the same path
+                // instead of creating a renamed copy.
+                put("mode", "overwrite")
+                put("autorename", false)
+            }
+            val req = Request.Builder()
+                .url("https://content.dropboxapi.com/2/files/upload")
+                .post(bytes.toRequestBody("application/octet-stream".toMediaType()))
+                .header("Authorization", "Bearer $token")
+                .header("Dropbox-API-Arg", apiArg.toString())
+                .build()
+            client.newCall(req).execute().use { resp ->
+                val text = resp.body?.string() ?: throw Exception("HTTP ${resp.code}")
+                if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}: $text")
+                onProgress(bytes.size.toLong())
+                Json.parseToJsonElement(text).jsonObject.toRemoteFile()
+            }
         }
     }
 
@@ -101,63 +109,73 @@ class DropboxProvider(private val account: CloudAccount) : CloudProvider {
         destination: OutputStream,
         onProgress: (Long) -> Unit
     ): Result<Unit> = runCatching {
-        val apiArg = buildJsonObject { put("path", remotePath.normalizeDropbox()) }
-        val req = Request.Builder()
-            .url("https://content.dropboxapi.com/2/files/download")
-            .post("".toRequestBody(null))
-            .header("Authorization", "Bearer $token")
-            .header("Dropbox-API-Arg", apiArg.toString())
-            .build()
-        client.newCall(req).execute().use { resp ->
-            if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}")
-            // onProgress receives the running total, not the chunk size; after two full reads it
-            // is 131072.
-            val buf = ByteArray(65536)
-            var total = 0L
-            resp.body?.byteStream()?.use { stream ->
-                var n: Int
-                while (stream.read(buf).also { n = it } != -1) {
-                    destination.write(buf, 0, n)
-                    total += n
-                    onProgress(total)
+        withContext(Dispatchers.IO) {
+            val apiArg = buildJsonObject { put("path", remotePath.normalizeDropbox()) }
+            val req = Request.Builder()
+                .url("https://content.dropboxapi.com/2/files/download")
+                .post("".toRequestBody(null))
+                .header("Authorization", "Bearer $token")
+                .header("Dropbox-API-Arg", apiArg.toString())
+                .build()
+            client.newCall(req).execute().use { resp ->
+                if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}")
+                // onProgress receives the running total, not the chunk size; after two full reads it
+                // is 131072.
+                val buf = ByteArray(65536)
+                var total = 0L
+                resp.body?.byteStream()?.use { stream ->
+                    var n: Int
+                    while (stream.read(buf).also { n = it } != -1) {
+                        destination.write(buf, 0, n)
+                        total += n
+                        onProgress(total)
+                    }
                 }
             }
         }
     }
 
     override suspend fun deleteFile(remotePath: String): Result<Unit> = runCatching {
-        val body = buildJsonObject { put("path", remotePath.normalizeDropbox()) }
-        val req = apiReq("https://api.dropboxapi.com/2/files/delete_v2", body)
-        client.newCall(req).execute().use { resp ->
-            if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}")
+        withContext(Dispatchers.IO) {
+            val body = buildJsonObject { put("path", remotePath.normalizeDropbox()) }
+            val req = apiReq("https://api.dropboxapi.com/2/files/delete_v2", body)
+            client.newCall(req).execute().use { resp ->
+                if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}")
+            }
         }
     }
 
     override suspend fun createDirectory(remotePath: String): Result<Unit> = runCatching {
-        val body = buildJsonObject { put("path", remotePath.normalizeDropbox()) }
-        val req = apiReq("https://api.dropboxapi.com/2/files/create_folder_v2", body)
-        client.newCall(req).execute().use { resp ->
-            if (!resp.isSuccessful && resp.code != 409) throw Exception("HTTP ${resp.code}")
+        withContext(Dispatchers.IO) {
+            val body = buildJsonObject { put("path", remotePath.normalizeDropbox()) }
+            val req = apiReq("https://api.dropboxapi.com/2/files/create_folder_v2", body)
+            client.newCall(req).execute().use { resp ->
+                if (!resp.isSuccessful && resp.code != 409) throw Exception("HTTP ${resp.code}")
+            }
         }
     }
 
     override suspend fun getFileMetadata(remotePath: String): Result<RemoteFile> = runCatching {
-        val body = buildJsonObject { put("path", remotePath.normalizeDropbox()) }
-        val req = apiReq("https://api.dropboxapi.com/2/files/get_metadata", body)
-        client.newCall(req).execute().use { resp ->
-            val text = resp.body?.string() ?: throw Exception("HTTP ${resp.code}")
-            Json.parseToJsonElement(text).jsonObject.toRemoteFile()
+        withContext(Dispatchers.IO) {
+            val body = buildJsonObject { put("path", remotePath.normalizeDropbox()) }
+            val req = apiReq("https://api.dropboxapi.com/2/files/get_metadata", body)
+            client.newCall(req).execute().use { resp ->
+                val text = resp.body?.string() ?: throw Exception("HTTP ${resp.code}")
+                Json.parseToJsonElement(text).jsonObject.toRemoteFile()
+            }
         }
     }
 
     override suspend fun moveFile(fromPath: String, toPath: String): Result<Unit> = runCatching {
-        val body = buildJsonObject {
-            put("from_path", fromPath.normalizeDropbox())
-            put("to_path", toPath.normalizeDropbox())
-        }
-        val req = apiReq("https://api.dropboxapi.com/2/files/move_v2", body)
-        client.newCall(req).execute().use { resp ->
-            if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}")
+        withContext(Dispatchers.IO) {
+            val body = buildJsonObject {
+                put("from_path", fromPath.normalizeDropbox())
+                put("to_path", toPath.normalizeDropbox())
+            }
+            val req = apiReq("https://api.dropboxapi.com/2/files/move_v2", body)
+            client.newCall(req).execute().use { resp ->
+                if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}")
+            }
         }
     }
 
@@ -170,7 +188,7 @@ class DropboxProvider(private val account: CloudAccount) : CloudProvider {
             name = this["name"]?.jsonPrimitive?.content ?: "",
             isDirectory = tag == "folder",
             sizeBytes = this["size"]?.jsonPrimitive?.content?.toLongOrNull() ?: 0L,
-            lastModified = this["server_modified"]?.jsonPrimitive?.content?.let {
+            modifiedAt = this["server_modified"]?.jsonPrimitive?.content?.let {
                 // An unparseable timestamp falls back to EPOCH instead of failing the whole
                 // listing.
                 runCatching { Instant.parse(it) }.getOrNull()

@@ -6,6 +6,8 @@ import com.lordezo.domain.model.RemoteFile
 import java.io.InputStream
 import java.io.OutputStream
 import java.time.Instant
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -34,119 +36,146 @@ class OneDriveProvider(private val account: CloudAccount) : CloudProvider {
         .header("Authorization", "Bearer $token")
 
     override suspend fun testConnection(): Result<Unit> = runCatching {
-        auth("https://graph.microsoft.com/v1.0/me").build()
-            .let { client.newCall(it).execute().use { r ->
-                if (!r.isSuccessful) throw Exception("HTTP ${r.code}")
-            }}
+        withContext(Dispatchers.IO) {
+            auth("https://graph.microsoft.com/v1.0/me").build()
+                .let { client.newCall(it).execute().use { r ->
+                    if (!r.isSuccessful) throw Exception("HTTP ${r.code}")
+                }}
+        }
     }
 
     override suspend fun listFiles(remotePath: String): Result<List<RemoteFile>> = runCatching {
-        // The root has no path segment. Other paths use colon addressing, so "/Docs" becomes
-        // root:/Docs:/children.
-        val path = if (remotePath == "/" || remotePath.isBlank())
-            "$base/children"
-        else
-            "$base:$remotePath:/children"
+        withContext(Dispatchers.IO) {
+            // The root has no path segment. Other paths use colon addressing, so "/Docs" becomes
+            // root:/Docs:/children.
+            val path = if (remotePath == "/" || remotePath.isBlank())
+                "$base/children"
+            else
+                "$base:$remotePath:/children"
 
-        // The $ is escaped so Kotlin does not interpolate it. $select limits the response to the
-        // fields toFile reads.
-        auth("$path?\$select=id,name,folder,size,lastModifiedDateTime,eTag,file").build()
-            .let { req ->
-                client.newCall(req).execute().use { resp ->
-                    val body = resp.body?.string() ?: throw Exception("HTTP ${resp.code}")
-                    // The body is read before the status check so error responses carry the
-                    // server's text in the exception.
-                    if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}: $body")
-                    Json.parseToJsonElement(body).jsonObject["value"]?.jsonArray
-                        ?.map { it.jsonObject.toFile(remotePath) } ?: emptyList()
+            // The $ is escaped so Kotlin does not interpolate it. $select limits the response to the
+            // fields toFile reads.
+            auth("$path?\$select=id,name,folder,size,lastModifiedDateTime,eTag,file").build()
+                .let { req ->
+                    client.newCall(req).execute().use { resp ->
+                        val body = resp.body?.string() ?: throw Exception("HTTP ${resp.code}")
+                        // The body is read before the status check so error responses carry the
+                        // server's text in the exception.
+                        if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}: $body")
+                        Json.parseToJsonElement(body).jsonObject["value"]?.jsonArray
+                            ?.map { it.jsonObject.toFile(remotePath) } ?: emptyList()
+                    }
                 }
-            }
+        }
     }
 
     override suspend fun uploadFile(localStream: InputStream, remotePath: String, sizeBytes: Long, onProgress: (Long) -> Unit): Result<RemoteFile> = runCatching {
-        // The whole stream is buffered in memory before the request is sent.
-        val bytes = localStream.readBytes()
-        auth("$base:$remotePath:/content").put(bytes.toRequestBody("application/octet-stream".toMediaType()))
-            .build().let { req ->
-                client.newCall(req).execute().use { resp ->
-                    val body = resp.body?.string() ?: throw Exception("HTTP ${resp.code}")
-                    if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}: $body")
-                    // Progress is reported once, with the full size, only after the server accepts
-                    // the upload.
-                    onProgress(bytes.size.toLong())
-                    Json.parseToJsonElement(body).jsonObject.toFile(remotePath.substringBeforeLast('/'))
+        withContext(Dispatchers.IO) {
+            // The whole stream is buffered in memory before the request is sent.
+            val bytes = localStream.readBytes()
+            auth("$base:$remotePath:/content").put(bytes.toRequestBody("application/octet-stream".toMediaType()))
+                .build().let { req ->
+                    client.newCall(req).execute().use { resp ->
+                        val body = resp.body?.string() ?: throw Exception("HTTP ${resp.code}")
+                        if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}: $body")
+                        // Progress is reported once, with the full size, only after the server accepts
+                        // the upload.
+                        onProgress(bytes.size.toLong())
+                        Json.parseToJsonElement(body).jsonObject.toFile(remotePath.substringBeforeLast('/'))
+                    }
                 }
-            }
+        }
     }
 
     override suspend fun downloadFile(remotePath: String, destination: OutputStream, onProgress: (Long) -> Unit): Result<Unit> = runCatching {
-        auth("$base:$remotePath:/content").build()
-            .let { req ->
-                client.newCall(req).execute().use { resp ->
-                    if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}")
-                    var n = 0L
-                    resp.body?.byteStream()?.use { input ->
-                        val buf = ByteArray(65536); var r: Int
-                        // onProgress receives the running total including this chunk, not the
-                        // chunk size; two full 65536-byte reads report 65536, then 131072.
-                        while (input.read(buf).also { r = it } != -1) { destination.write(buf, 0, r); onProgress(n + r); n += r }
+        withContext(Dispatchers.IO) {
+            auth("$base:$remotePath:/content").build()
+                .let { req ->
+                    client.newCall(req).execute().use { resp ->
+                        if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}")
+                        var n = 0L
+                        resp.body?.byteStream()?.use { input ->
+                            val buf = ByteArray(65536); var r: Int
+                            // onProgress receives the running total including this chunk, not the
+                            // chunk size; two full 65536-byte reads report 65536, then 131072.
+                            while (input.read(buf).also { r = it } != -1) { destination.write(buf, 0, r); onProgress(n + r); n += r }
+                        }
                     }
                 }
-            }
+        }
     }
 
     override suspend fun deleteFile(remotePath: String): Result<Unit> = runCatching {
-        // A 404 counts as success, so deleting an item that is already gone is not an error.
-        auth("$base:$remotePath:").delete().build()
-            .let { req ->
-                client.newCall(req).execute().use { resp ->
-                    if (!resp.isSuccessful && resp.code != 404) throw Exception("HTTP ${resp.code}")
+        withContext(Dispatchers.IO) {
+            // A 404 counts as success, so deleting an item that is already gone is not an error.
+            auth("$base:$remotePath:").delete().build()
+                .let { req ->
+                    client.newCall(req).execute().use { resp ->
+                        if (!resp.isSuccessful && resp.code != 404) throw Exception("HTTP ${resp.code}")
+                    }
                 }
-            }
+        }
     }
 
     override suspend fun createDirectory(remotePath: String): Result<Unit> = runCatching {
-        val name   = remotePath.substringAfterLast('/')
-        // For "/Docs" the parent is empty, so ifBlank turns it into "/" and the folder is created
-        // under the root.
-        val parent = remotePath.substringBeforeLast('/').ifBlank { "/" }
-        val path   = if (parent == "/") "$base/children" else "$base:$parent:/children"
-        // JsonPrimitive renders the name as an escaped JSON string, so quotes or backslashes in
-        // names keep the body valid.
-        val body   = """{"name":${JsonPrimitive(name)},"folder":{}}"""
-            .toRequestBody("application/json".toMediaType())
-        // A 409 conflict is not treated as failure, so repeating the call for an existing name
-        // succeeds.
-        auth(path).post(body).build()
-            .let { req ->
-                client.newCall(req).execute().use { resp ->
-                    if (!resp.isSuccessful && resp.code != 409) throw Exception("HTTP ${resp.code}")
+        withContext(Dispatchers.IO) {
+            val name   = remotePath.substringAfterLast('/')
+            // For "/Docs" the parent is empty, so ifBlank turns it into "/" and the folder is created
+            // under the root.
+            val parent = remotePath.substringBeforeLast('/').ifBlank { "/" }
+            val path   = if (parent == "/") "$base/children" else "$base:$parent:/children"
+            // JsonPrimitive renders the name as an escaped JSON string, so quotes or backslashes in
+            // names keep the body valid.
+            val body   = """{"name":${JsonPrimitive(name)},"folder":{}}"""
+                .toRequestBody("application/json".toMediaType())
+            // A 409 conflict is not treated as failure, so repeating the call for an existing name
+            // succeeds.
+            auth(path).post(body).build()
+                .let { req ->
+                    client.newCall(req).execute().use { resp ->
+                        if (!resp.isSuccessful && resp.code != 409) throw Exception("HTTP ${resp.code}")
+                    }
                 }
-            }
+        }
     }
 
     override suspend fun getFileMetadata(remotePath: String): Result<RemoteFile> = runCatching {
-        auth("$base:$remotePath:?\$select=id,name,folder,size,lastModifiedDateTime,eTag,file").build()
-            .let { req ->
-                client.newCall(req).execute().use { resp ->
-                    val body = resp.body?.string() ?: throw Exception("HTTP ${resp.code}")
-                    Json.parseToJsonElement(body).jsonObject
-                        .toFile(remotePath.substringBeforeLast('/'))
+        withContext(Dispatchers.IO) {
+            auth("$base:$remotePath:?\$select=id,name,folder,size,lastModifiedDateTime,eTag,file").build()
+                .let { req ->
+                    client.newCall(req).execute().use { resp ->
+                        val body = resp.body?.string() ?: throw Exception("HTTP ${resp.code}")
+                        Json.parseToJsonElement(body).jsonObject
+                            .toFile(remotePath.substringBeforeLast('/'))
+                    }
                 }
-            }
+        }
     }
 
     override suspend fun moveFile(fromPath: String, toPath: String): Result<Unit> = runCatching {
-        val newName = toPath.substringAfterLast('/')
-        val body = """{"name":${JsonPrimitive(newName)}}"""
-            .toRequestBody("application/json".toMediaType())
-        auth("$base:$fromPath:")
-            .method("PATCH", body).build()
-            .let { req ->
-                client.newCall(req).execute().use { resp ->
-                    if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}")
+        withContext(Dispatchers.IO) {
+            val newName = toPath.substringAfterLast('/')
+            // The target folder is named too (by its id, looked up by path), so a move into
+            // another folder, e.g. into _Deleted/, does not stay in place.
+            val parent = toPath.substringBeforeLast('/').ifBlank { "/" }
+            val parentId = auth(if (parent == "/") "$base?\$select=id" else "$base:$parent:?\$select=id").build()
+                .let { req ->
+                    client.newCall(req).execute().use { resp ->
+                        val text = resp.body?.string() ?: throw Exception("HTTP ${resp.code}")
+                        if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}: $text")
+                        Json.parseToJsonElement(text).jsonObject["id"]?.jsonPrimitive?.content
+                    }
                 }
-            }
+            val body = """{"name":${JsonPrimitive(newName)},"parentReference":{"id":${JsonPrimitive(parentId)}}}"""
+                .toRequestBody("application/json".toMediaType())
+            auth("$base:$fromPath:")
+                .method("PATCH", body).build()
+                .let { req ->
+                    client.newCall(req).execute().use { resp ->
+                        if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}")
+                    }
+                }
+        }
     }
 
     /**
@@ -158,8 +187,8 @@ class OneDriveProvider(private val account: CloudAccount) : CloudProvider {
         name           = this["name"]?.jsonPrimitive?.content ?: "",
         isDirectory    = containsKey("folder"),
         sizeBytes      = this["size"]?.jsonPrimitive?.content?.toLongOrNull() ?: 0L,
-        lastModified   = this["lastModifiedDateTime"]?.jsonPrimitive?.content
+        modifiedAt     = this["lastModifiedDateTime"]?.jsonPrimitive?.content
             ?.let { runCatching { Instant.parse(it) }.getOrNull() } ?: Instant.EPOCH,
-        checksum       = this["eTag"]?.jsonPrimitive?.content,
+        etag           = this["eTag"]?.jsonPrimitive?.content,
         mimeType       = this["file"]?.jsonObject?.get("mimeType")?.jsonPrimitive?.content)
 }
