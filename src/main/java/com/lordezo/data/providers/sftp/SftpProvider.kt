@@ -9,6 +9,8 @@ import java.io.FileInputStream
 import java.io.InputStream
 import java.io.OutputStream
 import java.time.Instant
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -64,9 +66,9 @@ class SftpProvider(
      * (but not the underlying SSH connection, which is kept alive for reuse).
      * On failure the connection is dropped and the block is retried once on a fresh one.
      */
-    private fun <T> withSftp(block: (SFTPClient) -> T): T {
+    private suspend fun <T> withSftp(block: (SFTPClient) -> T): T = withContext(Dispatchers.IO) {
         // The block can run twice. A failure on the retry propagates to the caller's runCatching.
-        return try {
+        try {
             getOrCreateSsh().newSFTPClient().use { block(it) }
         } catch (e: Exception) {
             // Reconnect on stale session and retry once
@@ -115,13 +117,19 @@ class SftpProvider(
         // For example, "docs/a.txt" uploads to "docs/.a.txt.sfpart", and "a.txt" uploads to
         // ".a.txt.sfpart".
         val tmpPath = if (dir.isEmpty()) ".$name.sfpart" else "$dir/.$name.sfpart"
+        var streamTaken = false
         withSftp { sftp ->
             // Upload to tmp path, then rename — protects against partial remote files.
             sftp.put(
                 object : InMemorySourceFile() {
                     override fun getName(): String = name
                     override fun getLength(): Long = sizeBytes
-                    override fun getInputStream(): InputStream = localStream
+                    override fun getInputStream(): InputStream {
+                        // A retry of withSftp would upload the rest of a consumed stream as the file.
+                        check(!streamTaken) { "Upload of $remotePath failed after the stream was read" }
+                        streamTaken = true
+                        return localStream
+                    }
                 },
                 tmpPath,
             )
