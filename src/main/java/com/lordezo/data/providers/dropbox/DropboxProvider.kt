@@ -24,6 +24,8 @@ class DropboxProvider(private val account: CloudAccount) : CloudProvider {
 
     private val client = OkHttpClient()
     private val json = "application/json".toMediaType()
+    private val api = CloudProvider.serviceUrl("api.dropboxapi.com")
+    private val content = CloudProvider.serviceUrl("content.dropboxapi.com")
     /**
      * Parsed once on first use, so a malformed credentialJson fails the first call's Result
      * instead of throwing from the constructor.
@@ -43,7 +45,7 @@ class DropboxProvider(private val account: CloudAccount) : CloudProvider {
     override suspend fun testConnection(): Result<Unit> = runCatching {
         withContext(Dispatchers.IO) {
             val req = Request.Builder()
-                .url("https://api.dropboxapi.com/2/users/get_current_account")
+                .url("$api/2/users/get_current_account")
                 .post("null".toRequestBody(json))
                 .header("Authorization", "Bearer $token")
                 .build()
@@ -62,7 +64,7 @@ class DropboxProvider(private val account: CloudAccount) : CloudProvider {
                 put("path", path)
                 put("recursive", false)
             }
-            val req = apiReq("https://api.dropboxapi.com/2/files/list_folder", body)
+            val req = apiReq("$api/2/files/list_folder", body)
             client.newCall(req).execute().use { resp ->
                 val text = resp.body?.string() ?: throw Exception("HTTP ${resp.code}")
                 if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}: $text")
@@ -90,7 +92,7 @@ class DropboxProvider(private val account: CloudAccount) : CloudProvider {
                 put("autorename", false)
             }
             val req = Request.Builder()
-                .url("https://content.dropboxapi.com/2/files/upload")
+                .url("$content/2/files/upload")
                 .post(bytes.toRequestBody("application/octet-stream".toMediaType()))
                 .header("Authorization", "Bearer $token")
                 .header("Dropbox-API-Arg", apiArg.toString())
@@ -112,7 +114,7 @@ class DropboxProvider(private val account: CloudAccount) : CloudProvider {
         withContext(Dispatchers.IO) {
             val apiArg = buildJsonObject { put("path", remotePath.normalizeDropbox()) }
             val req = Request.Builder()
-                .url("https://content.dropboxapi.com/2/files/download")
+                .url("$content/2/files/download")
                 .post("".toRequestBody(null))
                 .header("Authorization", "Bearer $token")
                 .header("Dropbox-API-Arg", apiArg.toString())
@@ -138,7 +140,7 @@ class DropboxProvider(private val account: CloudAccount) : CloudProvider {
     override suspend fun deleteFile(remotePath: String): Result<Unit> = runCatching {
         withContext(Dispatchers.IO) {
             val body = buildJsonObject { put("path", remotePath.normalizeDropbox()) }
-            val req = apiReq("https://api.dropboxapi.com/2/files/delete_v2", body)
+            val req = apiReq("$api/2/files/delete_v2", body)
             client.newCall(req).execute().use { resp ->
                 if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}")
             }
@@ -148,7 +150,7 @@ class DropboxProvider(private val account: CloudAccount) : CloudProvider {
     override suspend fun createDirectory(remotePath: String): Result<Unit> = runCatching {
         withContext(Dispatchers.IO) {
             val body = buildJsonObject { put("path", remotePath.normalizeDropbox()) }
-            val req = apiReq("https://api.dropboxapi.com/2/files/create_folder_v2", body)
+            val req = apiReq("$api/2/files/create_folder_v2", body)
             client.newCall(req).execute().use { resp ->
                 if (!resp.isSuccessful && resp.code != 409) throw Exception("HTTP ${resp.code}")
             }
@@ -158,7 +160,7 @@ class DropboxProvider(private val account: CloudAccount) : CloudProvider {
     override suspend fun getFileMetadata(remotePath: String): Result<RemoteFile> = runCatching {
         withContext(Dispatchers.IO) {
             val body = buildJsonObject { put("path", remotePath.normalizeDropbox()) }
-            val req = apiReq("https://api.dropboxapi.com/2/files/get_metadata", body)
+            val req = apiReq("$api/2/files/get_metadata", body)
             client.newCall(req).execute().use { resp ->
                 val text = resp.body?.string() ?: throw Exception("HTTP ${resp.code}")
                 Json.parseToJsonElement(text).jsonObject.toRemoteFile()
@@ -172,7 +174,7 @@ class DropboxProvider(private val account: CloudAccount) : CloudProvider {
                 put("from_path", fromPath.normalizeDropbox())
                 put("to_path", toPath.normalizeDropbox())
             }
-            val req = apiReq("https://api.dropboxapi.com/2/files/move_v2", body)
+            val req = apiReq("$api/2/files/move_v2", body)
             client.newCall(req).execute().use { resp ->
                 if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}")
             }

@@ -37,8 +37,9 @@ class GoogleDriveProvider(private val account: CloudAccount) : CloudProvider {
             .jsonObject["access_token"]?.jsonPrimitive?.content ?: ""
     }
     private val client = OkHttpClient()
-    private val api = "https://www.googleapis.com/drive/v3"
-    private val upload = "https://www.googleapis.com/upload/drive/v3"
+    private val host = CloudProvider.serviceUrl("www.googleapis.com")
+    private val api = "$host/drive/v3"
+    private val upload = "$host/upload/drive/v3"
     private val jsonType = "application/json".toMediaType()
 
     private fun auth(url: String) = Request.Builder().url(url)

@@ -30,14 +30,15 @@ class OneDriveProvider(private val account: CloudAccount) : CloudProvider {
             .jsonObject["access_token"]?.jsonPrimitive?.content ?: ""
     }
     private val client = OkHttpClient()
-    private val base = "https://graph.microsoft.com/v1.0/me/drive/root"
+    private val me = "${CloudProvider.serviceUrl("graph.microsoft.com")}/v1.0/me"
+    private val base = "$me/drive/root"
 
     private fun auth(url: String) = Request.Builder().url(url)
         .header("Authorization", "Bearer $token")
 
     override suspend fun testConnection(): Result<Unit> = runCatching {
         withContext(Dispatchers.IO) {
-            auth("https://graph.microsoft.com/v1.0/me").build()
+            auth(me).build()
                 .let { client.newCall(it).execute().use { r ->
                     if (!r.isSuccessful) throw Exception("HTTP ${r.code}")
                 }}
