@@ -1,0 +1,97 @@
+package com.lordezo.data.providers
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.lordezo.data.security.CredentialStore
+import com.lordezo.domain.model.CloudAccount
+import com.lordezo.domain.model.ProviderType
+import java.io.ByteArrayOutputStream
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import stubs.DropboxStandIn
+import stubs.GoogleDriveStandIn
+import stubs.GraphDriveStandIn
+import stubs.ServiceHostsServer
+
+/** Dropbox, OneDrive and Google Drive through ProviderFactory, against their API stand-ins. */
+@RunWith(AndroidJUnit4::class)
+@Config(application = Application::class)
+class CloudApiProvidersTest {
+    @get:Rule val tmp = TemporaryFolder()
+    private lateinit var root: File
+    private lateinit var hosts: ServiceHostsServer
+
+    @Before fun start() {
+        root = tmp.newFolder("cloud")
+        hosts = ServiceHostsServer().apply {
+            DropboxStandIn(root, TOKEN).mountOn(this)
+            GraphDriveStandIn(root, TOKEN).mountOn(this)
+            GoogleDriveStandIn(root, GOOGLE_TOKEN).mountOn(this)
+        }.start()
+    }
+
+    @After fun stop() = hosts.stop()
+
+    @Test fun dropbox() = providerJobs(ProviderType.DROPBOX)
+
+    @Test fun oneDrive() = providerJobs(ProviderType.ONEDRIVE)
+
+    // the add-account screen's Google chooser stores this form as the access token
+    @Test fun googleDrive() = providerJobs(ProviderType.GOOGLE_DRIVE, GOOGLE_TOKEN)
+
+    /** Every CloudProvider job, as the engine and the screens call them, checked on the server's folder. */
+    private fun providerJobs(type: ProviderType, token: String = TOKEN) = runBlocking {
+        val factory = ProviderFactory(CredentialStore(ApplicationProvider.getApplicationContext()))
+        fun account(token: String) = CloudAccount(displayName = "cloud", email = "me@example.com", providerType = type,
+            credentialJson = buildJsonObject { put("access_token", JsonPrimitive(token)) }.toString(), serverUrl = null, port = null)
+        assertTrue(factory.create(account("expired")).testConnection().isFailure)
+        val provider = factory.create(account(token))
+        provider.testConnection().getOrThrow()
+
+        File(root, "Docs").mkdir()
+        File(root, "Docs/a.txt").writeText("old")
+        provider.createDirectory("/Docs").getOrThrow()
+        provider.createDirectory("/Docs/sub").getOrThrow()
+        val up = provider.uploadFile("hello".byteInputStream(), "/Docs/sub/b.txt", 5).getOrThrow()
+        assertEquals(listOf("/Docs/sub/b.txt", "b.txt", 5L), listOf(up.path, up.name, up.sizeBytes))
+        provider.uploadFile("replaced".byteInputStream(), "/Docs/a.txt", 8).getOrThrow()
+        assertEquals("replaced", File(root, "Docs/a.txt").readText())
+
+        assertEquals(listOf("/Docs" to true), provider.listFiles("/").getOrThrow().map { it.path to it.isDirectory })
+        assertEquals(listOf("/Docs/a.txt" to 8L, "/Docs/sub" to -1L),
+            provider.listFiles("/Docs").getOrThrow().sortedBy { it.path }.map { it.path to if (it.isDirectory) -1L else it.sizeBytes })
+        assertEquals(listOf("/Docs/sub/b.txt"), provider.listFiles("/Docs/sub").getOrThrow().map { it.path })
+        val meta = provider.getFileMetadata("/Docs/sub/b.txt").getOrThrow()
+        assertEquals(listOf("/Docs/sub/b.txt", false, 5L), listOf(meta.path, meta.isDirectory, meta.sizeBytes))
+        assertTrue(meta.modifiedAt.toEpochMilli() > 0)
+        val out = ByteArrayOutputStream()
+        provider.downloadFile("/Docs/sub/b.txt", out).getOrThrow()
+        assertEquals("hello", out.toString())
+
+        // ARCHIVE's move into _Deleted/, then a rename in place, then a delete
+        provider.createDirectory("/Docs/_Deleted").getOrThrow()
+        provider.moveFile("/Docs/a.txt", "/Docs/_Deleted/a.txt").getOrThrow()
+        provider.moveFile("/Docs/sub/b.txt", "/Docs/sub/c.txt").getOrThrow()
+        assertEquals("replaced", File(root, "Docs/_Deleted/a.txt").readText())
+        assertEquals(listOf("c.txt"), File(root, "Docs/sub").list()!!.toList())
+        provider.deleteFile("/Docs/sub").getOrThrow()
+        assertEquals(setOf("_Deleted"), File(root, "Docs").list()!!.toSet())
+    }
+
+    private companion object {
+        const val TOKEN = "sl.stand-in-token"
+        const val GOOGLE_TOKEN = "google_account:me@example.com"
+    }
+}

@@ -1,0 +1,98 @@
+// STAND-IN for the Dropbox API v2 (api.dropboxapi.com and content.dropboxapi.com), which can't be
+// had here. Serves the endpoints DropboxProvider calls over a folder, behind a Bearer token:
+// users/get_current_account, files/list_folder, get_metadata, create_folder_v2 (409 when it
+// exists), delete_v2, move_v2 (409 when the target exists), and on the content host files/upload
+// (Dropbox-API-Arg, overwrite) and files/download. Real files on disk; mounted on a
+// ServiceHostsServer by the tests and the start command.
+package stubs
+
+import com.sun.net.httpserver.HttpExchange
+import java.io.File
+import java.time.Instant
+import java.time.temporal.ChronoUnit
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonPrimitive
+
+class DropboxStandIn(private val root: File, private val token: String) {
+
+    fun mountOn(server: ServiceHostsServer) = apply {
+        server.mount("api.dropboxapi.com", token) { ex, path -> api(path, arg(ex.requestBody.readBytes().decodeToString())) }
+        server.mount("content.dropboxapi.com", token) { ex, path -> content(ex, path, arg(ex.requestHeaders.getFirst("Dropbox-API-Arg"))) }
+    }
+
+    private fun api(endpoint: String, arg: JsonObject): Reply = when (endpoint) {
+        "/2/users/get_current_account" ->
+            json(buildJsonObject { put("account_id", JsonPrimitive("dbid:stand-in")); put("email", JsonPrimitive("stand-in@localhost")) })
+        "/2/files/list_folder" -> {
+            val dir = existing(arg.str("path"))
+            if (!dir.isDirectory) throw HttpError(409, "path/not_folder/")
+            json(buildJsonObject {
+                put("entries", JsonArray(dir.listFiles()!!.sorted().map { meta(it) }))
+                put("cursor", JsonPrimitive(""))
+                put("has_more", JsonPrimitive(false))
+            })
+        }
+        "/2/files/get_metadata" -> json(meta(existing(arg.str("path"))))
+        "/2/files/create_folder_v2" -> {
+            val dir = fileUnder(root, arg.str("path"))
+            if (dir.exists()) throw HttpError(409, "path/conflict/folder/")
+            dir.mkdirs()
+            json(buildJsonObject { put("metadata", meta(dir)) })
+        }
+        "/2/files/delete_v2" -> {
+            val f = existing(arg.str("path"))
+            val meta = meta(f)
+            f.deleteRecursively()
+            json(buildJsonObject { put("metadata", meta) })
+        }
+        "/2/files/move_v2" -> {
+            val from = existing(arg.str("from_path"))
+            val to = fileUnder(root, arg.str("to_path"))
+            if (to.exists()) throw HttpError(409, "to/conflict/")
+            to.parentFile!!.mkdirs()
+            if (!from.renameTo(to)) throw HttpError(500, "move failed")
+            json(buildJsonObject { put("metadata", meta(to)) })
+        }
+        else -> throw HttpError(400, "unknown endpoint $endpoint")
+    }
+
+    private fun content(ex: HttpExchange, endpoint: String, arg: JsonObject): Reply = when (endpoint) {
+        "/2/files/upload" -> {
+            // mode "overwrite": an existing file is replaced; missing parent folders are created
+            val f = fileUnder(root, arg.str("path"))
+            if (f.isDirectory) throw HttpError(409, "path/conflict/folder/")
+            f.parentFile!!.mkdirs()
+            f.writeBytes(ex.requestBody.readBytes())
+            json(meta(f))
+        }
+        "/2/files/download" -> {
+            val f = existing(arg.str("path"))
+            if (!f.isFile) throw HttpError(409, "path/not_file/")
+            bytes(f.readBytes()).let { Reply(it.code, it.body, it.headers + ("Dropbox-API-Result" to meta(f).toString())) }
+        }
+        else -> throw HttpError(400, "unknown endpoint $endpoint")
+    }
+
+    private fun arg(text: String?): JsonObject =
+        text?.let { runCatching { Json.parseToJsonElement(it) as? JsonObject }.getOrNull() } ?: JsonObject(emptyMap())
+
+    private fun JsonObject.str(key: String) = this[key]?.jsonPrimitive?.content ?: throw HttpError(400, "missing $key")
+
+    private fun existing(path: String) = fileUnder(root, path).takeIf { it.exists() } ?: throw HttpError(409, "path/not_found/")
+
+    private fun meta(f: File) = buildJsonObject {
+        put(".tag", JsonPrimitive(if (f.isDirectory) "folder" else "file"))
+        put("name", JsonPrimitive(f.name))
+        put("path_display", JsonPrimitive(pathUnder(root, f)))
+        put("path_lower", JsonPrimitive(pathUnder(root, f).lowercase()))
+        if (f.isFile) {
+            put("size", JsonPrimitive(f.length()))
+            put("server_modified", JsonPrimitive(Instant.ofEpochMilli(f.lastModified()).truncatedTo(ChronoUnit.SECONDS).toString()))
+            put("content_hash", JsonPrimitive(hashOf(f, "SHA-256")))
+        }
+    }
+}
