@@ -65,12 +65,12 @@ internal class PerFileSyncStep(
             when (
                 syncDecide(
                     direction = pair.syncDirection,
-                    strategy = pair.conflictStrategy,
-                    deleteMode = pair.deleteBehavior,
+                    conflictStrategy = pair.conflictStrategy,
+                    deleteBehavior = pair.deleteBehavior,
                     local = local,
                     remote = remote,
                     known = known,
-                    knownStatesLoaded = hasPriorSyncState,
+                    hasPriorSyncState = hasPriorSyncState,
                 )
             ) {
                 SyncDecision.UPLOAD -> {
@@ -79,26 +79,26 @@ internal class PerFileSyncStep(
                     val uploadResult = runCatching {
                         engine.ensureRemoteDirs(provider, pair.remotePath, relPath)
                         // Upload streaming from the local accessor — no full
-                        // in-memory copy.
-                        accessor.openInputStream(relPath)?.use { stream ->
+                        // in-memory copy. The uploaded file's metadata is the remote baseline.
+                        accessor.openInputStream(relPath).use { stream ->
                             provider.uploadFile(
-                                inputStream = stream,
+                                localStream = stream,
                                 remotePath = "${pair.remotePath}/$relPath",
-                                size = local!!.sizeBytes,
+                                sizeBytes = local!!.sizeBytes,
                                 onProgress = { },
                             ).getOrThrow()
                         }
-                        local!!.sizeBytes
                     }
                     // Failures are logged as FILE_SKIPPED events with 0 bytes but counted as
                     // failed, not skipped, and carry no state.
                     uploadResult.fold(
-                        onSuccess = { bytes ->
+                        onSuccess = { uploadedFile ->
+                            val bytes = local!!.sizeBytes
                             engine.logEvent(pair.id, SyncEventType.FILE_UPLOADED, relPath, null, bytes)
                             val uploaded = uploadedCount.incrementAndGet()
                             bytesCount.addAndGet(bytes)
                             onProgress?.invoke(uploaded, downloadedCount.get(), deletedCount.get(), bytesCount.get())
-                            val state = engine.buildState(pair.id, relPath, local!!, null)
+                            val state = engine.buildState(pair.id, relPath, local, uploadedFile)
                             SyncEngine.FileOutcome(uploaded = 1, bytes = bytes, state = state)
                         },
                         onFailure = { e ->
@@ -140,7 +140,6 @@ internal class PerFileSyncStep(
                                 relPath = relPath,
                                 local = LocalFileInfo(relPath, remote!!.sizeBytes, downloadedModifiedMs),
                                 remote = remote,
-                                isDirectory = false,
                             )
                             SyncEngine.FileOutcome(downloaded = 1, bytes = bytes, state = state)
                         },
@@ -191,7 +190,7 @@ internal class PerFileSyncStep(
                         engine.logEvent(pair.id, SyncEventType.FILE_DELETED, relPath, "archived", 0)
                     } else {
                         val deleteResult = runCatching {
-                            provider.deleteFile("${pair.remotePath}/$relPath")
+                            provider.deleteFile("${pair.remotePath}/$relPath").getOrThrow()
                         }
                         deleteResult.onFailure { e ->
                             Timber.e(e, "SyncEngine: DELETE_REMOTE failed for $relPath")
@@ -209,7 +208,7 @@ internal class PerFileSyncStep(
                 SyncDecision.CONFLICT -> {
                     engine.conflictDao.insert(
                         SyncConflictEntity(
-                            pairId = pair.id,
+                            syncPairId = pair.id,
                             relativePath = relPath,
                             localModifiedAt = local?.let {
                                 // When a side is absent, its timestamp becomes Instant.EPOCH and

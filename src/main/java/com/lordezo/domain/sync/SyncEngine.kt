@@ -9,7 +9,10 @@ import com.lordezo.data.db.SyncPairDao
 import com.lordezo.data.db.entities.SyncEventEntity
 import com.lordezo.data.db.entities.SyncFileStateEntity
 import com.lordezo.data.providers.CloudProvider
+import com.lordezo.domain.model.ConflictStrategy
+import com.lordezo.domain.model.DeleteBehavior
 import com.lordezo.domain.model.RemoteFile
+import com.lordezo.domain.model.SyncDirection
 import com.lordezo.domain.model.SyncEventType
 import com.lordezo.domain.model.SyncPair
 import com.lordezo.domain.model.SyncStatus
@@ -23,7 +26,6 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.sync.Semaphore
-import kotlinx.coroutines.sync.withPermit
 import timber.log.Timber
 
 data class SyncResult(
@@ -50,15 +52,15 @@ data class SyncResult(
  */
 class SyncEngine @Inject constructor(
     private val syncPairDao: SyncPairDao,
-    private val fileStateDao: SyncFileStateDao,
-    private val conflictDao: SyncConflictDao,
+    internal val fileStateDao: SyncFileStateDao,
+    internal val conflictDao: SyncConflictDao,
     private val eventDao: SyncEventDao,
     @ApplicationContext private val context: Context
 ) {
     suspend fun sync(
         pair: SyncPair,
         provider: CloudProvider,
-        onProgress: (suspend (filesProcessed: Int, total: Int, failed: Int, bytes: Long) -> Unit)? = null
+        onProgress: (suspend (uploaded: Int, downloaded: Int, deleted: Int, bytes: Long) -> Unit)? = null
     ): SyncResult {
         syncPairDao.updateStatus(pair.id, SyncStatus.SYNCING)
         logEvent(pair.id, SyncEventType.SYNC_STARTED, null, null, 0L)
@@ -76,7 +78,8 @@ class SyncEngine @Inject constructor(
                 result.deleted, result.bytesTransferred
             )
             logEvent(pair.id, SyncEventType.SYNC_COMPLETED, null,
-                "${result.uploaded}${result.downloaded}${result.deleted}${result.failedFiles}",
+                "Uploaded ${result.uploaded}, downloaded ${result.downloaded}, " +
+                    "deleted ${result.deleted}, failed ${result.failedFiles}",
                 result.bytesTransferred)
             result
         } catch (e: Exception) {
@@ -135,7 +138,7 @@ class SyncEngine @Inject constructor(
         val remoteFiles = try {
             listRemoteFilesRecursive(provider, pair.remotePath)
                 .associateBy { it.path.removePrefix(pair.remotePath).trimStart('/') }
-                .filterKeys { !isExcludedPath(it, pair) && !leavesSyncRoot(it) }
+                .filter { (rel, file) -> pair.keeps(rel, file.sizeBytes) && !leavesSyncRoot(rel) }
         } catch (e: Exception) {
             if (persistedStates.isEmpty() && isRemoteNotFound(e)) {
                 // First sync and the remote folder doesn't exist yet: create it and continue with no remote files
@@ -161,100 +164,22 @@ class SyncEngine @Inject constructor(
             .filterNot { isExcludedPath(it, pair) || leavesSyncRoot(it) }
             .toSet()
 
-        // What happened to one path during this run
-        data class FileOutcome(
-            val newState: SyncFileStateEntity? = null,
-            val uploaded: Int = 0,
-            val downloaded: Int = 0,
-            val deleted: Int = 0,
-            val skipped: Int = 0,
-            val failed: Int = 0,
-            val conflicts: Int = 0,
-            val bytesTransferred: Long = 0L
+        val step = PerFileSyncStep(
+            this, pair, accessor, provider, localFiles, remoteFiles, persistedStates,
+            hasPriorSyncState = persistedStates.isNotEmpty(),
+            semaphore = Semaphore(2),
+            uploadedCount = AtomicInteger(0),
+            downloadedCount = AtomicInteger(0),
+            deletedCount = AtomicInteger(0),
+            bytesCount = AtomicLong(0),
+            onProgress = onProgress,
         )
-
-        val hasHistory = persistedStates.isNotEmpty()
-        val semaphore = Semaphore(2)
-        val processed     = AtomicInteger(0)
-        val failedCount   = AtomicInteger(0)
-        val conflictCount = AtomicInteger(0)
-        val bytesTotal    = AtomicLong(0)
-
         val outcomes = coroutineScope {
-            allPaths.map { relPath ->
-                async {
-                    semaphore.withPermit {
-                        val local   = localFiles[relPath]
-                        val remote  = remoteFiles[relPath]
-                        val persisted = persistedStates[relPath]
-
-                        val outcome = try {
-                            // Without a stored local mtime (after a download) the local copy is
-                            // compared with the size that was downloaded
-                            val localChanged = local != null && (persisted == null ||
-                                persisted.localModifiedAt?.let {
-                                    it.toEpochMilli() != local.lastModifiedMs ||
-                                        persisted.localSizeBytes != local.sizeBytes
-                                } ?: (persisted.remoteSizeBytes != local.sizeBytes))
-                            val remoteChanged = remote != null && (persisted == null ||
-                                persisted.remoteChecksum != remote.etag ||
-                                persisted.remoteSizeBytes != remote.sizeBytes)
-
-                            when {
-                                local != null && remote != null && localChanged && remoteChanged && hasHistory -> {
-                                    Timber.w("Conflict #${conflictCount.incrementAndGet()} at $relPath")
-                                    FileOutcome(conflicts = 1)
-                                }
-                                local == null && remote != null && persisted != null && !remoteChanged -> {
-                                    provider.deleteFile(remote.path).getOrThrow()
-                                    FileOutcome(deleted = 1)
-                                }
-                                remote == null && local != null && persisted != null && !localChanged -> {
-                                    accessor.delete(relPath)
-                                    FileOutcome(deleted = 1)
-                                }
-                                local != null && (remote == null || localChanged && !remoteChanged) -> {
-                                    ensureRemoteDirs(provider, pair.remotePath, relPath)
-                                    val uploadedFile = accessor.openInputStream(relPath).use {
-                                        provider.uploadFile(it, "${pair.remotePath}/$relPath", local.sizeBytes)
-                                    }.getOrThrow()
-                                    bytesTotal.addAndGet(local.sizeBytes)
-                                    FileOutcome(
-                                        newState = buildState(pair.id, relPath, local, uploadedFile),
-                                        uploaded = 1,
-                                        bytesTransferred = local.sizeBytes
-                                    )
-                                }
-                                remote != null && (local == null || remoteChanged) -> {
-                                    accessor.openOutputStream(relPath).use {
-                                        provider.downloadFile(remote.path, it)
-                                    }.getOrThrow()
-                                    bytesTotal.addAndGet(remote.sizeBytes)
-                                    FileOutcome(
-                                        newState = buildState(pair.id, relPath, local, remote, storeLocalMtime = false),
-                                        downloaded = 1,
-                                        bytesTransferred = remote.sizeBytes
-                                    )
-                                }
-                                else -> FileOutcome(newState = persisted, skipped = 1)
-                            }
-                        } catch (e: Exception) {
-                            Timber.e(e, "Error processing $relPath")
-                            failedCount.incrementAndGet()
-                            FileOutcome(failed = 1)
-                        }
-                        onProgress?.invoke(
-                            processed.incrementAndGet(), allPaths.size,
-                            failedCount.get(), bytesTotal.get()
-                        )
-                        outcome
-                    }
-                }
-            }.awaitAll()
+            allPaths.map { relPath -> async { step(relPath) } }.awaitAll()
         }
 
         // Persist updated state in bulk
-        fileStateDao.upsertAll(outcomes.mapNotNull { it.newState })
+        fileStateDao.upsertAll(outcomes.mapNotNull { it.state })
 
         return SyncResult(
             uploaded      = outcomes.sumOf { it.uploaded },
@@ -263,9 +188,21 @@ class SyncEngine @Inject constructor(
             skipped       = outcomes.sumOf { it.skipped },
             failedFiles   = outcomes.sumOf { it.failed },
             conflicts     = outcomes.sumOf { it.conflicts },
-            bytesTransferred = outcomes.sumOf { it.bytesTransferred }
+            bytesTransferred = outcomes.sumOf { it.bytes }
         )
     }
+
+    // What happened to one path during this run
+    internal data class FileOutcome(
+        val uploaded: Int = 0,
+        val downloaded: Int = 0,
+        val deleted: Int = 0,
+        val skipped: Int = 0,
+        val failed: Int = 0,
+        val conflicts: Int = 0,
+        val bytes: Long = 0L,
+        val state: SyncFileStateEntity? = null,
+    )
 
     // A relative path with a ".." segment would resolve outside the sync folder
     private fun leavesSyncRoot(rel: String): Boolean {
@@ -285,7 +222,7 @@ class SyncEngine @Inject constructor(
         }
     }
 
-    private suspend fun ensureRemoteDirs(provider: CloudProvider, remotePairPath: String, rel: String) {
+    internal suspend fun ensureRemoteDirs(provider: CloudProvider, remotePairPath: String, rel: String) {
         val pathParts = rel.replace('\\', '/').split('/').dropLast(1)
         var current = remotePairPath
         for (dir in pathParts) {
@@ -296,26 +233,26 @@ class SyncEngine @Inject constructor(
         }
     }
 
-    private fun buildState(
+    internal fun buildState(
         pairId: Long,
-        rel: String,
+        relPath: String,
         local: LocalFileInfo?,
-        remoteAfterTransfer: RemoteFile?,
+        remote: RemoteFile?,
         storeLocalMtime: Boolean = true
     ) = SyncFileStateEntity(
         syncPairId              = pairId,
-        relativePath            = rel,
+        relativePath            = relPath,
         localModifiedAt         = if (storeLocalMtime) local?.let { Instant.ofEpochMilli(it.lastModifiedMs) } else null,
         localSizeBytes          = local?.sizeBytes ?: 0,
-        localChecksum           = null,
-        remoteModifiedAt        = remoteAfterTransfer?.modifiedAt,
-        remoteSizeBytes         = remoteAfterTransfer?.sizeBytes ?: 0,
-        remoteChecksum          = remoteAfterTransfer?.etag,
+        localHash               = null,
+        remoteModifiedAt        = remote?.modifiedAt,
+        remoteSizeBytes         = remote?.sizeBytes ?: 0,
+        remoteEtag              = remote?.etag,
         lastSyncedAt            = Instant.now(),
         null
     )
 
-    private suspend fun logEvent(
+    internal suspend fun logEvent(
         pairId: Long,
         type: SyncEventType,
         file: String?,
@@ -334,4 +271,169 @@ class SyncEngine @Inject constructor(
         )
     }
 
+}
+
+/**
+ * Pure, side-effect-free decision function.
+ * Inputs: direction, strategy, whether info exists on each side, and last known state.
+ */
+fun syncDecide(
+    direction: SyncDirection,
+    conflictStrategy: ConflictStrategy,
+    deleteBehavior: DeleteBehavior,
+    local: LocalFileInfo?,
+    remote: RemoteFile?,
+    known: SyncFileStateEntity?,
+    hasPriorSyncState: Boolean = false
+): SyncDecision {
+    val localChanged = known == null || (local?.lastModifiedMs?.div(1000) != known.localModifiedAt?.epochSecond && local != null && known.localModifiedAt != null)
+
+    val remoteChanged = known == null || (remote != null && known.remoteModifiedAt != null &&
+        (remote.etag != known.remoteEtag || remote.modifiedAt.epochSecond != known.remoteModifiedAt.epochSecond))
+
+    return when {
+        // Nothing on either side.
+        local == null && remote == null -> SyncDecision.SKIP
+        // First-ever sync for this path: just copy whats missing on either side,
+        // even in TWO_WAY mode -- there is no baseline to conflict against yet.
+        local != null && remote == null && known == null -> when (direction) {
+            SyncDirection.UPLOAD_ONLY, SyncDirection.TWO_WAY -> SyncDecision.UPLOAD
+            else -> SyncDecision.SKIP
+        }
+        local == null && remote != null && known == null -> when (direction) {
+            SyncDirection.TWO_WAY, SyncDirection.DOWNLOAD_ONLY -> SyncDecision.DOWNLOAD
+            else -> SyncDecision.SKIP
+        }
+        // Missing remotely after having been synced before: apply deletion preference.
+        local != null && remote == null -> when {
+            deleteBehavior == DeleteBehavior.KEEP -> SyncDecision.SKIP
+            direction == SyncDirection.DOWNLOAD_ONLY || direction == SyncDirection.TWO_WAY -> SyncDecision.DELETE_LOCAL
+            else -> SyncDecision.SKIP
+        }
+        // Missing locally after having been synced before: apply deletion preference.
+        local == null && remote != null -> when {
+            deleteBehavior == DeleteBehavior.KEEP -> SyncDecision.SKIP
+            direction == SyncDirection.UPLOAD_ONLY || direction == SyncDirection.TWO_WAY -> SyncDecision.DELETE_REMOTE
+            else -> SyncDecision.SKIP
+        }
+        // First sync of the pair: a file already on both sides is taken as the baseline
+        known == null && !hasPriorSyncState -> SyncDecision.SKIP
+        localChanged && remoteChanged -> when (direction) {
+            SyncDirection.UPLOAD_ONLY -> SyncDecision.UPLOAD
+            SyncDirection.DOWNLOAD_ONLY -> SyncDecision.DOWNLOAD
+            SyncDirection.TWO_WAY -> when (conflictStrategy) {
+                ConflictStrategy.KEEP_LOCAL -> SyncDecision.UPLOAD
+                ConflictStrategy.KEEP_REMOTE -> SyncDecision.DOWNLOAD
+                ConflictStrategy.KEEP_NEWEST -> {
+                    val localMs = local?.lastModifiedMs ?: 0L
+                    val remoteMs = remote?.modifiedAt?.toEpochMilli() ?: 0L
+                    if (localMs >= remoteMs) SyncDecision.UPLOAD else SyncDecision.DOWNLOAD
+                }
+                ConflictStrategy.KEEP_LARGEST -> {
+                    val localSize = local?.sizeBytes ?: 0L
+                    val remoteSize = remote?.sizeBytes ?: 0L
+                    if (localSize >= remoteSize) SyncDecision.UPLOAD else SyncDecision.DOWNLOAD
+                }
+                ConflictStrategy.KEEP_BOTH -> SyncDecision.CONFLICT
+                ConflictStrategy.ASK -> SyncDecision.CONFLICT
+            }
+        }
+        localChanged -> when (direction) {
+            SyncDirection.TWO_WAY, SyncDirection.UPLOAD_ONLY -> SyncDecision.UPLOAD
+            else -> SyncDecision.SKIP
+        }
+        remoteChanged -> when (direction) {
+            SyncDirection.TWO_WAY, SyncDirection.DOWNLOAD_ONLY -> SyncDecision.DOWNLOAD
+            else -> SyncDecision.SKIP
+        }
+        else -> SyncDecision.SKIP
+    }
+}
+
+/**
+ * Heuristic for detecting "file not found" from provider-specific exceptions without
+ * leaking a backend-specific exception class into core sync logic.
+ */
+internal fun isRemoteNotFound(e: Throwable): Boolean {
+    val msg = (e.message ?: "").lowercase()
+    return "404" in msg || "not found" in msg || "notfound" in msg
+}
+
+/** Directory names that should never be recursed into or synced. */
+private val ALWAYS_IGNORED_SEGMENTS = setOf(".thumbnails")
+
+/** Temporary/helper file patterns that should never be uploaded. */
+private val ALWAYS_IGNORED_PREFIXES = listOf(
+    ".trashed-",
+    ".pending-",
+)
+
+/** File suffixes for incomplete transfers. */
+private val ALWAYS_IGNORED_SUFFIXES = listOf(
+    ".sfpart",
+)
+
+/** Paths starting with one of these (case-insensitive) are always blocked. */
+private val ALWAYS_IGNORED_PATH_PREFIXES = listOf(
+    "android/data/",
+    "android/media/",
+    "android/obb/",
+    "_deleted/", // the ARCHIVE folder on the remote
+)
+
+/**
+ * Returns true if [rel] (a forward-slash relative path from the sync-tree root) should be
+ * ignored during local scanning.
+ *
+ * Checks against:
+ *  - Hard-coded system-managed locations that are never meant to leave the device.
+ *  - Hard-coded temporary/trash helper filename patterns that are just OS noise.
+ *  - User-configurable skipHiddenFiles setting.
+ *  - User-configurable exclude patterns (glob-style).
+ *  - User-configurable exclude extensions.
+ */
+internal fun isExcludedPath(rel: String, pair: SyncPair): Boolean {
+    val normalized = rel.replace('\\', '/')
+    val lowerNormalized = normalized.lowercase()
+
+    // Block system-managed top-level directories regardless of sync-tree scope.
+    if (ALWAYS_IGNORED_PATH_PREFIXES.any { lowerNormalized.startsWith(it) }) return true
+
+    val segments = normalized.split('/').filter { it.isNotEmpty() }
+    if (segments.isEmpty()) return false
+
+    for (seg in segments) {
+        if (seg in ALWAYS_IGNORED_SEGMENTS) return true
+        for (prefix in ALWAYS_IGNORED_PREFIXES) {
+            if (seg.startsWith(prefix)) return true
+        }
+        for (suffix in ALWAYS_IGNORED_SUFFIXES) {
+            if (seg.endsWith(suffix)) return true
+        }
+    }
+
+    val filename = segments.last()
+
+    // skipHiddenFiles: block anything starting with '.'
+    if (pair.skipHiddenFiles && filename.startsWith('.')) return true
+
+    // excludePatterns: glob patterns matched against the file name
+    for (pattern in pair.excludePatterns) {
+        if (globToRegex(pattern).matches(filename)) return true
+    }
+
+    // excludeExtensions: blocklist of extensions (case-insensitive, dot-stripped comparison)
+    val ext = filename.substringAfterLast('.', "").lowercase()
+    for (excluded in pair.excludeExtensions) {
+        if (ext == excluded.lowercase().trimStart('.')) return true
+    }
+
+    return false
+}
+
+internal fun isUnsafeSyncPath(rel: String): Boolean {
+    if (rel.isBlank()) return true
+    val normalized = rel.replace('\\', '/')
+    if (normalized.startsWith("/")) return true
+    return normalized.split('/').any { part -> part == ".." }
 }

@@ -61,7 +61,8 @@ data class SyncPairEntity(
 
 /**
  * Arguments are positional, so this order must match SyncPair's constructor parameters exactly.
- * The three filter fields are stored as newline-separated text and become lists here.
+ * The three filter fields are stored as text and become lists here: patterns one per line, the
+ * form's single-line extension fields separated by commas or spaces.
  */
 fun SyncPairEntity.toDomain(): SyncPair = SyncPair(
     id,
@@ -82,8 +83,8 @@ fun SyncPairEntity.toDomain(): SyncPair = SyncPair(
     chargingOnly,
     minBatteryPct,
     excludePatterns.splitList(),
-    includeExtensions.splitList(),
-    excludeExtensions.splitList(),
+    includeExtensions.splitList(Regex("[\\s,]+")),
+    excludeExtensions.splitList(Regex("[\\s,]+")),
     skipHiddenFiles,
     minFileSizeKb,
     maxFileSizeKb,
@@ -95,6 +96,6 @@ fun SyncPairEntity.toDomain(): SyncPair = SyncPair(
     pendingConflicts
 )
 
-// Splits newline-separated values, dropping blank entries.
-private fun String.splitList(): List<String> =
-    if (isBlank()) emptyList() else trim().split("\n").filter { it.isNotBlank() }
+// Splits values at the separators (newlines unless told), dropping blanks.
+private fun String.splitList(separators: Regex = Regex("\n")): List<String> =
+    if (isBlank()) emptyList() else trim().split(separators).map { it.trim() }.filter { it.isNotBlank() }
