@@ -69,7 +69,9 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.lordezo.data.db.entities.SyncPairEntity
 import com.lordezo.domain.model.SyncStatus
+import com.lordezo.ui.shared.SyncEventRow
 import com.lordezo.ui.shared.SyncProgress
+import com.lordezo.ui.shared.toRelativeString
 import java.net.URLDecoder
 import java.time.Duration
 import java.time.Instant
@@ -216,89 +218,7 @@ fun PairDetailScreen(
                 // Keys must be unique within the list; LazyColumn throws if two events share an
                 // id.
                 items(events, key = { it.id }) { event ->
-                    // Map back to status by looking at next newer event
-                    val currentStatus = remember(event, events) {
-                        when {
-                            // Any non-null errorMessage counts as failed, even an empty one,
-                            // although the error box further down only appears for a non-empty
-                            // message.
-                            event.action == "ERROR" || event.errorMessage != null -> SyncStatus.FAILED
-                            event.action == "CONFLICT_DETECTED" -> SyncStatus.CONFLICT
-                            else -> {
-                                // Looks at the list element just before this one; for the first
-                                // element getOrNull(-1) yields null, so it falls through to
-                                // SUCCESS. indexOf matches by equality, so of two equal events
-                                // both read the neighbour of the first.
-                                val prev = events.getOrNull(events.indexOf(event) - 1)
-                                when (prev?.action) {
-                                    "ERROR" -> SyncStatus.FAILED
-                                    "CONFLICT_DETECTED" -> SyncStatus.CONFLICT
-                                    else -> SyncStatus.SUCCESS
-                                }
-                            }
-                        }
-                    }
-                    // Only the colour is used; the icon half of each pair is dropped. The when
-                    // must stay exhaustive over SyncStatus, so adding a status fails to compile
-                    // until it gets a branch here.
-                    val (statusColor, _) = when (currentStatus) {
-                        SyncStatus.SUCCESS -> Pair(MaterialTheme.colorScheme.primary, Icons.Default.CheckCircle)
-                        SyncStatus.FAILED -> Pair(MaterialTheme.colorScheme.error, Icons.Default.Error)
-                        SyncStatus.CONFLICT -> Pair(MaterialTheme.colorScheme.tertiary, Icons.Default.Warning)
-                        SyncStatus.PARTIAL -> Pair(MaterialTheme.colorScheme.tertiary, Icons.Default.Warning)
-                        // The mapping above only ever yields SUCCESS, FAILED or CONFLICT; these
-                        // branches exist to keep the when exhaustive.
-                        SyncStatus.PAUSED, SyncStatus.SYNCING, SyncStatus.IDLE -> Pair(MaterialTheme.colorScheme.onSurfaceVariant, Icons.Outlined.Circle)
-                    }
-                    Card {
-                        Row(
-                            modifier = Modifier.padding(16.dp).fillMaxWidth(),
-                            verticalAlignment = Alignment.Top,
-                            horizontalArrangement = Arrangement.spacedBy(8.dp),
-                        ) {
-                            // Status dot
-                            Box(
-                                modifier = Modifier
-                                    .padding(top = 4.dp)
-                                    .size(8.dp)
-                                    .clip(CircleShape)
-                                    .background(statusColor)
-                            )
-                            Column(
-                                modifier = Modifier.weight(1f),
-                                verticalArrangement = Arrangement.spacedBy(4.dp),
-                            ) {
-                                Text(
-                                    text = event.action.replace('_', ' '),
-                                    style = MaterialTheme.typography.titleSmall,
-                                )
-                                if (!event.filePath.isNullOrEmpty()) {
-                                    Text(
-                                        text = event.filePath,
-                                        style = MaterialTheme.typography.bodySmall,
-                                    )
-                                }
-                                if (!event.errorMessage.isNullOrEmpty()) {
-                                    Surface(
-                                        shape = RoundedCornerShape(8.dp),
-                                        color = MaterialTheme.colorScheme.errorContainer,
-                                    ) {
-                                        Text(
-                                            text = event.errorMessage,
-                                            modifier = Modifier.padding(8.dp),
-                                            style = MaterialTheme.typography.bodySmall,
-                                            color = MaterialTheme.colorScheme.onErrorContainer,
-                                        )
-                                    }
-                                }
-                            }
-                            Text(
-                                text = event.occurredAt.toRelativeString(),
-                                style = MaterialTheme.typography.labelSmall,
-                                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                            )
-                        }
-                    }
+                    SyncEventRow(event, showDivider = event != events.last())
                 }
             }
         }
@@ -456,22 +376,4 @@ private fun String.toDisplayPath(): String {
     val last = decoded.trimEnd('/').substringAfterLast('/').substringAfterLast(':')
     // If nothing is left, as with "/" or a value ending in ':', the whole decoded string is shown.
     return last.ifEmpty { decoded }
-}
-
-private fun Instant.toRelativeString(): String {
-    // abs() makes times in the future read the same as times in the past, so they are also shown
-    // as "ago".
-    val secs = Duration.between(this, Instant.now()).abs()
-    return when {
-        secs.toMinutes() < 1 -> "Just now"
-        // Minutes and hours are truncated: 90 minutes reads "1 hr ago", and 23 h 59 min reads "23
-        // hr ago".
-        secs.toMinutes() < 60 -> "${secs.toMinutes()} min ago"
-        secs.toHours() < 24 -> "${secs.toHours()} hr ago"
-        // toDays() == 1 covers 24 h up to just under 48 h. Anything older gets a short localized
-        // date in the system time zone.
-        secs.toDays() == 1L -> "Yesterday"
-        else -> DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT)
-            .format(this.atZone(ZoneId.systemDefault()))
-    }
 }
