@@ -86,7 +86,7 @@ class HomeViewModel @Inject constructor(
                         // The interval is raised to at least 15 minutes, so 5 becomes 15.
                         val request = SyncWorker.buildPeriodicRequest(
                             pair.id,
-                            pair.scheduleIntervalMinutes.coerceAtLeast(15),
+                            pair.scheduleIntervalMinutes.toLong().coerceAtLeast(15),
                             pair.wifiOnly,
                             pair.chargingOnly
                         )

@@ -10,7 +10,7 @@ import com.lordezo.ui.shared.SyncEventRow
  * Every row except the last event gets a divider; last() throws if eventsState is empty.
  */
 @Composable
-private fun LazyItemScope.PairDetailEventItem(
+internal fun LazyItemScope.PairDetailEventItem(
     index: Int,
     items: List<SyncEventEntity>,
     eventsState: State<List<SyncEventEntity>>,

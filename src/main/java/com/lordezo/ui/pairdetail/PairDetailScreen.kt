@@ -67,9 +67,10 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.lordezo.data.db.entities.SyncEventEntity
 import com.lordezo.data.db.entities.SyncPairEntity
+import com.lordezo.domain.model.SyncEventType
 import com.lordezo.domain.model.SyncStatus
-import com.lordezo.ui.shared.SyncEventRow
 import com.lordezo.ui.shared.SyncProgress
 import com.lordezo.ui.shared.toRelativeString
 import java.net.URLDecoder
@@ -84,13 +85,13 @@ import java.time.format.FormatStyle
 fun PairDetailScreen(
     onBack: () -> Unit,
     onEdit: (Long) -> Unit,
-    onConflicts: (Long) -> Unit,
+    onViewConflicts: (Long) -> Unit,
     model: PairDetailViewModel = hiltViewModel(),
 ) {
-    val pair by model.pair.collectAsState()
-    val events by model.events.collectAsState()
-    val unresolvedConflicts by model.unresolvedConflicts.collectAsState()
-    val syncProgress by model.syncProgress.collectAsState()
+    val pair = model.pair.collectAsState()
+    val events = model.events.collectAsState()
+    val unresolvedConflicts = model.unresolvedConflicts.collectAsState()
+    val syncProgress = model.syncProgress.collectAsState()
     // Plain remember, not rememberSaveable, so an open dialog closes on a configuration change.
     val showDelete = remember { mutableStateOf(false) }
 
@@ -114,31 +115,7 @@ fun PairDetailScreen(
     }
 
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text(pair?.name ?: "Loading\u2026") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
-                },
-                actions = {
-                    pair?.let { entity ->
-                        IconButton(onClick = { model.toggleEnabled() }) {
-                            Icon(
-                                imageVector = if (entity.enabled) Icons.Default.Pause else Icons.Default.PlayArrow,
-                                contentDescription = if (entity.enabled) "Pause sync" else "Resume sync",
-                                tint = if (entity.enabled) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant,
-                            )
-                        }
-                    }
-                    IconButton(onClick = { onEdit(model.pairId) }) {
-                        Icon(Icons.Default.Edit, contentDescription = "Edit")
-                    }
-                    IconButton(onClick = { showDelete.value = true }) {
-                        Icon(Icons.Default.Delete, contentDescription = "Delete")
-                    }
-                },
-            )
-        },
+        topBar = { PairDetailScreenAppBar(pair, onBack, onEdit, model, showDelete) },
     ) { padding ->
         LazyColumn(
             modifier = Modifier.padding(padding),
@@ -146,53 +123,38 @@ fun PairDetailScreen(
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             // Status banner
-            item {
-                pair?.let { entity ->
-                    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                        StatusBanner(entity, syncProgress)
+            itemStatusBanner(pair, syncProgress)
 
-                        // Error indicator
-                        entity.lastSyncError?.let { error ->
-                            Surface(
-                                shape = RoundedCornerShape(12.dp),
-                                color = MaterialTheme.colorScheme.errorContainer,
-                            ) {
-                                Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                                    Text(
-                                        text = "Last Error",
-                                        style = MaterialTheme.typography.labelSmall,
-                                        color = MaterialTheme.colorScheme.onErrorContainer,
-                                    )
-                                    Text(
-                                        text = error,
-                                        style = MaterialTheme.typography.bodySmall,
-                                        color = MaterialTheme.colorScheme.onErrorContainer,
-                                    )
-                                }
-                            }
+            // Error indicator: a failed run records its message in its SYNC_FAILED event.
+            val lastError = events.value.firstOrNull { it.eventType == SyncEventType.SYNC_FAILED }?.message
+            if (pair.value?.lastSyncResult == SyncStatus.FAILED && lastError != null) {
+                item {
+                    Surface(
+                        shape = RoundedCornerShape(12.dp),
+                        color = MaterialTheme.colorScheme.errorContainer,
+                    ) {
+                        Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                            Text(
+                                text = "Last Error",
+                                style = MaterialTheme.typography.labelSmall,
+                                color = MaterialTheme.colorScheme.onErrorContainer,
+                            )
+                            Text(
+                                text = lastError,
+                                style = MaterialTheme.typography.bodySmall,
+                                color = MaterialTheme.colorScheme.onErrorContainer,
+                            )
                         }
                     }
                 }
             }
 
             // Paths info card
-            item {
-                pair?.let { entity ->
-                    InfoCard(entity.localPath, entity.remotePath, entity.syncDirection.name, entity.schedule.name)
-                }
-            }
+            itemInfo(pair)
 
             // The conflicts button appears only for a positive count. It does nothing while pair
             // is still null.
-            if (unresolvedConflicts > 0) {
-                item {
-                    Button(
-                        onClick = { pair?.let { onConflicts(it.id) } },
-                        modifier = Modifier.fillMaxWidth(),
-                        colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.tertiary),
-                    ) { Text("Resolve $unresolvedConflicts Conflict(s)") }
-                }
-            }
+            if (unresolvedConflicts.value > 0) itemConflicts(pair, onViewConflicts, unresolvedConflicts)
 
             item {
                 Text(
@@ -204,7 +166,8 @@ fun PairDetailScreen(
 
             // The empty-state card shows only when the list is empty; the "Recent Events" header
             // above it is always shown.
-            if (events.isEmpty()) {
+            val list = events.value
+            if (list.isEmpty()) {
                 item {
                     Card {
                         Text(
@@ -217,16 +180,18 @@ fun PairDetailScreen(
             } else {
                 // Keys must be unique within the list; LazyColumn throws if two events share an
                 // id.
-                items(events, key = { it.id }) { event ->
-                    SyncEventRow(event, showDivider = event != events.last())
-                }
+                items(
+                    list.size,
+                    key = PairDetailItemKey({ (it as SyncEventEntity).id }, list),
+                    contentType = PairDetailItemContentType(PairDetailNullContentType, list),
+                ) { index -> PairDetailEventItem(index, list, events) }
             }
         }
     }
 }
 
 @Composable
-private fun StatusBanner(pair: SyncPairEntity, progress: SyncProgress? = null) {
+internal fun StatusBanner(pair: SyncPairEntity, progress: SyncProgress? = null) {
     // Every SyncStatus has a banner entry, so a new status must be added here as well.
     val (statusIcon, statusText, statusColor) = when (pair.lastSyncResult) {
         SyncStatus.SUCCESS -> Triple(Icons.Default.CheckCircle, "Synced", MaterialTheme.colorScheme.primaryContainer)
@@ -312,7 +277,7 @@ private fun StatusBanner(pair: SyncPairEntity, progress: SyncProgress? = null) {
 }
 
 @Composable
-private fun InfoCard(localPath: String, remotePath: String, direction: String, schedule: String) {
+internal fun InfoCard(localPath: String, remotePath: String, direction: String, schedule: String) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),

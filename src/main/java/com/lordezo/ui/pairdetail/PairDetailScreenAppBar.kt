@@ -7,8 +7,10 @@ import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Pause
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Sync
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
@@ -20,6 +22,7 @@ import com.lordezo.domain.model.SyncStatus
 /**
  * A null pair, while loading or once removed, shows an ellipsis title and makes Edit do nothing.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun PairDetailScreenAppBar(
     pair: State<SyncPairEntity?>,
@@ -34,6 +37,15 @@ internal fun PairDetailScreenAppBar(
             IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
         },
         actions = {
+            pair.value?.let { entity ->
+                IconButton(onClick = { vm.toggleEnabled() }) {
+                    Icon(
+                        imageVector = if (entity.isEnabled) Icons.Default.Pause else Icons.Default.PlayArrow,
+                        contentDescription = if (entity.isEnabled) "Pause sync" else "Resume sync",
+                        tint = if (entity.isEnabled) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant,
+                    )
+                }
+            }
             IconButton(onClick = { pair.value?.let { onEdit(it.id) } }) { Icon(Icons.Default.Edit, "Edit") }
             when (pair.value?.lastSyncResult) {
                 // The middle button follows lastSyncResult, so its icon changes as the sync status

@@ -7,7 +7,7 @@ import com.lordezo.ui.shared.SyncProgress
 
 internal fun LazyListScope.itemStatusBanner(
     pair: State<SyncPairEntity?>,
-    syncProgress: State<SyncProgress>
+    syncProgress: State<SyncProgress?>
 ) {
     item {
         // The item is always added but draws nothing while the pair is null.

@@ -3,6 +3,7 @@ package com.lordezo.ui.pairdetail
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.lordezo.data.db.SyncConflictDao
@@ -10,6 +11,7 @@ import com.lordezo.data.db.SyncEventDao
 import com.lordezo.data.db.SyncPairDao
 import com.lordezo.data.db.entities.SyncEventEntity
 import com.lordezo.data.db.entities.SyncPairEntity
+import com.lordezo.domain.model.ScheduleType
 import com.lordezo.domain.model.SyncStatus
 import com.lordezo.ui.shared.SyncProgress
 import com.lordezo.worker.SyncWorker
@@ -58,7 +60,7 @@ class PairDetailViewModel @Inject constructor(
                     uploaded   = data.getInt("prog_up", 0),
                     downloaded = data.getInt("prog_down", 0),
                     deleted    = data.getInt("prog_del", 0),
-                    bytes      = data.getLong("prog_bytes", 0),
+                    bytesTransferred = data.getLong("prog_bytes", 0),
                 ).takeIf { it.uploaded > 0 || it.downloaded > 0 || it.deleted > 0 }
             }
         }
@@ -76,6 +78,26 @@ class PairDetailViewModel @Inject constructor(
         // coroutine.
         workManager.cancelAllWorkByTag("sync_${p.id}")
         viewModelScope.launch { syncPairDao.updateStatus(p.id, SyncStatus.PAUSED) }
+    }
+
+    /**
+     * Turns the pair off (its queued and periodic work is cancelled) or on again (a timed schedule
+     * is enqueued again, as Home does).
+     */
+    fun toggleEnabled() {
+        val p = pair.value ?: return
+        viewModelScope.launch {
+            syncPairDao.update(p.copy(isEnabled = !p.isEnabled))
+            if (p.isEnabled) {
+                workManager.cancelAllWorkByTag("sync_${p.id}")
+            } else if (p.scheduleType != ScheduleType.MANUAL && p.scheduleType != ScheduleType.ON_CHANGE) {
+                workManager.enqueueUniquePeriodicWork(
+                    "periodic_${p.id}",
+                    ExistingPeriodicWorkPolicy.UPDATE,
+                    SyncWorker.buildPeriodicRequest(p.id, p.scheduleIntervalMinutes.toLong().coerceAtLeast(15), p.wifiOnly, p.chargingOnly),
+                )
+            }
+        }
     }
 
     /** Deletes the current sync pair. */
