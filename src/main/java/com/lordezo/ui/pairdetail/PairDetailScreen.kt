@@ -67,9 +67,12 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.lordezo.data.db.entities.SyncEventEntity
 import com.lordezo.data.db.entities.SyncPairEntity
+import com.lordezo.domain.model.SyncEventType
 import com.lordezo.domain.model.SyncStatus
 import com.lordezo.ui.shared.SyncProgress
+import com.lordezo.ui.shared.toRelativeString
 import java.net.URLDecoder
 import java.time.Duration
 import java.time.Instant
@@ -82,13 +85,13 @@ import java.time.format.FormatStyle
 fun PairDetailScreen(
     onBack: () -> Unit,
     onEdit: (Long) -> Unit,
-    onConflicts: (Long) -> Unit,
+    onViewConflicts: (Long) -> Unit,
     model: PairDetailViewModel = hiltViewModel(),
 ) {
-    val pair by model.pair.collectAsState()
-    val events by model.events.collectAsState()
-    val unresolvedConflicts by model.unresolvedConflicts.collectAsState()
-    val syncProgress by model.syncProgress.collectAsState()
+    val pair = model.pair.collectAsState()
+    val events = model.events.collectAsState()
+    val unresolvedConflicts = model.unresolvedConflicts.collectAsState()
+    val syncProgress = model.syncProgress.collectAsState()
     // Plain remember, not rememberSaveable, so an open dialog closes on a configuration change.
     val showDelete = remember { mutableStateOf(false) }
 
@@ -112,31 +115,7 @@ fun PairDetailScreen(
     }
 
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text(pair?.name ?: "Loading\u2026") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
-                },
-                actions = {
-                    pair?.let { entity ->
-                        IconButton(onClick = { model.toggleEnabled() }) {
-                            Icon(
-                                imageVector = if (entity.enabled) Icons.Default.Pause else Icons.Default.PlayArrow,
-                                contentDescription = if (entity.enabled) "Pause sync" else "Resume sync",
-                                tint = if (entity.enabled) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant,
-                            )
-                        }
-                    }
-                    IconButton(onClick = { onEdit(model.pairId) }) {
-                        Icon(Icons.Default.Edit, contentDescription = "Edit")
-                    }
-                    IconButton(onClick = { showDelete.value = true }) {
-                        Icon(Icons.Default.Delete, contentDescription = "Delete")
-                    }
-                },
-            )
-        },
+        topBar = { PairDetailScreenAppBar(pair, onBack, onEdit, model, showDelete) },
     ) { padding ->
         LazyColumn(
             modifier = Modifier.padding(padding),
@@ -144,53 +123,38 @@ fun PairDetailScreen(
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             // Status banner
-            item {
-                pair?.let { entity ->
-                    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                        StatusBanner(entity, syncProgress)
+            itemStatusBanner(pair, syncProgress)
 
-                        // Error indicator
-                        entity.lastSyncError?.let { error ->
-                            Surface(
-                                shape = RoundedCornerShape(12.dp),
-                                color = MaterialTheme.colorScheme.errorContainer,
-                            ) {
-                                Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                                    Text(
-                                        text = "Last Error",
-                                        style = MaterialTheme.typography.labelSmall,
-                                        color = MaterialTheme.colorScheme.onErrorContainer,
-                                    )
-                                    Text(
-                                        text = error,
-                                        style = MaterialTheme.typography.bodySmall,
-                                        color = MaterialTheme.colorScheme.onErrorContainer,
-                                    )
-                                }
-                            }
+            // Error indicator: a failed run records its message in its SYNC_FAILED event.
+            val lastError = events.value.firstOrNull { it.eventType == SyncEventType.SYNC_FAILED }?.message
+            if (pair.value?.lastSyncResult == SyncStatus.FAILED && lastError != null) {
+                item {
+                    Surface(
+                        shape = RoundedCornerShape(12.dp),
+                        color = MaterialTheme.colorScheme.errorContainer,
+                    ) {
+                        Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                            Text(
+                                text = "Last Error",
+                                style = MaterialTheme.typography.labelSmall,
+                                color = MaterialTheme.colorScheme.onErrorContainer,
+                            )
+                            Text(
+                                text = lastError,
+                                style = MaterialTheme.typography.bodySmall,
+                                color = MaterialTheme.colorScheme.onErrorContainer,
+                            )
                         }
                     }
                 }
             }
 
             // Paths info card
-            item {
-                pair?.let { entity ->
-                    InfoCard(entity.localPath, entity.remotePath, entity.syncDirection.name, entity.schedule.name)
-                }
-            }
+            itemInfo(pair)
 
             // The conflicts button appears only for a positive count. It does nothing while pair
             // is still null.
-            if (unresolvedConflicts > 0) {
-                item {
-                    Button(
-                        onClick = { pair?.let { onConflicts(it.id) } },
-                        modifier = Modifier.fillMaxWidth(),
-                        colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.tertiary),
-                    ) { Text("Resolve $unresolvedConflicts Conflict(s)") }
-                }
-            }
+            if (unresolvedConflicts.value > 0) itemConflicts(pair, onViewConflicts, unresolvedConflicts)
 
             item {
                 Text(
@@ -202,7 +166,8 @@ fun PairDetailScreen(
 
             // The empty-state card shows only when the list is empty; the "Recent Events" header
             // above it is always shown.
-            if (events.isEmpty()) {
+            val list = events.value
+            if (list.isEmpty()) {
                 item {
                     Card {
                         Text(
@@ -215,98 +180,18 @@ fun PairDetailScreen(
             } else {
                 // Keys must be unique within the list; LazyColumn throws if two events share an
                 // id.
-                items(events, key = { it.id }) { event ->
-                    // Map back to status by looking at next newer event
-                    val currentStatus = remember(event, events) {
-                        when {
-                            // Any non-null errorMessage counts as failed, even an empty one,
-                            // although the error box further down only appears for a non-empty
-                            // message.
-                            event.action == "ERROR" || event.errorMessage != null -> SyncStatus.FAILED
-                            event.action == "CONFLICT_DETECTED" -> SyncStatus.CONFLICT
-                            else -> {
-                                // Looks at the list element just before this one; for the first
-                                // element getOrNull(-1) yields null, so it falls through to
-                                // SUCCESS. indexOf matches by equality, so of two equal events
-                                // both read the neighbour of the first.
-                                val prev = events.getOrNull(events.indexOf(event) - 1)
-                                when (prev?.action) {
-                                    "ERROR" -> SyncStatus.FAILED
-                                    "CONFLICT_DETECTED" -> SyncStatus.CONFLICT
-                                    else -> SyncStatus.SUCCESS
-                                }
-                            }
-                        }
-                    }
-                    // Only the colour is used; the icon half of each pair is dropped. The when
-                    // must stay exhaustive over SyncStatus, so adding a status fails to compile
-                    // until it gets a branch here.
-                    val (statusColor, _) = when (currentStatus) {
-                        SyncStatus.SUCCESS -> Pair(MaterialTheme.colorScheme.primary, Icons.Default.CheckCircle)
-                        SyncStatus.FAILED -> Pair(MaterialTheme.colorScheme.error, Icons.Default.Error)
-                        SyncStatus.CONFLICT -> Pair(MaterialTheme.colorScheme.tertiary, Icons.Default.Warning)
-                        SyncStatus.PARTIAL -> Pair(MaterialTheme.colorScheme.tertiary, Icons.Default.Warning)
-                        // The mapping above only ever yields SUCCESS, FAILED or CONFLICT; these
-                        // branches exist to keep the when exhaustive.
-                        SyncStatus.PAUSED, SyncStatus.SYNCING, SyncStatus.IDLE -> Pair(MaterialTheme.colorScheme.onSurfaceVariant, Icons.Outlined.Circle)
-                    }
-                    Card {
-                        Row(
-                            modifier = Modifier.padding(16.dp).fillMaxWidth(),
-                            verticalAlignment = Alignment.Top,
-                            horizontalArrangement = Arrangement.spacedBy(8.dp),
-                        ) {
-                            // Status dot
-                            Box(
-                                modifier = Modifier
-                                    .padding(top = 4.dp)
-                                    .size(8.dp)
-                                    .clip(CircleShape)
-                                    .background(statusColor)
-                            )
-                            Column(
-                                modifier = Modifier.weight(1f),
-                                verticalArrangement = Arrangement.spacedBy(4.dp),
-                            ) {
-                                Text(
-                                    text = event.action.replace('_', ' '),
-                                    style = MaterialTheme.typography.titleSmall,
-                                )
-                                if (!event.filePath.isNullOrEmpty()) {
-                                    Text(
-                                        text = event.filePath,
-                                        style = MaterialTheme.typography.bodySmall,
-                                    )
-                                }
-                                if (!event.errorMessage.isNullOrEmpty()) {
-                                    Surface(
-                                        shape = RoundedCornerShape(8.dp),
-                                        color = MaterialTheme.colorScheme.errorContainer,
-                                    ) {
-                                        Text(
-                                            text = event.errorMessage,
-                                            modifier = Modifier.padding(8.dp),
-                                            style = MaterialTheme.typography.bodySmall,
-                                            color = MaterialTheme.colorScheme.onErrorContainer,
-                                        )
-                                    }
-                                }
-                            }
-                            Text(
-                                text = event.occurredAt.toRelativeString(),
-                                style = MaterialTheme.typography.labelSmall,
-                                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                            )
-                        }
-                    }
-                }
+                items(
+                    list.size,
+                    key = PairDetailItemKey({ (it as SyncEventEntity).id }, list),
+                    contentType = PairDetailItemContentType(PairDetailNullContentType, list),
+                ) { index -> PairDetailEventItem(index, list, events) }
             }
         }
     }
 }
 
 @Composable
-private fun StatusBanner(pair: SyncPairEntity, progress: SyncProgress? = null) {
+internal fun StatusBanner(pair: SyncPairEntity, progress: SyncProgress? = null) {
     // Every SyncStatus has a banner entry, so a new status must be added here as well.
     val (statusIcon, statusText, statusColor) = when (pair.lastSyncResult) {
         SyncStatus.SUCCESS -> Triple(Icons.Default.CheckCircle, "Synced", MaterialTheme.colorScheme.primaryContainer)
@@ -392,7 +277,7 @@ private fun StatusBanner(pair: SyncPairEntity, progress: SyncProgress? = null) {
 }
 
 @Composable
-private fun InfoCard(localPath: String, remotePath: String, direction: String, schedule: String) {
+internal fun InfoCard(localPath: String, remotePath: String, direction: String, schedule: String) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
@@ -456,22 +341,4 @@ private fun String.toDisplayPath(): String {
     val last = decoded.trimEnd('/').substringAfterLast('/').substringAfterLast(':')
     // If nothing is left, as with "/" or a value ending in ':', the whole decoded string is shown.
     return last.ifEmpty { decoded }
-}
-
-private fun Instant.toRelativeString(): String {
-    // abs() makes times in the future read the same as times in the past, so they are also shown
-    // as "ago".
-    val secs = Duration.between(this, Instant.now()).abs()
-    return when {
-        secs.toMinutes() < 1 -> "Just now"
-        // Minutes and hours are truncated: 90 minutes reads "1 hr ago", and 23 h 59 min reads "23
-        // hr ago".
-        secs.toMinutes() < 60 -> "${secs.toMinutes()} min ago"
-        secs.toHours() < 24 -> "${secs.toHours()} hr ago"
-        // toDays() == 1 covers 24 h up to just under 48 h. Anything older gets a short localized
-        // date in the system time zone.
-        secs.toDays() == 1L -> "Yesterday"
-        else -> DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT)
-            .format(this.atZone(ZoneId.systemDefault()))
-    }
 }
