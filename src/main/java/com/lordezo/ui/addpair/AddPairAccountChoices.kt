@@ -35,7 +35,7 @@ internal class AddPairAccountChoices(
     private fun updateAccount(model: AddPairViewModel, acct: CloudAccountEntity) {
         // This runs even when the already selected account is tapped again, so that also clears
         // the path.
-        model.update { copy(remotePath = "", selectedAccountId = acct.id) }
+        model.update { s -> s.copy(remotePath = "", selectedAccountId = acct.id) }
     }
 
 }

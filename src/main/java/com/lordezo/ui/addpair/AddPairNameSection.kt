@@ -22,7 +22,7 @@ internal class AddPairNameSection(
         // same field holds an optional prefix, not a full name.
         OutlinedTextField(
             state.value.name,
-            { newName: String -> vm.update { copy(name = newName) } },
+            { newName: String -> vm.update { s -> s.copy(name = newName) } },
             Modifier.fillMaxWidth(),
             label = { Text(if (state.value.multiFolder) "Group name prefix (optional)" else "Sync pair name") },
             leadingIcon = { Icon(Icons.Default.Edit, contentDescription = null) },

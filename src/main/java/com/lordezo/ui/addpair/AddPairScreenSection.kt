@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Schedule
-import androidx.compose.material.icons.filled.Timer
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -33,9 +32,9 @@ internal class AddPairScreenSection(
     operator fun invoke(scope: ColumnScope) {
         RadioGroup(
             null,
-            items = ScheduleType.entries,
+            options = ScheduleType.entries,
             selected = state.value.scheduleType,
-            onSelectedChange = { model.update { copy(scheduleType = it) } },
+            onSelect = { model.update { s -> s.copy(scheduleType = it) } },
             labelOf = { it.label },
         )
 
@@ -51,13 +50,13 @@ internal class AddPairScreenSection(
                             // lower is raised to 15, so "5" or "" both show "15". Since the field
                             // redisplays the stored number, it can never be left empty or below 15
                             // mid-edit.
-                            copy(
+                            it.copy(
                                 intervalMinutes = value.toIntOrNull()?.coerceAtLeast(15) ?: 15,
                             )
                         }
                     },
                     label = { Text("Sync every (minutes)") },
-                    leadingIcon = { Icon(Icons.Default.Timer, null) },
+                    leadingIcon = `ComposableSingletons$AddPairScreenKt`.lambda_12,
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
@@ -74,9 +73,9 @@ internal class AddPairScreenSection(
                 // dailyTime is stored as typed, with no format check against HH:MM here.
                 OutlinedTextField(
                     value = state.value.dailyTime,
-                    onValueChange = { model.update { copy(dailyTime = it) } },
+                    onValueChange = { model.update { s -> s.copy(dailyTime = it) } },
                     label = { Text("Time HH:MM") },
-                    placeholder = { Text("02:00") },
+                    placeholder = `ComposableSingletons$AddPairScreenKt`.lambda_14,
                     leadingIcon = { Icon(Icons.Default.Schedule, null) },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
@@ -86,7 +85,7 @@ internal class AddPairScreenSection(
                 if (state.value.scheduleType == ScheduleType.WEEKLY) {
                     WeekdayPicker(
                         selected = state.value.weekdays,
-                        onSelectedChange = { model.update { copy(weekdays = it) } },
+                        onSelectedChange = { model.update { s -> s.copy(weekdays = it) } },
                     )
                 }
             }

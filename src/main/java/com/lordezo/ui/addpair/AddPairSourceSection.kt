@@ -12,7 +12,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
-import androidx.compose.material.icons.filled.Cloud
 import androidx.compose.material.icons.filled.Folder
 import androidx.compose.material.icons.filled.FolderOpen
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -21,8 +20,6 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.SegmentedButton
-import androidx.compose.material3.SegmentedButtonDefaults
 import androidx.compose.material3.SingleChoiceSegmentedButtonRow
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -30,7 +27,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 /**
@@ -76,34 +72,17 @@ private fun ColumnScope.AddPairSourceSection(
             color = MaterialTheme.colorScheme.onSurfaceVariant,
         )
         SingleChoiceSegmentedButtonRow(modifier = Modifier.fillMaxWidth()) {
-            state.value.accounts.forEach { account ->
-                SegmentedButton(
-                    selected = state.value.selectedAccount?.id == account.id,
-                    onClick = { model.selectAccount(account) },
-                    shape = SegmentedButtonDefaults.itemShape(
-                        state.value.accounts.indexOf(account),
-                        state.value.accounts.size,
-                    ),
-                    label = {
-                        Text(
-                            account.displayName,
-                            maxLines = 1,
-                            overflow = TextOverflow.Ellipsis,
-                            style = MaterialTheme.typography.labelSmall,
-                        )
-                    },
-                )
-            }
+            AddPairAccountChoices(state, model)(this)
         }
     }
 
     Spacer(Modifier.height(4.dp))
     // The multi-folder switch is hidden while editing, but the branch below still follows
     // multiFolder, so an edited pair keeps its current mode.
-    if (!state.value.isEditing()) {
+    if (!state.value.isEditing) {
         ToggleRow(
             label = "Back up multiple folders",
-            subtitle = "Pick several folders; each is saved as its own subfolder under the remote base (no overwrites)",
+            description = "Pick several folders; each is saved as its own subfolder under the remote base (no overwrites)",
             checked = state.value.multiFolder,
             onToggle = { model.setMultiFolder(it) },
         )
@@ -151,12 +130,12 @@ private fun ColumnScope.AddPairSourceSection(
             OutlinedTextField(
                 value = uriToDisplay(state.value.localPath),
                 onValueChange = {},
-                label = { Text("Local folder") },
+                label = `ComposableSingletons$AddPairScreenKt`.lambda_5,
                 placeholder = { Text("Tap to browse…") },
                 readOnly = true,
                 modifier = Modifier.fillMaxWidth(),
                 leadingIcon = { Icon(Icons.Default.Folder, null) },
-                trailingIcon = { Icon(Icons.Default.FolderOpen, null) },
+                trailingIcon = `ComposableSingletons$AddPairScreenKt`.lambda_8,
                 singleLine = true,
             )
             // Declared after the field, this empty box covers it, is drawn on top and receives the
@@ -173,17 +152,17 @@ private fun ColumnScope.AddPairSourceSection(
     OutlinedTextField(
         value = state.value.remotePath,
         onValueChange = { model.update { u -> u.copy(remotePath = it) } },
-        label = { RemotePathLabel(state) },
-        placeholder = { RemotePathPlaceholder(state) },
+        label = { AddPairFolderLabel(state)() },
+        placeholder = { AddPairFolderHint(state)() },
         modifier = Modifier.fillMaxWidth(),
-        leadingIcon = { Icon(Icons.Default.Cloud, null) },
-        trailingIcon = { RemotePathTrailingIcon(state, showRemoteBrowser) },
+        leadingIcon = `ComposableSingletons$AddPairScreenKt`.lambda_9,
+        trailingIcon = { AddPairBrowseButton(state, showRemoteBrowser)() },
         singleLine = true,
     )
 
     ToggleRow(
         label = "Include subfolders",
-        subtitle = "Sync all nested folders recursively",
+        description = "Sync all nested folders recursively",
         checked = state.value.recursive,
         onToggle = { model.update { u -> u.copy(recursive = it) } },
     )

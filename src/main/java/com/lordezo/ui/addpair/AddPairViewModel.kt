@@ -24,6 +24,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import java.net.URLDecoder
 
 @HiltViewModel
 class AddPairViewModel @Inject constructor(
@@ -49,7 +50,7 @@ class AddPairViewModel @Inject constructor(
             // is selected, or -1 when there are none.
             accountDao.observeAll().collect { accounts ->
                 _state.update { it.copy(
-                    cloudAccounts = accounts,
+                    accounts = accounts,
                     selectedAccountId = if (it.selectedAccountId == -1L) accounts.firstOrNull()?.id ?: -1L
                                         else it.selectedAccountId,
                 ) }
@@ -66,6 +67,7 @@ class AddPairViewModel @Inject constructor(
                             localPath = p.localPath,
                             remotePath = p.remotePath,
                             selectedAccountId = p.accountId,
+                            accounts = it.accounts,
                             syncDirection = p.syncDirection,
                             conflictStrategy = p.conflictStrategy,
                             deleteBehavior = p.deleteBehavior,
@@ -157,7 +159,7 @@ class AddPairViewModel @Inject constructor(
         }
 
         viewModelScope.launch {
-            _state.update { it.copy(saving = true, error = null) }
+            _state.update { it.copy(isSaving = true, error = null) }
             // Database failures end here and are shown as the error, with saving turned off so the
             // user can retry. Schedules are applied only after every row has been written.
             runCatching {
@@ -206,10 +208,10 @@ class AddPairViewModel @Inject constructor(
                 }
             }.onSuccess { pairs ->
                 pairs.forEach { applySchedule(it) }
-                // On success, saving is not reset. The saved flag marks completion instead.
-                _state.update { it.copy(saved = true) }
+                // On success, saving is not reset. The done flag marks completion instead.
+                _state.update { it.copy(done = true) }
             }.onFailure { throwable ->
-                _state.update { it.copy(saving = false, error = throwable.message) }
+                _state.update { it.copy(isSaving = false, error = throwable.message) }
             }
         }
     }
@@ -285,4 +287,40 @@ class AddPairViewModel @Inject constructor(
             }
         }
     }
+}
+
+/** The default Delete behavior for a chosen direction: one-way pairs keep deletions, two-way mirrors. */
+fun recommendedDeleteBehavior(direction: SyncDirection): DeleteBehavior = when (direction) {
+    SyncDirection.UPLOAD_ONLY, SyncDirection.DOWNLOAD_ONLY -> DeleteBehavior.KEEP
+    SyncDirection.TWO_WAY -> DeleteBehavior.MIRROR
+}
+
+/**
+ * Display/container leaf name of a picked folder. The path is percent-decoded first, so a SAF tree
+ * document id like "primary%3AMusic" becomes "primary:Music"; everything up to the last ':' is dropped,
+ * then trailing '/' and any parent segments. A plain local path (no ':' after decoding) only loses its
+ * parent segments. Falls back to "folder" when nothing is left.
+ */
+fun folderLeafName(path: String): String {
+    // A malformed escape such as a lone '%' throws, and the raw path is used instead. Decoding
+    // also turns '+' into a space.
+    val decoded = try {
+        URLDecoder.decode(path, "UTF-8")
+    } catch (_: Exception) {
+        path
+    }
+    // Example: "/storage/emulated/0/DCIM/" gives "DCIM".
+    return decoded.substringAfterLast(':').trimEnd('/').substringAfterLast('/').ifBlank { "folder" }
+}
+
+/** Returns [base] sanitized to a filesystem-safe name, de-duplicated against [used] (collision → name_2, name_3…).
+ *  Replaces '/' and '\' with '_' so the result is always a single directory name, and records the
+ *  returned name in [used]. */
+fun uniqueSubName(base: String, used: MutableSet<String>): String {
+    val safe = base.replace('/', '_').replace('\\', '_').ifBlank { "folder" }
+    if (used.add(safe)) return safe
+    var n = 2
+    // Suffixes start at 2: with "Music" and "Music_2" taken, this returns and records "Music_3".
+    while (!used.add("${safe}_$n")) n++
+    return "${safe}_$n"
 }

@@ -4,7 +4,6 @@ import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Wifi
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -24,10 +23,10 @@ internal class AddPairWifiFieldSection(
         // accepted.
         OutlinedTextField(
             value = state.value.wifiSsid,
-            onValueChange = { model.update { copy(wifiSsid = it) } },
+            onValueChange = { model.update { s -> s.copy(wifiSsid = it) } },
             label = { Text("Wi-Fi SSID") },
             placeholder = { Text("MyHomeNetwork") },
-            leadingIcon = { Icon(Icons.Default.Wifi, null) },
+            leadingIcon = `ComposableSingletons$AddPairScreenKt`.lambda_18,
             modifier = Modifier.fillMaxWidth().padding(top = 6.dp),
             singleLine = true,
         )

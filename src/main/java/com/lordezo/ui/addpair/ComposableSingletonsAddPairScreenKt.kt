@@ -17,7 +17,6 @@ import androidx.compose.material.icons.filled.Wifi
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -30,108 +29,108 @@ internal object `ComposableSingletons$AddPairScreenKt` {
    * reused. None reads state, so none needs recomposing on a state change. The null description
    * keeps this icon silent to screen readers.
    */
-  internal val lambda_1: Function2<Composer, Int, Unit> = composableLambdaInstance(-903313027, false,
-      @Composable { Icon(Icons.Default.Close, contentDescription = null) }) as Function2<Composer, Int, Unit>
+  internal val lambda_1: @Composable () -> Unit = composableLambdaInstance(-903313027, false,
+      @Composable { Icon(Icons.Default.Close, contentDescription = null) }) as @Composable () -> Unit
 
-  internal val lambda_2: Function2<Composer, Int, Unit> = composableLambdaInstance(1017080773, false,
-      @Composable { Icon(Icons.Default.DriveFileRenameOutline, contentDescription = null) }) as Function2<Composer, Int, Unit>
+  internal val lambda_2: @Composable () -> Unit = composableLambdaInstance(1017080773, false,
+      @Composable { Icon(Icons.Default.DriveFileRenameOutline, contentDescription = null) }) as @Composable () -> Unit
 
   /**
    * Unlike the other Close icon, this one carries a description, so screen readers announce it as
    * the remove action.
    */
-  internal val lambda_3: Function2<Composer, Int, Unit> = composableLambdaInstance(2049728600, false,
-      @Composable { Icon(Icons.Default.Close, contentDescription = "Remove folder") }) as Function2<Composer, Int, Unit>
+  internal val lambda_3: @Composable () -> Unit = composableLambdaInstance(2049728600, false,
+      @Composable { Icon(Icons.Default.Close, contentDescription = "Remove folder") }) as @Composable () -> Unit
 
   /**
    * Button-style content lambda. It receives a RowScope but ignores it and relies on the row to
    * lay the children out side by side.
    */
-  internal val lambda_4: Function3<RowScope, Composer, Int, Unit> =
+  internal val lambda_4: @Composable RowScope.() -> Unit =
       composableLambdaInstance(590763931, false,
           @Composable { _: RowScope ->
             Icon(Icons.Default.Add, contentDescription = null)
             // A fixed 6 dp gap keeps the icon from touching the label.
             Spacer(Modifier.width(6.dp))
             Text("Add folder")
-          }) as Function3<RowScope, Composer, Int, Unit>
+          }) as @Composable RowScope.() -> Unit
 
-  internal val lambda_5: Function2<Composer, Int, Unit> = composableLambdaInstance(-1121508398, false,
-      @Composable { Text("Local folder") }) as Function2<Composer, Int, Unit>
+  internal val lambda_5: @Composable () -> Unit = composableLambdaInstance(-1121508398, false,
+      @Composable { Text("Local folder") }) as @Composable () -> Unit
 
-  internal val lambda_6: Function2<Composer, Int, Unit> = composableLambdaInstance(-1128888719, false,
-      @Composable { Text("Tap to choose folder\u2026") }) as Function2<Composer, Int, Unit>
+  internal val lambda_6: @Composable () -> Unit = composableLambdaInstance(-1128888719, false,
+      @Composable { Text("Tap to choose folder\u2026") }) as @Composable () -> Unit
 
-  internal val lambda_7: Function2<Composer, Int, Unit> = composableLambdaInstance(-1136269040, false,
-      @Composable { Icon(Icons.Default.PhoneAndroid, contentDescription = null) }) as Function2<Composer, Int, Unit>
+  internal val lambda_7: @Composable () -> Unit = composableLambdaInstance(-1136269040, false,
+      @Composable { Icon(Icons.Default.PhoneAndroid, contentDescription = null) }) as @Composable () -> Unit
 
-  internal val lambda_8: Function2<Composer, Int, Unit> = composableLambdaInstance(-1143649361, false,
-      @Composable { Icon(Icons.Default.FolderOpen, contentDescription = null) }) as Function2<Composer, Int, Unit>
+  internal val lambda_8: @Composable () -> Unit = composableLambdaInstance(-1143649361, false,
+      @Composable { Icon(Icons.Default.FolderOpen, contentDescription = null) }) as @Composable () -> Unit
 
-  internal val lambda_9: Function2<Composer, Int, Unit> = composableLambdaInstance(-705832082, false,
-      @Composable { Icon(Icons.Default.Cloud, contentDescription = null) }) as Function2<Composer, Int, Unit>
+  internal val lambda_9: @Composable () -> Unit = composableLambdaInstance(-705832082, false,
+      @Composable { Icon(Icons.Default.Cloud, contentDescription = null) }) as @Composable () -> Unit
 
-  internal val lambda_10: Function2<Composer, Int, Unit> = composableLambdaInstance(886319632, false,
-      @Composable { Icon(Icons.Default.Folder, contentDescription = "Browse remote") }) as Function2<Composer, Int, Unit>
+  internal val lambda_10: @Composable () -> Unit = composableLambdaInstance(886319632, false,
+      @Composable { Icon(Icons.Default.Folder, contentDescription = "Browse remote") }) as @Composable () -> Unit
 
   /**
    * The label states the 15-minute floor so the user knows it before typing a smaller value.
    */
-  internal val lambda_11: Function2<Composer, Int, Unit> = composableLambdaInstance(-172382148, false,
-      @Composable { Text("Interval (minutes, min 15)") }) as Function2<Composer, Int, Unit>
+  internal val lambda_11: @Composable () -> Unit = composableLambdaInstance(-172382148, false,
+      @Composable { Text("Interval (minutes, min 15)") }) as @Composable () -> Unit
 
-  internal val lambda_12: Function2<Composer, Int, Unit> = composableLambdaInstance(1685938042, false,
-      @Composable { Icon(Icons.Default.Timer, contentDescription = null) }) as Function2<Composer, Int, Unit>
+  internal val lambda_12: @Composable () -> Unit = composableLambdaInstance(1685938042, false,
+      @Composable { Icon(Icons.Default.Timer, contentDescription = null) }) as @Composable () -> Unit
 
-  internal val lambda_13: Function2<Composer, Int, Unit> = composableLambdaInstance(55548019, false,
-      @Composable { Text("Time (HH:mm)") }) as Function2<Composer, Int, Unit>
+  internal val lambda_13: @Composable () -> Unit = composableLambdaInstance(55548019, false,
+      @Composable { Text("Time (HH:mm)") }) as @Composable () -> Unit
 
   /**
    * Label and placeholder together show the expected 24-hour form. For example, 02:00 is two
    * hours, zero minutes.
    */
-  internal val lambda_14: Function2<Composer, Int, Unit> = composableLambdaInstance(-374798254, false,
-      @Composable { Text("02:00") }) as Function2<Composer, Int, Unit>
+  internal val lambda_14: @Composable () -> Unit = composableLambdaInstance(-374798254, false,
+      @Composable { Text("02:00") }) as @Composable () -> Unit
 
-  internal val lambda_15: Function2<Composer, Int, Unit> = composableLambdaInstance(-805144527, false,
-      @Composable { Icon(Icons.Default.AccessTime, contentDescription = null) }) as Function2<Composer, Int, Unit>
+  internal val lambda_15: @Composable () -> Unit = composableLambdaInstance(-805144527, false,
+      @Composable { Icon(Icons.Default.AccessTime, contentDescription = null) }) as @Composable () -> Unit
 
-  internal val lambda_16: Function2<Composer, Int, Unit> = composableLambdaInstance(-1542096987, false,
-      @Composable { Text("Specific Wi-Fi network (SSID)") }) as Function2<Composer, Int, Unit>
+  internal val lambda_16: @Composable () -> Unit = composableLambdaInstance(-1542096987, false,
+      @Composable { Text("Specific Wi-Fi network (SSID)") }) as @Composable () -> Unit
 
   /**
    * A blank SSID field means any Wi-Fi network is accepted.
    */
-  internal val lambda_17: Function2<Composer, Int, Unit> = composableLambdaInstance(-1491053372, false,
-      @Composable { Text("Leave blank for any Wi-Fi") }) as Function2<Composer, Int, Unit>
+  internal val lambda_17: @Composable () -> Unit = composableLambdaInstance(-1491053372, false,
+      @Composable { Text("Leave blank for any Wi-Fi") }) as @Composable () -> Unit
 
-  internal val lambda_18: Function2<Composer, Int, Unit> = composableLambdaInstance(-1440009757, false,
-      @Composable { Icon(Icons.Default.Wifi, contentDescription = null) }) as Function2<Composer, Int, Unit>
+  internal val lambda_18: @Composable () -> Unit = composableLambdaInstance(-1440009757, false,
+      @Composable { Icon(Icons.Default.Wifi, contentDescription = null) }) as @Composable () -> Unit
 
-  internal val lambda_19: Function2<Composer, Int, Unit> = composableLambdaInstance(1993481132, false,
-      @Composable { Text("Include only (e.g. jpg png pdf)") }) as Function2<Composer, Int, Unit>
+  internal val lambda_19: @Composable () -> Unit = composableLambdaInstance(1993481132, false,
+      @Composable { Text("Include only (e.g. jpg png pdf)") }) as @Composable () -> Unit
 
   /**
    * Extensions are split on spaces, so "jpg png" is two entries. A blank field matches every file.
    */
-  internal val lambda_20: Function2<Composer, Int, Unit> = composableLambdaInstance(1917642571, false,
-      @Composable { Text("Space-separated, blank = all") }) as Function2<Composer, Int, Unit>
+  internal val lambda_20: @Composable () -> Unit = composableLambdaInstance(1917642571, false,
+      @Composable { Text("Space-separated, blank = all") }) as @Composable () -> Unit
 
-  internal val lambda_21: Function2<Composer, Int, Unit> = composableLambdaInstance(-408623261, false,
-      @Composable { Text("Exclude extensions (e.g. tmp bak log)") }) as Function2<Composer, Int, Unit>
+  internal val lambda_21: @Composable () -> Unit = composableLambdaInstance(-408623261, false,
+      @Composable { Text("Exclude extensions (e.g. tmp bak log)") }) as @Composable () -> Unit
 
   /**
    * Each line is one pattern, and * acts as a wildcard.
    */
-  internal val lambda_22: Function2<Composer, Int, Unit> = composableLambdaInstance(1730216612, false,
-      @Composable { Text("One pattern per line (supports *)") }) as Function2<Composer, Int, Unit>
+  internal val lambda_22: @Composable () -> Unit = composableLambdaInstance(1730216612, false,
+      @Composable { Text("One pattern per line (supports *)") }) as @Composable () -> Unit
 
   /**
    * Both size bounds are entered in kilobytes, not bytes.
    */
-  internal val lambda_23: Function2<Composer, Int, Unit> = composableLambdaInstance(-1715306352, false,
-      @Composable { Text("Min size (KB)") }) as Function2<Composer, Int, Unit>
+  internal val lambda_23: @Composable () -> Unit = composableLambdaInstance(-1715306352, false,
+      @Composable { Text("Min size (KB)") }) as @Composable () -> Unit
 
-  internal val lambda_24: Function2<Composer, Int, Unit> = composableLambdaInstance(1102799879, false,
-      @Composable { Text("Max size (KB)") }) as Function2<Composer, Int, Unit>
+  internal val lambda_24: @Composable () -> Unit = composableLambdaInstance(1102799879, false,
+      @Composable { Text("Max size (KB)") }) as @Composable () -> Unit
 }

@@ -35,7 +35,7 @@ internal fun BreadcrumbRow(
         horizontalArrangement = Arrangement.spacedBy(2.dp),
     ) {
         // The root item is always first, so segment chips follow it in path order.
-        item { BreadcrumbRootItem(segments, vm) }
+        item { RootBreadcrumbItem(segments, vm) }
 
         itemsIndexed(segments) { idx, seg ->
             Icon(
@@ -47,9 +47,9 @@ internal fun BreadcrumbRow(
             // "/a/b".
             val fullPath = "/" + segments.take(idx + 1).joinToString("/")
             BreadcrumbChip(
-                label      = seg,
-                isCurrent  = idx == segments.lastIndex,
-                onClick    = BreadcrumbChipClick(vm, fullPath),
+                name       = seg,
+                isActive   = idx == segments.lastIndex,
+                onClick    = BreadcrumbNavigateAction(vm, fullPath),
             )
         }
     }

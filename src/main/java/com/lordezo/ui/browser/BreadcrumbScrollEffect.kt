@@ -12,4 +12,9 @@ internal class BreadcrumbScrollEffect(
         // index 3.
         breadcrumbState.animateScrollToItem(maxOf(0, relParts.size), 0)
     }
+
+    /**
+     * Targets index segments.size, e.g. 3 for three segments, never below 0.
+     */
+    suspend operator fun invoke() { breadcrumbState.animateScrollToItem(maxOf(0, relParts.size)) }
 }

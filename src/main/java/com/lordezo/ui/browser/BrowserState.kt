@@ -9,7 +9,7 @@ data class BrowserState(
     val accountId: Long = -1L,
     val currentPath: String = "/",
     val pathStack: List<String> = listOf("/"),
-    val entries: List<RemoteFile> = emptyList(),
+    val files: List<RemoteFile> = emptyList(),
     val isLoading: Boolean = false,
     val error: String? = null
 )

@@ -11,4 +11,9 @@ internal class FocusRequestEffect(private val focusRequester: FocusRequester) :
     override suspend fun invoke(scope: CoroutineScope) {
         focusRequester.requestFocus()
     }
+
+    /**
+     * Called from a LaunchedEffect, after Modifier.focusRequester has attached this requester.
+     */
+    suspend operator fun invoke() { focusRequester.requestFocus() }
 }

@@ -2,7 +2,5 @@ package com.lordezo.ui.browser
 
 import java.io.File
 
-/**
- * Private at top level, so only code in this file can use it.
- */
-private data class LocalEntry(val file: File, val childCount: Int)
+/** A folder row of the local folder picker: the folder and how many entries it holds. */
+internal data class LocalEntry(val file: File, val childCount: Int)

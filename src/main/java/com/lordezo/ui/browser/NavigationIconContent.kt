@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 internal fun NavigationIconContent(
     onDismiss: () -> Unit,
     pathStack: MutableState<List<File>>,
-    currentPath: MutableState<File?>,
+    currentPath: MutableState<File>,
     searchQuery: MutableState<String>,
     searchActive: MutableState<Boolean>,
     scope: CoroutineScope,
