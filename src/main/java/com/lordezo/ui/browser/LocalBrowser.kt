@@ -84,7 +84,7 @@ fun LocalFolderBrowserDialog(onSelect: (String) -> Unit, onDismiss: () -> Unit) 
             },
         ) { padding ->
             Column(Modifier.padding(padding).fillMaxSize()) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager(STORAGE_ROOT)) {
                     AllFilesAccessBanner(context)
                 }
                 LazyRow(Modifier.fillMaxWidth().padding(horizontal = 8.dp), breadcrumbState, verticalAlignment = Alignment.CenterVertically) {
