@@ -48,5 +48,12 @@ interface CloudProvider {
         // 8 * 1024 * 1024L is 8,388,608 bytes. The L suffix makes the constant a Long, so
         // arithmetic against byte counts such as sizeBytes stays in Long and cannot overflow Int.
         const val CHUNK_SIZE = 8 * 1024 * 1024L // 8 MB
+
+        /**
+         * Base URL of the outside service [host]: "https://<host>", or "<apiBase>/<host>" when the
+         * system property `syncflow.apiBase` is set (stand-ins on this machine, e.g. in tests).
+         */
+        fun serviceUrl(host: String): String =
+            System.getProperty("syncflow.apiBase")?.let { "${it.trimEnd('/')}/$host" } ?: "https://$host"
     }
 }

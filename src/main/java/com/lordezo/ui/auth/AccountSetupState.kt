@@ -16,10 +16,10 @@ data class AccountSetupState(
     val privateKey:         String           = "",
     val oauthToken:         String           = "",
     val oauthEmail:         String           = "",
-    val httpWarning:        Boolean          = false,
-    val isTestingConnection: Boolean         = false,
+    val isPlainHttp:        Boolean          = false,
+    val isTesting:          Boolean          = false,
     val testResult:         TestResult?      = null,
     val isSaving:           Boolean          = false,
     val error:              String?          = null,
-    val done:               Boolean          = false
+    val isSaved:            Boolean          = false
 )

@@ -17,7 +17,7 @@ class NavButton(
                 if (state.value.providerType != null) vm.update {
                     // Clearing testResult with the provider keeps Save disabled until a new
                     // connection test succeeds. Clearing error drops any stale message.
-                    it.copy(
+                    copy(
                         providerType = null,
                         testResult = null,
                         error = null

@@ -10,7 +10,7 @@ class ProviderItemContent(
     private val onPick: (ProviderType) -> Unit,
 ) {
     @Composable
-    fun LazyGridItemScope.invoke(index: Int) {
+    operator fun LazyGridItemScope.invoke(index: Int) {
         val type = items[index]
         // Keyed on onPick and type, so the card keeps the same click object across recompositions
         // until either changes.

@@ -16,6 +16,6 @@ class TopBarSaveButton(
         if (state.value.providerType != null) TextButton(
             onClick = SaveAction(vm),
             enabled = !state.value.isSaving && state.value.testResult is TestResult.Success
-        ) { SaveLabel(state)() }
+        ) { with(SaveLabel(state)) { invoke() } }
     }
 }
