@@ -1,7 +1,8 @@
 // Not a stand-in itself: the one local HTTP server (127.0.0.1, free port) that the cloud API
-// stand-ins (DropboxStandIn, GraphDriveStandIn, GoogleDriveStandIn) mount on, each real host under
-// "/<host>/", which is where CloudProvider.serviceUrl sends the providers while the system property
-// syncflow.apiBase holds this server's url (start() sets it, stop() clears it). Also what they
+// stand-ins (DropboxStandIn, GraphDriveStandIn, GoogleDriveStandIn) and the sign-in stand-in
+// (SignInStandIn) mount on, each real host under "/<host>/", which is where
+// CloudProvider.serviceUrl sends the providers while the system property syncflow.apiBase holds
+// this server's url (start() sets it, stop() clears it). Also what they
 // share: the Bearer token check, replies, errors and files under a root folder.
 package stubs
 
@@ -20,11 +21,14 @@ class ServiceHostsServer {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val url: String get() = "http://127.0.0.1:${server.address.port}"
 
-    /** Serves requests to [host] carrying "Bearer [token]" with [handle] (given the path after the host). */
-    fun mount(host: String, token: String, handle: (HttpExchange, String) -> Reply) {
+    /**
+     * Serves requests to [host] carrying "Bearer [token]" (any request when [token] is null, as the
+     * sign-in endpoints) with [handle] (given the path after the host).
+     */
+    fun mount(host: String, token: String?, handle: (HttpExchange, String) -> Reply) {
         server.createContext("/$host/") { ex ->
             val reply = try {
-                if (ex.requestHeaders.getFirst("Authorization") != "Bearer $token") throw HttpError(401, "invalid access token")
+                if (token != null && ex.requestHeaders.getFirst("Authorization") != "Bearer $token") throw HttpError(401, "invalid access token")
                 handle(ex, ex.requestURI.path.removePrefix("/$host"))
             } catch (e: HttpError) {
                 json(buildJsonObject { put("error", JsonPrimitive(e.message)) }, e.code)
