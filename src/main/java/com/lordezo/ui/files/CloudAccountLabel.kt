@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.lordezo.data.db.entities.CloudAccountEntity
 
 @Composable 
-private fun CloudAccountLabel(acct: CloudAccountEntity) {
+internal fun CloudAccountLabel(acct: CloudAccountEntity) {
     // maxLines = 1 keeps a long account name from wrapping onto a second line.
     Text(text = acct.displayName, maxLines = 1)
 }

@@ -3,7 +3,7 @@ package com.lordezo.ui.files
 import com.lordezo.domain.model.RemoteFile
 import com.lordezo.ui.browser.RemoteBrowserViewModel
 
-private class CloudEntryClick(
+internal class CloudEntryClick(
     private val entry: RemoteFile,
     private val cloudVm: RemoteBrowserViewModel,
     private val vm: FilesViewModel,

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * Turns each FileAction into an activity launch or a snackbar. Failures show as a snackbar and are
  * not rethrown.
  */
-private class FileActionCollector(
+internal class FileActionCollector(
     private val context: Context,
     private val scope: CoroutineScope,
     private val snackbarHostState: SnackbarHostState

@@ -5,7 +5,7 @@ import java.io.File
 /**
  * childCount and sizeBytes default to zero when not given.
  */
-private data class LocalEntry(
+internal data class LocalEntry(
     val file: File,
     val isDir: Boolean,
     val childCount: Int = 0,

@@ -16,7 +16,7 @@ internal class LocalExplorerItemContent(
     private val items: List<Any>,
     private val context: Context,
     private val scope: CoroutineScope,
-    private val currentPath: MutableState<File>,
+    private val currentPath: MutableState<File?>,
     private val pathStack: MutableState<List<File>>,
     private val searchQuery: MutableState<String>,
     private val searchActive: MutableState<Boolean>,
@@ -34,7 +34,7 @@ internal class LocalExplorerItemContent(
                 if (entry.isDir) {
                     // Qualified because invoke's own scope parameter shadows the coroutine scope
                     // field.
-                    localExplorerNavigate(currentPath, pathStack, searchQuery, searchActive, this@LocalExplorerItemContent.scope, isLoading, entries, entry.file)
+                    navigateLocal(currentPath, pathStack, searchQuery, searchActive, this@LocalExplorerItemContent.scope, isLoading, entries, entry.file)
                 } else {
                     try {
                         // getUriForFile throws IllegalArgumentException if the file lies outside

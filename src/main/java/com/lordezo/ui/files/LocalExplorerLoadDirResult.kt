@@ -14,7 +14,7 @@ internal class LocalExplorerLoadDirResult(private val dir: File) : suspend (Coro
             .sortedWith(compareBy({ !it.isDirectory }, { it.name.lowercase() }))
             .map { f ->
                 if (f.isDirectory) LocalEntry(f, true, f.listFiles()?.size ?: 0)
-                else LocalEntry(f, false, length = f.length())
+                else LocalEntry(f, false, sizeBytes = f.length())
             }
     }
 }

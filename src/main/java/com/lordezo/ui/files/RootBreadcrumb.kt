@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 import com.lordezo.ui.browser.RemoteBrowserViewModel
 
 @Composable
-private fun LazyItemScope.RootBreadcrumb(segments: List<String>, cloudVm: RemoteBrowserViewModel) {
+internal fun LazyItemScope.RootBreadcrumb(segments: List<String>, cloudVm: RemoteBrowserViewModel) {
     val empty = segments.isEmpty()
-    // The Root chip is marked last only when there are no segments. Tapping it always navigates to
+    // The Root chip is active only when there are no segments. Tapping it always navigates to
     // "/".
-    BreadcrumbChip(label = "\u2601 Root", isLast = empty) {
+    BreadcrumbChip(label = "\u2601 Root", active = empty) {
         cloudVm.navigateToBreadcrumb("/")
     }
 }

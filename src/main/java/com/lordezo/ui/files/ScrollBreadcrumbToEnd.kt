@@ -2,7 +2,7 @@ package com.lordezo.ui.files
 
 import androidx.compose.foundation.lazy.LazyListState
 
-private suspend fun scrollBreadcrumbToEnd(breadcrumbState: LazyListState, segs: List<String>) { 
+internal suspend fun scrollBreadcrumbToEnd(breadcrumbState: LazyListState, segs: List<String>) { 
     // segs.size is never negative, so the target is segs.size itself. For three segments, it
     // scrolls to item 3. The call suspends until the animation ends.
     val max = maxOf(0, segs.size)

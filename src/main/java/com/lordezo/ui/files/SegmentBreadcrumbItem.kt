@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import com.lordezo.ui.browser.RemoteBrowserViewModel
 
 @Composable
-private fun LazyItemScope.SegmentBreadcrumbItem(index: Int, items: List<String>, segments: List<String>, cloudVm: RemoteBrowserViewModel) {
+internal fun LazyItemScope.SegmentBreadcrumbItem(index: Int, items: List<String>, segments: List<String>, cloudVm: RemoteBrowserViewModel) {
     // The label is taken from items, but the path and the last-chip check use segments, so both
     // lists must share the same indexing.
     val segment = items[index]
@@ -26,7 +26,7 @@ private fun LazyItemScope.SegmentBreadcrumbItem(index: Int, items: List<String>,
     val segPath = "/" + segments.take(index + 1).joinToString("/")
     // For segments [a, b, c] at index 1, segPath is "/a/b" and the chip is not last. Only index 2
     // is marked last.
-    BreadcrumbChip(label = segment, isLast = index == segments.lastIndex) {
+    BreadcrumbChip(label = segment, active = index == segments.lastIndex) {
         cloudVm.navigateToBreadcrumb(segPath)
     }
 }

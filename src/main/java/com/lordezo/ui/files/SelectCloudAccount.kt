@@ -3,7 +3,7 @@ package com.lordezo.ui.files
 import com.lordezo.data.db.entities.CloudAccountEntity
 import com.lordezo.ui.browser.RemoteBrowserViewModel
 
-private class SelectCloudAccount(
+internal class SelectCloudAccount(
     private val onAccountSelect: (Long) -> Unit,
     private val acct: CloudAccountEntity,
     private val cloudVm: RemoteBrowserViewModel
