@@ -8,14 +8,28 @@ import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material3.Button
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
-import androidx.core.splashscreen.installSplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.compose.rememberNavController
@@ -27,8 +41,8 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class MainActivity : FragmentActivity() {
+@AndroidEntryPoint(FragmentActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     @Inject
     lateinit var appPreferences: AppPreferences
@@ -195,6 +209,43 @@ class MainActivity : FragmentActivity() {
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             requestNotificationPermission.launch(android.Manifest.permission.POST_NOTIFICATIONS)
+        }
+    }
+}
+
+// ─── Lock overlay ─────────────────────────────────────────────────────────────
+
+@Composable
+private fun LockOverlay(locked: Boolean, onRetry: () -> Unit) {
+    // Fills the whole screen with the opaque theme background, so nothing drawn beneath the
+    // overlay shows through.
+    Box(
+        modifier         = Modifier
+            .fillMaxSize()
+            .background(MaterialTheme.colorScheme.background),
+        contentAlignment = Alignment.Center,
+    ) {
+        Column(
+            horizontalAlignment   = Alignment.CenterHorizontally,
+            verticalArrangement   = Arrangement.spacedBy(12.dp),
+        ) {
+            Icon(
+                Icons.Default.Lock, null,
+                modifier = Modifier.size(56.dp),
+                tint     = MaterialTheme.colorScheme.primary,
+            )
+            Text(
+                "SyncFlow is locked",
+                style = MaterialTheme.typography.titleMedium,
+            )
+            // The Unlock button appears only when locked is true and calls onRetry. Otherwise a
+            // fingerprint-or-PIN hint is shown with no action.
+            if (locked) Button(onClick = onRetry) { Text("Unlock") }
+            else Text(
+                "Use fingerprint or PIN to unlock",
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall,
+            )
         }
     }
 }

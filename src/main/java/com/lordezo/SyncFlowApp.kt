@@ -15,8 +15,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-@HiltAndroidApp
-class SyncFlowApp : Application(), Configuration.Provider {
+@HiltAndroidApp(Application::class)
+class SyncFlowApp : Hilt_SyncFlowApp(), Configuration.Provider {
 
     @Inject lateinit var workerFactory: HiltWorkerFactory
     @Inject lateinit var syncPairDao: SyncPairDao

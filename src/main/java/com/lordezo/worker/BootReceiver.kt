@@ -17,12 +17,13 @@ import kotlinx.coroutines.launch
  * Reschedules all enabled sync jobs after device reboot or package update.
  * Also restarts the watcher service if ON_CHANGE jobs are configured.
  */
-@AndroidEntryPoint
-class BootReceiver : BroadcastReceiver() {
+@AndroidEntryPoint(BroadcastReceiver::class)
+class BootReceiver : Hilt_BootReceiver() {
 
     @Inject lateinit var syncPairDao: SyncPairDao
 
     override fun onReceive(context: Context, intent: Intent) {
+        super.onReceive(context, intent) // Hilt injects syncPairDao here
         if (intent.action !in setOf(
                 Intent.ACTION_BOOT_COMPLETED,
                 Intent.ACTION_MY_PACKAGE_REPLACED,
@@ -46,7 +47,7 @@ class BootReceiver : BroadcastReceiver() {
                             // stored 5 is scheduled as 15.
                             val request = SyncWorker.buildPeriodicRequest(
                                 pair.id,
-                                pair.scheduleIntervalMinutes.coerceAtLeast(15L),
+                                pair.scheduleIntervalMinutes.toLong().coerceAtLeast(15L),
                                 pair.wifiOnly,
                                 pair.chargingOnly,
                             )

@@ -63,8 +63,8 @@ import timber.log.Timber
  * Flow-watches the Work state and extends/shortens the cooldown to match actual
  * sync duration rather than relying solely on fixed timers.
  */
-@AndroidEntryPoint
-class FileWatchService : Service() {
+@AndroidEntryPoint(Service::class)
+class FileWatchService : Hilt_FileWatchService() {
 
     @Inject lateinit var syncPairDao: SyncPairDao
     @Inject lateinit var fileStateDao: SyncFileStateDao
@@ -354,7 +354,7 @@ class FileWatchService : Service() {
             val request = SyncWorker.buildOneTimeRequest(
                 pairId = pairId,
                 wifiOnly = wifiOnly,
-                requiresCharging = chargingOnly,
+                chargingOnly = chargingOnly,
             )
             // With KEEP, unfinished work already queued under this unique name stays in place and
             // the new request is not added.
@@ -417,8 +417,7 @@ class FileWatchService : Service() {
             val request = SyncWorker.buildOneTimeRequest(
                 pairId = pairId,
                 wifiOnly = wifiOnly,
-                requiresCharging = chargingOnly,
-                snoozeWatchdog = true,
+                chargingOnly = chargingOnly,
             )
             // Uses a unique name separate from the catch-up work. KEEP leaves an unfinished
             // "onchange" request in place.

@@ -14,6 +14,7 @@ import com.lordezo.data.db.entities.SyncPairEntity
 import com.lordezo.domain.model.ScheduleType
 import com.lordezo.domain.model.SyncStatus
 import com.lordezo.ui.shared.SyncProgress
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.lordezo.worker.SyncWorker
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
@@ -22,6 +23,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class PairDetailViewModel @Inject constructor(
     private val syncPairDao: SyncPairDao,
     private val eventDao: SyncEventDao,

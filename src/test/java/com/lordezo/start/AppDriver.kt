@@ -1,0 +1,122 @@
+package com.lordezo.start
+
+import android.graphics.Bitmap
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.espresso.Espresso
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.lordezo.testing.AppHarness
+import com.lordezo.testing.RcloneServer
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
+import com.lordezo.testing.SftpTestServer
+import stubs.DropboxStandIn
+import stubs.GoogleDriveStandIn
+import stubs.GraphDriveStandIn
+import stubs.NextcloudStandIn
+import stubs.ServiceHostsServer
+
+/**
+ * The start command's driver (see README): starts the servers and stand-ins, launches the app under
+ * Robolectric and plays a script of user steps from the file named by -Dscript, printing what the
+ * screen shows after each step (and a PNG under target/start/ where native graphics work).
+ *
+ * Steps, one a line: `show`, `click <text or content description>`, `type <field label> = <text>`,
+ * `back`, `wait <ms>`. `${name}` in a step is replaced by a server's URL (printed at the start).
+ */
+@RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppDriver {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Test fun run() {
+        val work = File("target/start").apply { deleteRecursively(); mkdirs() }
+        val dav = File(work, "webdav").apply { File(this, "Documents").mkdirs() }
+        val vars = mutableMapOf("user" to RcloneServer.USER, "password" to RcloneServer.PASS)
+        RcloneServer(dav).use { webdav ->
+            RcloneServer(File(work, "owncloud").apply { mkdirs() }, "/remote.php/webdav").use { owncloud ->
+                val nextcloud = NextcloudStandIn(File(work, "nextcloud").apply { mkdirs() }, RcloneServer.USER, RcloneServer.PASS).start()
+                val sftp = SftpTestServer()
+                val sftpPort = sftp.start(File(work, "sftp").apply { mkdirs() })
+                val cloud = File(work, "cloud").apply { mkdirs() }
+                val hosts = ServiceHostsServer().apply {
+                    DropboxStandIn(cloud, CLOUD_TOKEN).mountOn(this)
+                    GraphDriveStandIn(cloud, CLOUD_TOKEN).mountOn(this)
+                    GoogleDriveStandIn(cloud, "google_account:$GOOGLE_ACCOUNT").mountOn(this)
+                }.start()
+                vars += mapOf(
+                    "webdav" to webdav.url, "owncloud" to "http://127.0.0.1:${owncloud.port}", "nextcloud" to nextcloud.url,
+                    "sftpPort" to "$sftpPort", "sftpKey" to sftp.privateKey, "apiBase" to hosts.url,
+                )
+                vars.filterKeys { it != "sftpKey" }.forEach { (k, v) -> println("\${$k} = $v") }
+                try {
+                    AppHarness.start()
+                    AppHarness.launch()
+                    val script = File(System.getProperty("script") ?: "start/sample.txt")
+                    script.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
+                        .forEachIndexed { i, line -> step(i + 1, vars.entries.fold(line) { l, (k, v) -> l.replace("\${$k}", v) }, work) }
+                } finally {
+                    hosts.stop()
+                    sftp.stop()
+                    nextcloud.stop()
+                }
+            }
+        }
+    }
+
+    private companion object {
+        const val CLOUD_TOKEN = "start-token"
+        const val GOOGLE_ACCOUNT = "alice@example.org"
+    }
+
+    private fun step(n: Int, line: String, work: File) {
+        val (verb, arg) = line.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+        println("\n== $n. $line")
+        when (verb) {
+            "click" -> (compose.onAllNodes(hasText(arg)).fetchSemanticsNodes().takeIf { it.isNotEmpty() }
+                ?.let { compose.onAllNodes(hasText(arg))[0] } ?: compose.onAllNodes(hasContentDescription(arg))[0]).performClick()
+            "type" -> arg.split(" = ", limit = 2).let { (label, text) ->
+                compose.onAllNodes(hasSetTextAction() and hasText(label))[0].performTextReplacement(text)
+            }
+            "back" -> Espresso.pressBackUnconditionally()
+            "wait" -> (System.currentTimeMillis() + arg.toLong()).let { until ->
+                AppHarness.waitFor(arg.toLong() + 5_000) { System.currentTimeMillis() >= until }
+            }
+            "show" -> Unit
+            else -> error("unknown step: $line")
+        }
+        compose.waitForIdle()
+        printScreen(compose.onRoot().fetchSemanticsNode())
+        runCatching {
+            File(work, "step-$n.png").outputStream().use {
+                compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
+            }
+        }
+    }
+
+    private fun printScreen(node: SemanticsNode, depth: Int = 0) {
+        val c = node.config
+        val text = (c.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            listOfNotNull(c.getOrNull(SemanticsProperties.EditableText)?.text?.let { "[$it]" }) +
+            c.getOrNull(SemanticsProperties.ContentDescription).orEmpty().map { "($it)" }).joinToString(" ")
+        val actions = listOfNotNull("button".takeIf { SemanticsActions.OnClick in c && text.isNotEmpty() },
+            "selected".takeIf { c.getOrNull(SemanticsProperties.Selected) == true },
+            c.getOrNull(SemanticsProperties.ToggleableState)?.let { "toggle $it" })
+        if (text.isNotEmpty()) println("  ".repeat(depth) + text + actions.joinToString("") { " <$it>" })
+        node.children.forEach { printScreen(it, if (text.isNotEmpty()) depth + 1 else depth) }
+    }
+}
