@@ -53,7 +53,13 @@ internal object `ComposableSingletons$AddPairScreenKt` {
             // A fixed 6 dp gap keeps the icon from touching the label.
             Spacer(Modifier.width(6.dp))
             Text("Add folder")
-          }) as @Composable RowScope.() -> Unit
+          }).let { rowContent(it) }
+
+  /**
+   * A cast to a function type checks the arity a ComposableLambda reports, which is 2 whatever it
+   * is invoked with; this unchecked cast lets the RowScope lambda through.
+   */
+  private fun <T> rowContent(lambda: Any): T = lambda as T
 
   internal val lambda_5: @Composable () -> Unit = composableLambdaInstance(-1121508398, false,
       @Composable { Text("Local folder") }) as @Composable () -> Unit

@@ -63,6 +63,8 @@ fun RemoteBrowserDialog(
     val breadcrumbState = rememberLazyListState()
     val segments = state.currentPath.split('/').filter { it.isNotEmpty() }
     LaunchedEffect(segments, block = BreadcrumbScrollEffect(breadcrumbState, segments))
+    // A search filters one folder's listing: it ends when another folder opens.
+    LaunchedEffect(state.currentPath) { searchActive.value = false; searchQuery.value = "" }
 
     Dialog(onDismiss, DialogProperties(usePlatformDefaultWidth = false, decorFitsSystemWindows = false)) {
         FullScreenInsets()

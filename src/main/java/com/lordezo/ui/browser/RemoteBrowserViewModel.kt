@@ -7,6 +7,7 @@ import com.lordezo.data.repository.AccountRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -144,7 +145,9 @@ class RemoteBrowserViewModel @Inject constructor(
             return@launch
         }
 
-        provider.listFiles(path)
+        // A load replaced by another navigation is cancelled; the provider reports that as a
+        // failure, which must not overwrite the newer folder's state.
+        provider.listFiles(path).also { ensureActive() }
             .onSuccess { files ->
                 _state.update {
                     it.copy(
