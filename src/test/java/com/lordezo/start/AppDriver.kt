@@ -1,6 +1,7 @@
 package com.lordezo.start
 
 import android.graphics.Bitmap
+import android.hardware.biometrics.BiometricManager
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -14,8 +15,11 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ActivityScenario
 import androidx.test.espresso.Espresso
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.lordezo.MainActivity
 import com.lordezo.testing.AppHarness
 import com.lordezo.testing.RcloneServer
 import java.io.File
@@ -23,6 +27,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
 import com.lordezo.testing.SftpTestServer
 import stubs.DropboxStandIn
 import stubs.GoogleDriveStandIn
@@ -36,12 +43,13 @@ import stubs.ServiceHostsServer
  * screen shows after each step (and a PNG under target/start/ where native graphics work).
  *
  * Steps, one a line: `show`, `click <text or content description>`, `type <field label> = <text>`,
- * `back`, `wait <ms>`. `${name}` in a step is replaced by a server's URL (printed at the start).
+ * `back`, `wait <ms>`, `background`, `biometric none|succeed|cancel`. `${name}` in a step is replaced by a server's URL (printed at the start).
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppDriver {
     @get:Rule val compose = createEmptyComposeRule()
+    private lateinit var scenario: ActivityScenario<MainActivity>
 
     @Test fun run() {
         val work = File("target/start").apply { deleteRecursively(); mkdirs() }
@@ -65,7 +73,7 @@ class AppDriver {
                 vars.filterKeys { it != "sftpKey" }.forEach { (k, v) -> println("\${$k} = $v") }
                 try {
                     AppHarness.start()
-                    AppHarness.launch()
+                    scenario = AppHarness.launch()
                     val script = File(System.getProperty("script") ?: "start/sample.txt")
                     script.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
                         .forEachIndexed { i, line -> step(i + 1, vars.entries.fold(line) { l, (k, v) -> l.replace("\${$k}", v) }, work) }
@@ -93,6 +101,16 @@ class AppDriver {
                 compose.onAllNodes(hasSetTextAction() and hasText(label))[0].performTextReplacement(text)
             }
             "back" -> Espresso.pressBackUnconditionally()
+            "background" -> { // the user leaves the app for a moment and comes back
+                scenario.moveToState(Lifecycle.State.CREATED)
+                (System.currentTimeMillis() + 500).let { until -> AppHarness.waitFor { System.currentTimeMillis() >= until } }
+                scenario.moveToState(Lifecycle.State.RESUMED)
+            }
+            "biometric" -> when (arg) { // the device's sensor, through Robolectric's shadows
+                "none" -> Shadow.extract<ShadowBiometricManager>(AppHarness.app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
+                "succeed" -> ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+                else -> ShadowBiometricPrompt.authenticateCurrentSessionWithError(10, "Cancelled")
+            }
             "wait" -> (System.currentTimeMillis() + arg.toLong()).let { until ->
                 AppHarness.waitFor(arg.toLong() + 5_000) { System.currentTimeMillis() >= until }
             }

@@ -1,6 +1,7 @@
 package com.lordezo.testing
 
 import android.os.Looper
+import java.time.Duration
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -22,6 +23,11 @@ object AppHarness {
 
     fun start(): SyncFlowApp {
         AndroidKeyStoreStandIn.install()
+        // Robolectric makes a new Application for every test in one JVM, while the preferences
+        // DataStore delegate (a process singleton, as on a device) would keep the first test's.
+        Class.forName("com.lordezo.data.preferences.AppPreferencesKt").getDeclaredField("dataStore\$delegate")
+            .apply { isAccessible = true }.get(null)
+            .let { d -> d.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(d, null) }
         WorkManagerTestInitHelper.initializeTestWorkManager(
             app,
             Configuration.Builder(app.workManagerConfiguration).setExecutor(SynchronousExecutor()).build(),
@@ -36,11 +42,11 @@ object AppHarness {
         get() = SyncPairDao_Impl::class.java.getDeclaredField("__db")
             .apply { isAccessible = true }.get(app.syncPairDao) as SyncDatabase
 
-    /** Idles the main looper until [done] holds (work on other dispatchers finishes meanwhile). */
+    /** Runs the main looper (its clock too) until [done] holds; work on other threads goes on meanwhile. */
     fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return
             check(System.currentTimeMillis() < deadline) { "timed out" }
             Thread.sleep(20)

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
@@ -21,6 +22,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -52,12 +54,15 @@ fun SettingsScreen(onAddAccount: () -> Unit, model: SettingsViewModel = hiltView
         }
         HorizontalDivider(Modifier.padding(vertical = 8.dp))
         Text("Security", style = MaterialTheme.typography.titleSmall, modifier = Modifier.padding(horizontal = 16.dp))
-        Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+        Row(
+            Modifier.fillMaxWidth().toggleable(biometric, role = Role.Switch, onValueChange = model::setBiometricLock).padding(16.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
             Column(Modifier.weight(1f)) {
                 Text("Biometric app lock")
                 Text("Ask for fingerprint or PIN when returning to the app", style = MaterialTheme.typography.bodySmall)
             }
-            Switch(checked = biometric, onCheckedChange = model::setBiometricLock)
+            Switch(checked = biometric, onCheckedChange = null)
         }
     }
 }
