@@ -1,5 +1,8 @@
 package com.lordezo.start
 
+import android.accounts.Account
+import android.accounts.AccountManager
+import android.app.Activity
 import android.graphics.Bitmap
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.semantics.SemanticsActions
@@ -13,15 +16,18 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.espresso.Espresso
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lordezo.testing.AppHarness
+import com.lordezo.testing.DeviceApps
 import com.lordezo.testing.RcloneServer
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import com.lordezo.testing.SftpTestServer
 import stubs.DropboxStandIn
@@ -29,6 +35,7 @@ import stubs.GoogleDriveStandIn
 import stubs.GraphDriveStandIn
 import stubs.NextcloudStandIn
 import stubs.ServiceHostsServer
+import stubs.SignInStandIn
 
 /**
  * The start command's driver (see README): starts the servers and stand-ins, launches the app under
@@ -37,11 +44,14 @@ import stubs.ServiceHostsServer
  *
  * Steps, one a line: `show`, `click <text or content description>`, `type <field label> = <text>`,
  * `back`, `wait <ms>`. `${name}` in a step is replaced by a server's URL (printed at the start).
+ * Web pages the app opens go to the device's browser and account choosers get the device's
+ * Google account ([DeviceApps]).
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppDriver {
     @get:Rule val compose = createEmptyComposeRule()
+    private lateinit var main: Activity
 
     @Test fun run() {
         val work = File("target/start").apply { deleteRecursively(); mkdirs() }
@@ -57,6 +67,7 @@ class AppDriver {
                     DropboxStandIn(cloud, CLOUD_TOKEN).mountOn(this)
                     GraphDriveStandIn(cloud, CLOUD_TOKEN).mountOn(this)
                     GoogleDriveStandIn(cloud, "google_account:$GOOGLE_ACCOUNT").mountOn(this)
+                    SignInStandIn(CLOUD_TOKEN).mountOn(this)
                 }.start()
                 vars += mapOf(
                     "webdav" to webdav.url, "owncloud" to "http://127.0.0.1:${owncloud.port}", "nextcloud" to nextcloud.url,
@@ -65,7 +76,8 @@ class AppDriver {
                 vars.filterKeys { it != "sftpKey" }.forEach { (k, v) -> println("\${$k} = $v") }
                 try {
                     AppHarness.start()
-                    AppHarness.launch()
+                    shadowOf(AccountManager.get(AppHarness.app)).addAccount(Account(GOOGLE_ACCOUNT, "com.google"))
+                    AppHarness.launch().onActivity { main = it }
                     val script = File(System.getProperty("script") ?: "start/sample.txt")
                     script.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
                         .forEachIndexed { i, line -> step(i + 1, vars.entries.fold(line) { l, (k, v) -> l.replace("\${$k}", v) }, work) }
@@ -88,7 +100,8 @@ class AppDriver {
         println("\n== $n. $line")
         when (verb) {
             "click" -> (compose.onAllNodes(hasText(arg)).fetchSemanticsNodes().takeIf { it.isNotEmpty() }
-                ?.let { compose.onAllNodes(hasText(arg))[0] } ?: compose.onAllNodes(hasContentDescription(arg))[0]).performClick()
+                ?.let { compose.onAllNodes(hasText(arg))[0] } ?: compose.onAllNodes(hasContentDescription(arg))[0])
+                .also { runCatching { it.performScrollTo() } }.performClick() // scrolled into view first, as a user would
             "type" -> arg.split(" = ", limit = 2).let { (label, text) ->
                 compose.onAllNodes(hasSetTextAction() and hasText(label))[0].performTextReplacement(text)
             }
@@ -100,6 +113,7 @@ class AppDriver {
             else -> error("unknown step: $line")
         }
         compose.waitForIdle()
+        DeviceApps.handleStarted(main)
         printScreen(compose.onRoot().fetchSemanticsNode())
         runCatching {
             File(work, "step-$n.png").outputStream().use {
