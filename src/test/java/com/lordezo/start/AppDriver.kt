@@ -1,5 +1,8 @@
 package com.lordezo.start
 
+import android.accounts.Account
+import android.accounts.AccountManager
+import android.app.Activity
 import android.graphics.Bitmap
 import android.hardware.biometrics.BiometricManager
 import androidx.compose.ui.graphics.asAndroidBitmap
@@ -14,6 +17,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
@@ -21,11 +25,13 @@ import androidx.test.espresso.Espresso
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lordezo.MainActivity
 import com.lordezo.testing.AppHarness
+import com.lordezo.testing.DeviceApps
 import com.lordezo.testing.RcloneServer
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
@@ -36,6 +42,7 @@ import stubs.GoogleDriveStandIn
 import stubs.GraphDriveStandIn
 import stubs.NextcloudStandIn
 import stubs.ServiceHostsServer
+import stubs.SignInStandIn
 
 /**
  * The start command's driver (see README): starts the servers and stand-ins, launches the app under
@@ -44,12 +51,15 @@ import stubs.ServiceHostsServer
  *
  * Steps, one a line: `show`, `click <text or content description>`, `type <field label> = <text>`,
  * `back`, `wait <ms>`, `background`, `biometric none|succeed|cancel`. `${name}` in a step is replaced by a server's URL (printed at the start).
+ * Web pages the app opens go to the device's browser and account choosers get the device's
+ * Google account ([DeviceApps]).
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppDriver {
     @get:Rule val compose = createEmptyComposeRule()
     private lateinit var scenario: ActivityScenario<MainActivity>
+    private lateinit var main: Activity
 
     @Test fun run() {
         val work = File("target/start").apply { deleteRecursively(); mkdirs() }
@@ -65,6 +75,7 @@ class AppDriver {
                     DropboxStandIn(cloud, CLOUD_TOKEN).mountOn(this)
                     GraphDriveStandIn(cloud, CLOUD_TOKEN).mountOn(this)
                     GoogleDriveStandIn(cloud, "google_account:$GOOGLE_ACCOUNT").mountOn(this)
+                    SignInStandIn(CLOUD_TOKEN).mountOn(this)
                 }.start()
                 vars += mapOf(
                     "webdav" to webdav.url, "owncloud" to "http://127.0.0.1:${owncloud.port}", "nextcloud" to nextcloud.url,
@@ -73,7 +84,8 @@ class AppDriver {
                 vars.filterKeys { it != "sftpKey" }.forEach { (k, v) -> println("\${$k} = $v") }
                 try {
                     AppHarness.start()
-                    scenario = AppHarness.launch()
+                    shadowOf(AccountManager.get(AppHarness.app)).addAccount(Account(GOOGLE_ACCOUNT, "com.google"))
+                    scenario = AppHarness.launch().onActivity { main = it }
                     val script = File(System.getProperty("script") ?: "start/sample.txt")
                     script.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
                         .forEachIndexed { i, line -> step(i + 1, vars.entries.fold(line) { l, (k, v) -> l.replace("\${$k}", v) }, work) }
@@ -96,7 +108,8 @@ class AppDriver {
         println("\n== $n. $line")
         when (verb) {
             "click" -> (compose.onAllNodes(hasText(arg)).fetchSemanticsNodes().takeIf { it.isNotEmpty() }
-                ?.let { compose.onAllNodes(hasText(arg))[0] } ?: compose.onAllNodes(hasContentDescription(arg))[0]).performClick()
+                ?.let { compose.onAllNodes(hasText(arg))[0] } ?: compose.onAllNodes(hasContentDescription(arg))[0])
+                .also { runCatching { it.performScrollTo() } }.performClick() // scrolled into view first, as a user would
             "type" -> arg.split(" = ", limit = 2).let { (label, text) ->
                 compose.onAllNodes(hasSetTextAction() and hasText(label))[0].performTextReplacement(text)
             }
@@ -118,6 +131,7 @@ class AppDriver {
             else -> error("unknown step: $line")
         }
         compose.waitForIdle()
+        DeviceApps.handleStarted(main)
         printScreen(compose.onRoot().fetchSemanticsNode())
         runCatching {
             File(work, "step-$n.png").outputStream().use {
