@@ -44,12 +44,14 @@ class BootReceiver : Hilt_BootReceiver() {
                         ScheduleType.ON_CHANGE -> needsWatcher = true
                         else -> {
                             // WorkManager does not allow periodic intervals under 15 minutes, so a
-                            // stored 5 is scheduled as 15.
+                            // stored 5 is scheduled as 15; DAILY and WEEKLY start at their time.
+                            val (minutes, nextRunInMs) = SyncWorker.periodicSchedule(pair)
                             val request = SyncWorker.buildPeriodicRequest(
                                 pair.id,
-                                pair.scheduleIntervalMinutes.toLong().coerceAtLeast(15L),
+                                minutes,
                                 pair.wifiOnly,
                                 pair.chargingOnly,
+                                nextRunInMs,
                             )
                             // One unique name per pair id; UPDATE replaces an existing schedule
                             // instead of adding a second one.

@@ -355,6 +355,7 @@ class FileWatchService : Hilt_FileWatchService() {
                 pairId = pairId,
                 wifiOnly = wifiOnly,
                 chargingOnly = chargingOnly,
+                scheduled = true,
             )
             // With KEEP, unfinished work already queued under this unique name stays in place and
             // the new request is not added.
@@ -418,6 +419,7 @@ class FileWatchService : Hilt_FileWatchService() {
                 pairId = pairId,
                 wifiOnly = wifiOnly,
                 chargingOnly = chargingOnly,
+                scheduled = true,
             )
             // Uses a unique name separate from the catch-up work. KEEP leaves an unfinished
             // "onchange" request in place.

@@ -1,6 +1,8 @@
 package com.lordezo.worker
 
 import android.content.Context
+import android.net.wifi.WifiManager
+import android.os.BatteryManager
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.hilt.work.HiltWorker
@@ -17,12 +19,19 @@ import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import com.lordezo.R
 import com.lordezo.data.db.SyncPairDao
+import com.lordezo.data.db.entities.SyncPairEntity
 import com.lordezo.data.db.entities.toDomain
 import com.lordezo.data.providers.ProviderFactory
 import com.lordezo.data.repository.AccountRepository
+import com.lordezo.domain.model.ScheduleType
 import com.lordezo.domain.sync.SyncEngine
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
+import java.time.Duration
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.LocalTime
+import java.time.format.DateTimeFormatter
 import java.util.concurrent.TimeUnit
 import timber.log.Timber
 
@@ -41,6 +50,10 @@ class SyncWorker @AssistedInject constructor(
 
         // Input key: when true, suppress result notifications
         const val KEY_SILENT = "silent"
+
+        // Input key: true for runs the schedule starts (periodic, on change); they keep the pair's
+        // weekdays, Wi-Fi network and minimum battery level
+        const val KEY_SCHEDULED = "scheduled"
 
         // Progress keys — written via setProgress(), readable by observers
         const val KEY_PROGRESS_UPLOADED = "prog_up"
@@ -62,14 +75,15 @@ class SyncWorker @AssistedInject constructor(
             pairId: Long,
             wifiOnly: Boolean,
             chargingOnly: Boolean,
-            silent: Boolean = false
+            silent: Boolean = false,
+            scheduled: Boolean = false,
         ): OneTimeWorkRequest {
             val constraints = Constraints.Builder()
                 .setRequiredNetworkType(if (wifiOnly) NetworkType.UNMETERED else NetworkType.CONNECTED)
                 .setRequiresCharging(chargingOnly)
                 .build()
             return OneTimeWorkRequestBuilder<SyncWorker>()
-                .setInputData(workDataOf(KEY_PAIR_ID to pairId, KEY_SILENT to silent))
+                .setInputData(workDataOf(KEY_PAIR_ID to pairId, KEY_SILENT to silent, KEY_SCHEDULED to scheduled))
                 .setConstraints(constraints)
                 .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 30, TimeUnit.SECONDS)
                 .addTag("sync_$pairId")
@@ -80,7 +94,8 @@ class SyncWorker @AssistedInject constructor(
             pairId: Long,
             intervalMinutes: Long,
             wifiOnly: Boolean,
-            chargingOnly: Boolean
+            chargingOnly: Boolean,
+            nextRunInMs: Long = 0,
         ): PeriodicWorkRequest {
             val constraints = Constraints.Builder()
                 .setRequiredNetworkType(if (wifiOnly) NetworkType.UNMETERED else NetworkType.CONNECTED)
@@ -89,11 +104,32 @@ class SyncWorker @AssistedInject constructor(
             // No KEY_SILENT is set here, so periodic runs read it as false and may notify.
             // WorkManager raises intervals below 15 minutes to 15.
             return PeriodicWorkRequestBuilder<SyncWorker>(intervalMinutes, TimeUnit.MINUTES)
-                .setInputData(workDataOf(KEY_PAIR_ID to pairId))
+                .setInputData(workDataOf(KEY_PAIR_ID to pairId, KEY_SCHEDULED to true))
                 .setConstraints(constraints)
+                // Unlike an initial delay, this time holds also when UPDATE replaces a schedule
+                // that has run before.
+                .apply {
+                    if (nextRunInMs > 0) setNextScheduleTimeOverride(System.currentTimeMillis() + nextRunInMs)
+                }
                 .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 30, TimeUnit.SECONDS)
                 .addTag("sync_$pairId")
                 .build()
+        }
+
+        /**
+         * A pair's periodic schedule as (period in minutes, ms until the next run, 0 = due now):
+         * DAILY and WEEKLY run every 24 h from the next scheduleDailyTime (a WEEKLY run skips
+         * unchosen weekdays when it starts), others every scheduleIntervalMinutes, raised to 15.
+         */
+        fun periodicSchedule(pair: SyncPairEntity): Pair<Long, Long> {
+            if (pair.scheduleType != ScheduleType.DAILY && pair.scheduleType != ScheduleType.WEEKLY)
+                return pair.scheduleIntervalMinutes.toLong().coerceAtLeast(15L) to 0L
+            val now = LocalDateTime.now()
+            val time = runCatching {
+                LocalTime.parse(pair.scheduleDailyTime!!.trim(), DateTimeFormatter.ofPattern("H:mm"))
+            }.getOrNull() ?: return 24 * 60L to 0L
+            val next = now.toLocalDate().atTime(time).let { if (it.isAfter(now)) it else it.plusDays(1) }
+            return 24 * 60L to Duration.between(now, next).toMillis()
         }
     }
 
@@ -106,6 +142,8 @@ class SyncWorker @AssistedInject constructor(
         // A missing pair or account fails at once, without retry and before any notification is
         // shown.
         val pairEntity = syncPairDao.getById(pairId) ?: return Result.failure()
+        // A scheduled run whose conditions don't hold now is skipped; the next one tries again.
+        if (inputData.getBoolean(KEY_SCHEDULED, false) && !conditionsMet(pairEntity)) return Result.success()
         val account = accountRepository.getAccount(pairEntity.accountId) ?: return Result.failure()
 
         val silent = inputData.getBoolean(KEY_SILENT, false)
@@ -191,6 +229,19 @@ class SyncWorker @AssistedInject constructor(
             // s.
             if (runAttemptCount < 3) Result.retry() else Result.failure()
         }
+    }
+
+    private fun conditionsMet(pair: SyncPairEntity): Boolean {
+        // The add-pair form's weekday bits: Monday is bit 0, Sunday bit 6.
+        val today = 1 shl LocalDate.now().dayOfWeek.ordinal
+        val battery = applicationContext.getSystemService(BatteryManager::class.java)
+            .getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
+        @Suppress("DEPRECATION") // the SSID comes quoted, e.g. "\"Home\""
+        val ssid = applicationContext.getSystemService(WifiManager::class.java)
+            .connectionInfo?.ssid?.removeSurrounding("\"")
+        return (pair.scheduleType != ScheduleType.WEEKLY || pair.scheduleWeekdays and today != 0) &&
+            (pair.minBatteryPct == 0 || battery >= pair.minBatteryPct) &&
+            (pair.wifiSsid.isBlank() || ssid == pair.wifiSsid)
     }
 
     private fun ensureChannels() {

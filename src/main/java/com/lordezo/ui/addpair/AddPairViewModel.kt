@@ -269,13 +269,14 @@ class AddPairViewModel @Inject constructor(
             }
             else -> {
                 // Stored values below 15 are raised to 15 here as well, so a 10-minute interval is
-                // scheduled as 15.
-                val minutes = pair.scheduleIntervalMinutes.toLong().coerceAtLeast(15L)
+                // scheduled as 15; DAILY and WEEKLY start at their time.
+                val (minutes, nextRunInMs) = SyncWorker.periodicSchedule(pair)
                 val request = SyncWorker.buildPeriodicRequest(
                     pairId        = pair.id,
                     intervalMinutes = minutes,
                     wifiOnly      = pair.wifiOnly,
                     chargingOnly  = pair.chargingOnly,
+                    nextRunInMs   = nextRunInMs,
                 )
                 // UPDATE keeps the existing job under this name and applies the new interval and
                 // constraints to it.

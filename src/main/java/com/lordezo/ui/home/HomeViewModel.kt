@@ -83,12 +83,15 @@ class HomeViewModel @Inject constructor(
                     }
                     ScheduleType.MANUAL -> Unit // no worker scheduled; triggered manually
                     else -> {
-                        // The interval is raised to at least 15 minutes, so 5 becomes 15.
+                        // The interval is raised to at least 15 minutes, so 5 becomes 15; DAILY
+                        // and WEEKLY start at their time.
+                        val (minutes, nextRunInMs) = SyncWorker.periodicSchedule(pair)
                         val request = SyncWorker.buildPeriodicRequest(
                             pair.id,
-                            pair.scheduleIntervalMinutes.toLong().coerceAtLeast(15),
+                            minutes,
                             pair.wifiOnly,
-                            pair.chargingOnly
+                            pair.chargingOnly,
+                            nextRunInMs,
                         )
                         // UPDATE keeps one periodic job per pair and replaces its settings.
                         workManager.enqueueUniquePeriodicWork(

@@ -96,7 +96,9 @@ class PairDetailViewModel @Inject constructor(
                 workManager.enqueueUniquePeriodicWork(
                     "periodic_${p.id}",
                     ExistingPeriodicWorkPolicy.UPDATE,
-                    SyncWorker.buildPeriodicRequest(p.id, p.scheduleIntervalMinutes.toLong().coerceAtLeast(15), p.wifiOnly, p.chargingOnly),
+                    SyncWorker.periodicSchedule(p).let { (minutes, nextRunInMs) ->
+                        SyncWorker.buildPeriodicRequest(p.id, minutes, p.wifiOnly, p.chargingOnly, nextRunInMs)
+                    },
                 )
             }
         }
