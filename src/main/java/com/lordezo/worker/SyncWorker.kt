@@ -164,6 +164,9 @@ class SyncWorker @AssistedInject constructor(
                     KEY_PROGRESS_BYTES to bytes
                 ))
             }
+            // The engine returns a failed run's error instead of throwing it: thrown here, the run
+            // takes the failure notification and retry path below.
+            result.error?.let { throw it }
 
             // Build the plain-text summary (e.g. "↑3 ↓1 ⚠1")
             val summary = buildList {
@@ -175,16 +178,6 @@ class SyncWorker @AssistedInject constructor(
 
             if (!silent) {
                 when {
-                    // An error reported inside the result does not throw. That run still ends in
-                    // Result.success below and is never retried. Only a thrown exception reaches
-                    // the retry path.
-                    result.error != null && pairEntity.notifyOnError ->
-                        notify(
-                            pairId.toInt() + RESULT_ID_OFFSET, CHANNEL_ALERTS,
-                            "${pairEntity.name} — Sync failed",
-                            result.error.message ?: "Unknown error",
-                            NotificationCompat.PRIORITY_DEFAULT
-                        )
                     result.error == null && pairEntity.notifyOnComplete -> {
                         // Build an expanded message (one line per active field)
                         val lines = buildList {
