@@ -20,6 +20,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.Lifecycle
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkQuery
+import androidx.work.testing.WorkManagerTestInitHelper
 import androidx.test.core.app.ActivityScenario
 import androidx.test.espresso.Espresso
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -132,6 +136,9 @@ class AppDriver {
         }
         compose.waitForIdle()
         DeviceApps.handleStarted(main)
+        // the device is online and charged: queued work's constraints are met, so it runs
+        WorkManager.getInstance(AppHarness.app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()
+            .forEach { WorkManagerTestInitHelper.getTestDriver(AppHarness.app)!!.setAllConstraintsMet(it.id) }
         printScreen(compose.onRoot().fetchSemanticsNode())
         runCatching {
             File(work, "step-$n.png").outputStream().use {

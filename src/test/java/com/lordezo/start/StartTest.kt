@@ -2,10 +2,13 @@ package com.lordezo.start
 
 import android.app.NotificationManager
 import android.content.Context
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.espresso.Espresso
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lordezo.data.db.entities.SyncConflictEntity
@@ -58,6 +61,7 @@ class StartTest {
         AppHarness.launch()
         fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
         fun go(click: String, expect: String) {
+            if (!shows(click)) compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(click))
             compose.onAllNodesWithText(click)[0].performClick()
             compose.waitUntil(5_000) { shows(expect) }
         }
