@@ -21,5 +21,5 @@ internal class SearchIconItem(private val searchActive: MutableState<Boolean>) {
                 // onClick each time.
                 val onSearchClick = remember { { searchActive.value = true } }
                 // Clicking only sets searchActive to true; nothing here ever sets it back.
-                IconButton(onClick = onSearchClick, modifier = Modifier.size(28.dp)) { Icon(Icons.Default.Search, contentDescription = null) } }
+                IconButton(onClick = onSearchClick, modifier = Modifier.size(28.dp)) { Icon(Icons.Default.Search, contentDescription = "Search") } }
 }
