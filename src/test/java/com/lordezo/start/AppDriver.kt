@@ -1,6 +1,10 @@
 package com.lordezo.start
 
+import android.accounts.Account
+import android.accounts.AccountManager
+import android.app.Activity
 import android.graphics.Bitmap
+import android.hardware.biometrics.BiometricManager
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -13,22 +17,36 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.Lifecycle
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkQuery
+import androidx.work.testing.WorkManagerTestInitHelper
+import androidx.test.core.app.ActivityScenario
 import androidx.test.espresso.Espresso
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.lordezo.MainActivity
 import com.lordezo.testing.AppHarness
+import com.lordezo.testing.DeviceApps
 import com.lordezo.testing.RcloneServer
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
 import com.lordezo.testing.SftpTestServer
 import stubs.DropboxStandIn
 import stubs.GoogleDriveStandIn
 import stubs.GraphDriveStandIn
 import stubs.NextcloudStandIn
 import stubs.ServiceHostsServer
+import stubs.SignInStandIn
 
 /**
  * The start command's driver (see README): starts the servers and stand-ins, launches the app under
@@ -36,12 +54,16 @@ import stubs.ServiceHostsServer
  * screen shows after each step (and a PNG under target/start/ where native graphics work).
  *
  * Steps, one a line: `show`, `click <text or content description>`, `type <field label> = <text>`,
- * `back`, `wait <ms>`. `${name}` in a step is replaced by a server's URL (printed at the start).
+ * `back`, `wait <ms>`, `background`, `biometric none|succeed|cancel`. `${name}` in a step is replaced by a server's URL (printed at the start).
+ * Web pages the app opens go to the device's browser and account choosers get the device's
+ * Google account ([DeviceApps]).
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppDriver {
     @get:Rule val compose = createEmptyComposeRule()
+    private lateinit var scenario: ActivityScenario<MainActivity>
+    private lateinit var main: Activity
 
     @Test fun run() {
         val work = File("target/start").apply { deleteRecursively(); mkdirs() }
@@ -57,6 +79,7 @@ class AppDriver {
                     DropboxStandIn(cloud, CLOUD_TOKEN).mountOn(this)
                     GraphDriveStandIn(cloud, CLOUD_TOKEN).mountOn(this)
                     GoogleDriveStandIn(cloud, "google_account:$GOOGLE_ACCOUNT").mountOn(this)
+                    SignInStandIn(CLOUD_TOKEN).mountOn(this)
                 }.start()
                 vars += mapOf(
                     "webdav" to webdav.url, "owncloud" to "http://127.0.0.1:${owncloud.port}", "nextcloud" to nextcloud.url,
@@ -65,7 +88,8 @@ class AppDriver {
                 vars.filterKeys { it != "sftpKey" }.forEach { (k, v) -> println("\${$k} = $v") }
                 try {
                     AppHarness.start()
-                    AppHarness.launch()
+                    shadowOf(AccountManager.get(AppHarness.app)).addAccount(Account(GOOGLE_ACCOUNT, "com.google"))
+                    scenario = AppHarness.launch().onActivity { main = it }
                     val script = File(System.getProperty("script") ?: "start/sample.txt")
                     script.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
                         .forEachIndexed { i, line -> step(i + 1, vars.entries.fold(line) { l, (k, v) -> l.replace("\${$k}", v) }, work) }
@@ -88,11 +112,22 @@ class AppDriver {
         println("\n== $n. $line")
         when (verb) {
             "click" -> (compose.onAllNodes(hasText(arg)).fetchSemanticsNodes().takeIf { it.isNotEmpty() }
-                ?.let { compose.onAllNodes(hasText(arg))[0] } ?: compose.onAllNodes(hasContentDescription(arg))[0]).performClick()
+                ?.let { compose.onAllNodes(hasText(arg))[0] } ?: compose.onAllNodes(hasContentDescription(arg))[0])
+                .also { runCatching { it.performScrollTo() } }.performClick() // scrolled into view first, as a user would
             "type" -> arg.split(" = ", limit = 2).let { (label, text) ->
                 compose.onAllNodes(hasSetTextAction() and hasText(label))[0].performTextReplacement(text)
             }
             "back" -> Espresso.pressBackUnconditionally()
+            "background" -> { // the user leaves the app for a moment and comes back
+                scenario.moveToState(Lifecycle.State.CREATED)
+                (System.currentTimeMillis() + 500).let { until -> AppHarness.waitFor { System.currentTimeMillis() >= until } }
+                scenario.moveToState(Lifecycle.State.RESUMED)
+            }
+            "biometric" -> when (arg) { // the device's sensor, through Robolectric's shadows
+                "none" -> Shadow.extract<ShadowBiometricManager>(AppHarness.app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
+                "succeed" -> ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+                else -> ShadowBiometricPrompt.authenticateCurrentSessionWithError(10, "Cancelled")
+            }
             "wait" -> (System.currentTimeMillis() + arg.toLong()).let { until ->
                 AppHarness.waitFor(arg.toLong() + 5_000) { System.currentTimeMillis() >= until }
             }
@@ -100,6 +135,10 @@ class AppDriver {
             else -> error("unknown step: $line")
         }
         compose.waitForIdle()
+        DeviceApps.handleStarted(main)
+        // the device is online and charged: queued work's constraints are met, so it runs
+        WorkManager.getInstance(AppHarness.app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()
+            .forEach { WorkManagerTestInitHelper.getTestDriver(AppHarness.app)!!.setAllConstraintsMet(it.id) }
         printScreen(compose.onRoot().fetchSemanticsNode())
         runCatching {
             File(work, "step-$n.png").outputStream().use {
