@@ -5,6 +5,7 @@ import android.accounts.AccountManager
 import android.app.Activity
 import android.graphics.Bitmap
 import android.hardware.biometrics.BiometricManager
+import android.os.Environment
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
@@ -89,6 +91,8 @@ class AppDriver {
                 try {
                     AppHarness.start()
                     shadowOf(AccountManager.get(AppHarness.app)).addAccount(Account(GOOGLE_ACCOUNT, "com.google"))
+                    // the device's shared storage, with the folders a phone has
+                    listOf("DCIM/Camera", "DCIM/Screenshots", "Pictures/Screenshots", "Download").forEach { File(Environment.getExternalStorageDirectory(), it).mkdirs() }
                     scenario = AppHarness.launch().onActivity { main = it }
                     val script = File(System.getProperty("script") ?: "start/sample.txt")
                     script.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
@@ -139,7 +143,7 @@ class AppDriver {
         // the device is online and charged: queued work's constraints are met, so it runs
         WorkManager.getInstance(AppHarness.app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()
             .forEach { WorkManagerTestInitHelper.getTestDriver(AppHarness.app)!!.setAllConstraintsMet(it.id) }
-        printScreen(compose.onRoot().fetchSemanticsNode())
+        compose.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { printScreen(it) } // a dialog is a root of its own
         runCatching {
             File(work, "step-$n.png").outputStream().use {
                 compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
