@@ -74,15 +74,16 @@ class PairScreensTest {
             tap("Pause sync")
             await("Disabled")
             tap("Resume sync")
-            AppHarness.waitFor { pair(id)!!.isEnabled }
-            assertEquals(WorkInfo.State.ENQUEUED, wm.getWorkInfosForUniqueWork("periodic_$id").get().single().state)
+            fun periodic() = wm.getWorkInfosForUniqueWork("periodic_$id").get().map { it.state }
+            AppHarness.waitFor { pair(id)!!.isEnabled && periodic().isNotEmpty() }
+            assertEquals(listOf(WorkInfo.State.ENQUEUED), periodic())
 
             // While a run is going, Pause cancels the pair's work and marks it paused.
             runBlocking { app.syncPairDao.updateStatus(id, SyncStatus.SYNCING) }
             await("Syncing")
             click("Pause")
             await("Paused")
-            assertEquals(WorkInfo.State.CANCELLED, wm.getWorkInfosForUniqueWork("periodic_$id").get().single().state)
+            assertEquals(listOf(WorkInfo.State.CANCELLED), periodic())
         }
     }
 
