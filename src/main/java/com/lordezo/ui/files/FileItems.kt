@@ -22,6 +22,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -93,7 +95,9 @@ internal fun SyncedFileItem(
         headlineContent = { Text(file.relativePath, maxLines = 1, overflow = TextOverflow.Ellipsis) },
         modifier = Modifier.clickable(onClick = onOpen),
         supportingContent = { Text(Formatter.formatShortFileSize(context, file.localSizeBytes)) },
-        leadingContent = { Checkbox(checked = selected, onCheckedChange = { onToggle() }) },
+        leadingContent = {
+            Checkbox(checked = selected, onCheckedChange = { onToggle() }, Modifier.semantics { contentDescription = "Select ${file.relativePath}" })
+        },
         trailingContent = {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 IconButton(onClick = onShare) { Icon(Icons.Default.Share, contentDescription = "Share") }

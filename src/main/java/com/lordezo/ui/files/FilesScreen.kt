@@ -135,7 +135,7 @@ private fun DeviceSegment(vm: FilesViewModel, scope: CoroutineScope, snackbarHos
     val pathStack = remember { mutableStateOf(listOf(STORAGE_ROOT)) }
     val searchQuery = remember { mutableStateOf("") }
     val searchActive = remember { mutableStateOf(false) }
-    val isLoading = remember { mutableStateOf(false) }
+    val isLoading = remember { mutableStateOf(true) }
     val entries = remember { mutableStateOf(emptyList<LocalEntry>()) }
     val breadcrumbState = rememberLazyListState()
     val up = FilesScreenLambda2(currentPath, pathStack, searchQuery, searchActive, scope, isLoading, entries)
@@ -254,7 +254,7 @@ private fun RenameDialog(file: SyncFileStateEntity, onDismiss: () -> Unit, onRen
     val name = remember { mutableStateOf(file.relativePath.substringAfterLast('/')) }
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = { Text("Rename") },
+        title = { Text("Rename file") },
         text = { OutlinedTextField(value = name.value, onValueChange = { name.value = it }, label = { Text("New name") }, singleLine = true) },
         confirmButton = {
             TextButton(onClick = { onRename(name.value.trim()); onDismiss() }, enabled = name.value.isNotBlank()) { Text("Rename") }
