@@ -23,7 +23,6 @@ import com.lordezo.testing.RcloneServer
 import com.lordezo.testing.RcloneServer.Companion.PASS
 import com.lordezo.testing.RcloneServer.Companion.USER
 import java.io.File
-import java.net.ServerSocket
 import java.time.LocalDate
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -46,10 +45,10 @@ class SyncWorkerTest {
     private val nm = app.getSystemService(NotificationManager::class.java)
 
     // as the add-account form saves a WebDAV account, and the add-pair form a pair over it
-    private fun pair(url: String, local: File, change: (SyncPairEntity) -> SyncPairEntity = { it }) = runBlocking {
+    private fun pair(url: String, local: File, password: String = PASS, change: (SyncPairEntity) -> SyncPairEntity = { it }) = runBlocking {
         val repo = AppModule.provideAccountRepository(AppHarness.db.cloudAccountDao(), CredentialStore(app))
         val accountId = repo.insert(CloudAccountEntity(displayName = "Dav", email = USER, providerType = ProviderType.WEBDAV,
-            credentialJson = "", serverUrl = url, port = null), """{"username":"$USER","password":"$PASS"}""")
+            credentialJson = "", serverUrl = url, port = null), """{"username":"$USER","password":"$password"}""")
         app.syncPairDao.insert(change(pairEntity(localPath = local.path, accountId = accountId)))
     }
 
@@ -88,9 +87,12 @@ class SyncWorkerTest {
     }
 
     @Test fun failingServerRetriesThenFailsWithNotification() {
-        val port = ServerSocket(0).use { it.localPort } // nothing listens there
-        val id = pair("http://127.0.0.1:$port", tmp.newFolder("local"))
-        val info = runWork(SyncWorker.buildOneTimeRequest(id, false, false))
+        val info: WorkInfo
+        val id: Long
+        RcloneServer(tmp.newFolder("dav")).use { server -> // refuses the account's password
+            id = pair(server.url, tmp.newFolder("local"), password = "wrong")
+            info = runWork(SyncWorker.buildOneTimeRequest(id, false, false))
+        }
         assertEquals(WorkInfo.State.FAILED, info.state)
         assertEquals(4, info.runAttemptCount) // the first run and three retries
         assertEquals(SyncStatus.FAILED, runBlocking { app.syncPairDao.getById(id)!!.lastSyncResult })
