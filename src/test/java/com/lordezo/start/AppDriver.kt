@@ -16,8 +16,9 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
@@ -145,9 +146,8 @@ class AppDriver {
             .forEach { WorkManagerTestInitHelper.getTestDriver(AppHarness.app)!!.setAllConstraintsMet(it.id) }
         compose.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { printScreen(it) } // a dialog is a root of its own
         runCatching {
-            File(work, "step-$n.png").outputStream().use {
-                compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
-            }
+            val image = compose.onAllNodes(isRoot()).onLast().captureToImage().asAndroidBitmap()
+            File(work, "step-$n.png").outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
     }
 
