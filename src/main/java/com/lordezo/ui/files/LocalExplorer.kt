@@ -56,12 +56,8 @@ internal fun r8Lambda(
 ) {
     val stack = pathStack.value
     if (stack.size <= 1) return
-    val parent = stack[stack.lastIndex - 1]
-    pathStack.value = stack.dropLast(1)
-    currentPath.value = parent
-    searchQuery.value = ""
-    searchActive.value = false
-    loadLocalDir(scope, isLoading, entries, parent)
+    pathStack.value = stack.dropLast(2)
+    navigateLocal(currentPath, pathStack, searchQuery, searchActive, scope, isLoading, entries, stack[stack.lastIndex - 1])
 }
 
 /** MIME type from the file name's extension, or any type when it is unknown. */
