@@ -57,7 +57,7 @@ import stubs.SignInStandIn
  * screen shows after each step (and a PNG under target/start/ where native graphics work).
  *
  * Steps, one a line: `show`, `click <text or content description>`, `type <field label> = <text>`,
- * `back`, `wait <ms>`, `background`, `biometric none|succeed|cancel`. `${name}` in a step is replaced by a server's URL (printed at the start).
+ * `back`, `wait <ms>`, `background`, `biometric none|succeed|cancel`, `write <path> = <text>`. `${name}` in a step is replaced by a server's URL (printed at the start).
  * Web pages the app opens go to the device's browser and account choosers get the device's
  * Google account ([DeviceApps]).
  */
@@ -94,6 +94,7 @@ class AppDriver {
                     shadowOf(AccountManager.get(AppHarness.app)).addAccount(Account(GOOGLE_ACCOUNT, "com.google"))
                     // the device's shared storage, with the folders a phone has
                     listOf("DCIM/Camera", "DCIM/Screenshots", "Pictures/Screenshots", "Download").forEach { File(Environment.getExternalStorageDirectory(), it).mkdirs() }
+                    vars["storage"] = Environment.getExternalStorageDirectory().path.also { println("\${storage} = $it") }
                     scenario = AppHarness.launch().onActivity { main = it }
                     val script = File(System.getProperty("script") ?: "start/sample.txt")
                     script.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
@@ -135,6 +136,9 @@ class AppDriver {
             }
             "wait" -> (System.currentTimeMillis() + arg.toLong()).let { until ->
                 AppHarness.waitFor(arg.toLong() + 5_000) { System.currentTimeMillis() >= until }
+            }
+            "write" -> arg.split(" = ", limit = 2).let { (path, text) -> // another app or device changes a file
+                File(path).apply { parentFile!!.mkdirs() }.writeText(text)
             }
             "show" -> Unit
             else -> error("unknown step: $line")

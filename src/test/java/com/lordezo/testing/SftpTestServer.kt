@@ -30,7 +30,8 @@ class SftpTestServer {
         setPasswordAuthenticator { user, pass, _ -> user == USER && pass == PASS }
         setPublickeyAuthenticator { user, key, _ -> user == KEY_USER && KeyUtils.compareKeys(key, clientKeys.public) }
         subsystemFactories = listOf(SftpSubsystemFactory())
-        fileSystemFactory = VirtualFileSystemFactory(rootDir.toPath())
+        // absolute: MINA resolves a relative root against the process's folder for each listing
+        fileSystemFactory = VirtualFileSystemFactory(rootDir.absoluteFile.toPath())
         start()
         server = this
         this.port

@@ -10,7 +10,6 @@ import java.time.LocalTime
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,13 +31,17 @@ class BootReceiverTest {
                 pairEntity(name = "watched").copy(scheduleType = ScheduleType.ON_CHANGE),
             ).map { app.syncPairDao.insert(it) }
         }
-        assertNull(shadowOf(app).peekNextStartedService())
 
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
-        AppHarness.waitFor { shadowOf(app).peekNextStartedService() != null }
+        val wm = WorkManager.getInstance(app)
+        // The app's own start may see the watched pair too and start the watcher first: wait for all
+        // that BootReceiver does
+        AppHarness.waitFor {
+            ids.take(3).all { wm.getWorkInfosForUniqueWork("periodic_$it").get().isNotEmpty() } &&
+                shadowOf(app).peekNextStartedService() != null
+        }
         assertEquals(FileWatchService::class.java.name, shadowOf(app).nextStartedService.component?.className)
 
-        val wm = WorkManager.getInstance(app)
         // (period, time to the next run) of each pair's periodic work, null when none
         val schedules = ids.map { id ->
             wm.getWorkInfosForUniqueWork("periodic_$id").get().singleOrNull()
