@@ -12,7 +12,9 @@ class RcloneServer(root: File, baseUrl: String = "") : AutoCloseable {
     val port: Int = ServerSocket(0).use { it.localPort }
     val url = "http://127.0.0.1:$port$baseUrl"
     private val process: Process = ProcessBuilder(
-        listOf("rclone", "serve", "webdav", root.path, "--addr", "127.0.0.1:$port", "--user", USER, "--pass", PASS) +
+        // no directory cache: a file another program puts in [root] is served at once, as on a real server
+        listOf("rclone", "serve", "webdav", root.path, "--addr", "127.0.0.1:$port", "--user", USER, "--pass", PASS,
+            "--dir-cache-time", "0s", "--poll-interval", "0") +
             (if (baseUrl.isEmpty()) emptyList() else listOf("--baseurl", baseUrl)),
     ).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
 

@@ -10,6 +10,7 @@ import com.lordezo.domain.model.SyncPair
 import java.time.Instant
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 import timber.log.Timber
@@ -206,7 +207,9 @@ internal class PerFileSyncStep(
                 }
 
                 SyncDecision.CONFLICT -> {
-                    engine.conflictDao.insert(
+                    // One pending row per file: a file still waiting for a choice isn't added again
+                    val pending = engine.conflictDao.observeUnresolved(pair.id).first().any { it.relativePath == relPath }
+                    if (!pending) engine.conflictDao.insert(
                         SyncConflictEntity(
                             syncPairId = pair.id,
                             relativePath = relPath,

@@ -9,6 +9,7 @@ import com.lordezo.data.db.SyncPairDao
 import com.lordezo.data.db.entities.SyncEventEntity
 import com.lordezo.data.db.entities.SyncFileStateEntity
 import com.lordezo.data.providers.CloudProvider
+import com.lordezo.domain.model.ConflictResolution
 import com.lordezo.domain.model.ConflictStrategy
 import com.lordezo.domain.model.DeleteBehavior
 import com.lordezo.domain.model.RemoteFile
@@ -25,6 +26,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Semaphore
 import timber.log.Timber
 
@@ -129,6 +131,7 @@ class SyncEngine @Inject constructor(
         onProgress: (suspend (Int, Int, Int, Long) -> Unit)? = null
     ): SyncResult {
         val accessor = makeAccessor(pair.localPath)
+        if (!isRetry) applyResolvedConflicts(pair, provider, accessor)
 
         // Load persisted state
         val persistedStates = fileStateDao.getForPair(pair.id)
@@ -190,6 +193,39 @@ class SyncEngine @Inject constructor(
             conflicts     = outcomes.sumOf { it.conflicts },
             bytesTransferred = outcomes.sumOf { it.bytes }
         )
+    }
+
+    /**
+     * Carries out the choices made on the conflicts screen before the folders are listed: each file
+     * ends the same on both sides (KEEP_BOTH moves the remote copy to a new name that this run then
+     * downloads), its state is recorded as in sync, and the resolved rows are dropped.
+     */
+    private suspend fun applyResolvedConflicts(pair: SyncPair, provider: CloudProvider, accessor: LocalAccessor) {
+        val resolved = conflictDao.observeAll(pair.id).first().filter { it.resolution != null }
+        if (resolved.isEmpty()) return
+        val localFiles = accessor.walkFiles(pair)
+        for (conflict in resolved) {
+            val rel = conflict.relativePath
+            val remotePath = "${pair.remotePath}/$rel"
+            runCatching {
+                val local = localFiles.getValue(rel)
+                when (conflict.resolution) {
+                    ConflictResolution.KEEP_REMOTE ->
+                        accessor.writeAtomically(rel) { provider.downloadFile(remotePath, it).getOrThrow() }
+                    ConflictResolution.KEEP_LOCAL, ConflictResolution.KEEP_BOTH -> {
+                        if (conflict.resolution == ConflictResolution.KEEP_BOTH) provider.moveFile(remotePath,
+                            "${remotePath.substringBeforeLast('/')}/remote-${remotePath.substringAfterLast('/')}").getOrThrow()
+                        accessor.openInputStream(rel).use { provider.uploadFile(it, remotePath, local.sizeBytes).getOrThrow() }
+                    }
+                    else -> Unit
+                }
+                val remote = provider.getFileMetadata(remotePath).getOrThrow()
+                val size = if (conflict.resolution == ConflictResolution.KEEP_REMOTE) remote.sizeBytes else local.sizeBytes
+                fileStateDao.upsert(buildState(pair.id, rel, LocalFileInfo(rel, size, accessor.lastModifiedMs(rel)), remote))
+                logEvent(pair.id, SyncEventType.CONFLICT_RESOLVED, rel, conflict.resolution?.name, 0)
+            }.onFailure { Timber.e(it, "SyncEngine: resolving the conflict on $rel failed") }
+        }
+        conflictDao.deleteResolved(pair.id)
     }
 
     // What happened to one path during this run

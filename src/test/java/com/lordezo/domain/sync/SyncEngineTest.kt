@@ -10,6 +10,7 @@ import com.lordezo.data.db.entities.toDomain
 import com.lordezo.data.providers.webdav.WebDavProvider
 import com.lordezo.di.AppModule
 import com.lordezo.domain.model.CloudAccount
+import com.lordezo.domain.model.ConflictResolution
 import com.lordezo.domain.model.ConflictStrategy
 import com.lordezo.domain.model.DeleteBehavior
 import com.lordezo.domain.model.ProviderType
@@ -186,6 +187,35 @@ class SyncEngineTest {
                 assertEquals(listOf(SyncStatus.SUCCESS, 0), listOf(row.lastSyncResult, conflicts.size))
             }
         }
+    }
+
+    @Test fun choicesOnTheConflictsScreenAreCarriedOutByTheNextRun() = runBlocking {
+        val p = pair("Ask") { copy(conflictStrategy = ConflictStrategy.ASK) }
+        val choices = mapOf("local.txt" to ConflictResolution.KEEP_LOCAL, "sub/remote.txt" to ConflictResolution.KEEP_REMOTE,
+            "both.txt" to ConflictResolution.KEEP_BOTH)
+        choices.keys.forEach { write(p.localPath, it, "base") }
+        sync(p)
+        choices.keys.forEach { write(p.localPath, it, "local text", T0 + 60_000); remoteChange(p, it, "remote") }
+        assertEquals(listOf(0, 0, 0, 3, 0), counts(sync(p)))
+        // Still waiting for a choice: the next run finds the same conflicts and adds no second row
+        assertEquals(listOf(0, 0, 0, 3, 0), counts(sync(p)))
+        val dao = db.syncConflictDao()
+        dao.observeUnresolved(p.id).first().also { assertEquals(3, it.size) }
+            .forEach { dao.resolve(it.id, choices.getValue(it.relativePath)) }
+
+        // the remote copy kept under a new name comes down in the same run
+        assertEquals(listOf(0, 1, 0, 0, 0), counts(sync(p)))
+        val expected = mapOf("local.txt" to "local text", "sub/remote.txt" to "remote", "both.txt" to "local text",
+            "remote-both.txt" to "remote")
+        for (root in listOf(File(p.localPath), File(served, "Ask"))) {
+            assertEquals(expected, files(root).associateWith { File(root, it).readText() })
+        }
+        assertEquals(emptyList<Any>(), dao.observeAll(p.id).first())
+        val row = db.syncPairDao().getById(p.id)!!
+        assertEquals(listOf(SyncStatus.SUCCESS, 0), listOf(row.lastSyncResult, row.pendingConflicts))
+        assertEquals(choices.keys, db.syncEventDao().observeRecent(p.id).first()
+            .filter { it.eventType == SyncEventType.CONFLICT_RESOLVED }.map { it.filePath }.toSet())
+        assertEquals(listOf(0, 0, 0, 0, 0), counts(sync(p)))
     }
 
     private companion object {
