@@ -1,7 +1,5 @@
 package com.lordezo.start
 
-import android.accounts.Account
-import android.accounts.AccountManager
 import android.app.Activity
 import android.graphics.Bitmap
 import android.hardware.biometrics.BiometricManager
@@ -38,7 +36,6 @@ import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
@@ -81,7 +78,7 @@ class AppDriver {
                 val hosts = ServiceHostsServer().apply {
                     DropboxStandIn(cloud, CLOUD_TOKEN).mountOn(this)
                     GraphDriveStandIn(cloud, CLOUD_TOKEN).mountOn(this)
-                    GoogleDriveStandIn(cloud, "google_account:$GOOGLE_ACCOUNT").mountOn(this)
+                    GoogleDriveStandIn(cloud, DeviceApps.addGoogleAccount(AppHarness.app, GOOGLE_ACCOUNT)).mountOn(this)
                     SignInStandIn(CLOUD_TOKEN).mountOn(this)
                 }.start()
                 vars += mapOf(
@@ -91,7 +88,6 @@ class AppDriver {
                 vars.filterKeys { it != "sftpKey" }.forEach { (k, v) -> println("\${$k} = $v") }
                 try {
                     AppHarness.start()
-                    shadowOf(AccountManager.get(AppHarness.app)).addAccount(Account(GOOGLE_ACCOUNT, "com.google"))
                     // the device's shared storage, with the folders a phone has
                     listOf("DCIM/Camera", "DCIM/Screenshots", "Pictures/Screenshots", "Download").forEach { File(Environment.getExternalStorageDirectory(), it).mkdirs() }
                     vars["storage"] = Environment.getExternalStorageDirectory().path.also { println("\${storage} = $it") }

@@ -1,7 +1,9 @@
 package com.lordezo.testing
 
+import android.accounts.Account
 import android.accounts.AccountManager
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import org.robolectric.Robolectric
@@ -15,6 +17,12 @@ import stubs.SignInStandIn
  * device's first account of an allowed type).
  */
 object DeviceApps {
+    /** Puts Google account [name] on the device; its account manager hands out the returned Drive token. */
+    fun addGoogleAccount(context: Context, name: String): String = Account(name, "com.google").let { account ->
+        shadowOf(AccountManager.get(context)).addAccount(account)
+        "ya29.token-of-$name".also { AccountManager.get(context).setAuthToken(account, "oauth2:https://www.googleapis.com/auth/drive", it) }
+    }
+
     /** Plays the browser or chooser for each activity [activity] started since the last call. */
     fun handleStarted(activity: Activity) {
         val shadow = shadowOf(activity)

@@ -19,6 +19,7 @@ import com.lordezo.domain.model.SyncPair
 import com.lordezo.domain.model.SyncStatus
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
+import java.io.FileNotFoundException
 import java.time.Instant
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
@@ -392,7 +393,9 @@ fun syncDecide(
  */
 internal fun isRemoteNotFound(e: Throwable): Boolean {
     val msg = (e.message ?: "").lowercase()
-    return "404" in msg || "not found" in msg || "notfound" in msg
+    // SFTP says "No such file", Dropbox "path/not_found", Google Drive throws FileNotFoundException
+    return e is FileNotFoundException || "404" in msg || "not found" in msg || "notfound" in msg ||
+        "not_found" in msg || "no such file" in msg
 }
 
 /** Directory names that should never be recursed into or synced. */

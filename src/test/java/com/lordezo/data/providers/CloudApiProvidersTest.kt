@@ -6,6 +6,8 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lordezo.data.security.CredentialStore
 import com.lordezo.domain.model.CloudAccount
 import com.lordezo.domain.model.ProviderType
+import com.lordezo.domain.sync.isRemoteNotFound
+import com.lordezo.testing.DeviceApps
 import java.io.ByteArrayOutputStream
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -38,7 +40,7 @@ class CloudApiProvidersTest {
         hosts = ServiceHostsServer().apply {
             DropboxStandIn(root, TOKEN).mountOn(this)
             GraphDriveStandIn(root, TOKEN).mountOn(this)
-            GoogleDriveStandIn(root, GOOGLE_TOKEN).mountOn(this)
+            GoogleDriveStandIn(root, DeviceApps.addGoogleAccount(ApplicationProvider.getApplicationContext(), "me@example.com")).mountOn(this)
         }.start()
     }
 
@@ -48,17 +50,19 @@ class CloudApiProvidersTest {
 
     @Test fun oneDrive() = providerJobs(ProviderType.ONEDRIVE)
 
-    // the add-account screen's Google chooser stores this form as the access token
-    @Test fun googleDrive() = providerJobs(ProviderType.GOOGLE_DRIVE, GOOGLE_TOKEN)
+    // the add-account screen's Google chooser stores this form; the token comes from the device
+    @Test fun googleDrive() = providerJobs(ProviderType.GOOGLE_DRIVE, "google_account:me@example.com")
 
     /** Every CloudProvider job, as the engine and the screens call them, checked on the server's folder. */
     private fun providerJobs(type: ProviderType, token: String = TOKEN) = runBlocking {
-        val factory = ProviderFactory(CredentialStore(ApplicationProvider.getApplicationContext()))
+        val factory = ProviderFactory(CredentialStore(ApplicationProvider.getApplicationContext()), ApplicationProvider.getApplicationContext())
         fun account(token: String) = CloudAccount(displayName = "cloud", email = "me@example.com", providerType = type,
             credentialJson = buildJsonObject { put("access_token", JsonPrimitive(token)) }.toString(), serverUrl = null, port = null)
         assertTrue(factory.create(account("expired")).testConnection().isFailure)
         val provider = factory.create(account(token))
         provider.testConnection().getOrThrow()
+        // a first sync into a folder not made yet: the engine must see "not found" to make it
+        assertTrue(isRemoteNotFound(provider.listFiles("/Docs").exceptionOrNull()!!))
 
         File(root, "Docs").mkdir()
         File(root, "Docs/a.txt").writeText("old")
@@ -79,6 +83,11 @@ class CloudApiProvidersTest {
         val out = ByteArrayOutputStream()
         provider.downloadFile("/Docs/sub/b.txt", out).getOrThrow()
         assertEquals("hello", out.toString())
+        provider.uploadFile("crème".byteInputStream(), "/Docs/sub/café 1.txt", 6).getOrThrow()
+        out.reset()
+        provider.downloadFile("/Docs/sub/café 1.txt", out).getOrThrow()
+        assertEquals("crème", out.toString())
+        provider.deleteFile("/Docs/sub/café 1.txt").getOrThrow()
 
         // ARCHIVE's move into _Deleted/, then a rename in place, then a delete
         provider.createDirectory("/Docs/_Deleted").getOrThrow()
@@ -92,6 +101,5 @@ class CloudApiProvidersTest {
 
     private companion object {
         const val TOKEN = "sl.stand-in-token"
-        const val GOOGLE_TOKEN = "google_account:me@example.com"
     }
 }

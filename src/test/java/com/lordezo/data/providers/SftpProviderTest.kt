@@ -6,6 +6,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lordezo.data.security.CredentialStore
 import com.lordezo.domain.model.CloudAccount
 import com.lordezo.domain.model.ProviderType
+import com.lordezo.domain.sync.isRemoteNotFound
 import com.lordezo.testing.SftpTestServer
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -47,7 +48,7 @@ class SftpProviderTest {
 
     /** An SFTP account as the add-account form builds it: the key, if given, instead of the password. */
     private fun provider(user: String = SftpTestServer.USER, password: String = SftpTestServer.PASS, key: String = "") =
-        ProviderFactory(store).create(
+        ProviderFactory(store, ApplicationProvider.getApplicationContext()).create(
             CloudAccount(
                 id = 1, displayName = "SFTP", email = user, providerType = ProviderType.SFTP,
                 credentialJson = buildJsonObject {
@@ -77,6 +78,7 @@ class SftpProviderTest {
 
     @Test fun fileJobsOnTheServerFolder() = runBlocking {
         val sftp = provider()
+        assertTrue(isRemoteNotFound(sftp.listFiles("/a").exceptionOrNull()!!)) // a first sync makes the folder then
         sftp.createDirectory("/a/b").getOrThrow()
         File(root, "a/b/f.txt").writeText("old")
         val up = sftp.uploadFile("hello".byteInputStream(), "/a/b/f.txt", 5).getOrThrow()

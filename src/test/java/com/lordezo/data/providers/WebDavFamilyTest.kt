@@ -32,7 +32,7 @@ class WebDavFamilyTest {
     @get:Rule val tmp = TemporaryFolder()
     private val context: Context = ApplicationProvider.getApplicationContext()
 
-    private fun factory() = AndroidKeyStoreStandIn.install().let { ProviderFactory(CredentialStore(context)) }
+    private fun factory() = AndroidKeyStoreStandIn.install().let { ProviderFactory(CredentialStore(context), context) }
 
     // as the add-account form builds a server account
     private fun account(type: ProviderType, url: String, password: String = PASS) = CloudAccount(

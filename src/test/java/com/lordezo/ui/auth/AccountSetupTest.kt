@@ -1,7 +1,5 @@
 package com.lordezo.ui.auth
 
-import android.accounts.Account
-import android.accounts.AccountManager
 import android.app.Activity
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasContentDescription
@@ -30,7 +28,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import stubs.DropboxStandIn
 import stubs.GoogleDriveStandIn
 import stubs.GraphDriveStandIn
@@ -128,11 +125,10 @@ class AccountSetupTest {
             SignInStandIn(TOKEN).mountOn(this)
             DropboxStandIn(root, TOKEN).mountOn(this)
             GraphDriveStandIn(root, TOKEN).mountOn(this)
-            GoogleDriveStandIn(root, "google_account:$google").mountOn(this)
+            GoogleDriveStandIn(root, DeviceApps.addGoogleAccount(AppHarness.app, google)).mountOn(this)
         }.start()
         try {
             start()
-            shadowOf(AccountManager.get(activity)).addAccount(Account(google, "com.google"))
             for ((provider, button, email, token) in listOf(
                 listOf("Dropbox", "Sign in with Dropbox", "stand-in@localhost", TOKEN),
                 listOf("OneDrive", "Sign in with OneDrive", "stand-in@localhost", TOKEN),

@@ -95,7 +95,7 @@ class DropboxProvider(private val account: CloudAccount) : CloudProvider {
                 .url("$content/2/files/upload")
                 .post(bytes.toRequestBody("application/octet-stream".toMediaType()))
                 .header("Authorization", "Bearer $token")
-                .header("Dropbox-API-Arg", apiArg.toString())
+                .header("Dropbox-API-Arg", apiArg.toHeader())
                 .build()
             client.newCall(req).execute().use { resp ->
                 val text = resp.body?.string() ?: throw Exception("HTTP ${resp.code}")
@@ -117,7 +117,7 @@ class DropboxProvider(private val account: CloudAccount) : CloudProvider {
                 .url("$content/2/files/download")
                 .post("".toRequestBody(null))
                 .header("Authorization", "Bearer $token")
-                .header("Dropbox-API-Arg", apiArg.toString())
+                .header("Dropbox-API-Arg", apiArg.toHeader())
                 .build()
             client.newCall(req).execute().use { resp ->
                 if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}")
@@ -209,4 +209,8 @@ class DropboxProvider(private val account: CloudAccount) : CloudProvider {
         !startsWith("/") -> "/$this"
         else -> this
     }
+
+    // HTTP headers are ASCII: the API takes the argument's other characters as JSON "\uXXXX" escapes
+    private fun JsonObject.toHeader() =
+        toString().map { if (it.code < 0x7f) "$it" else "\\u%04x".format(it.code) }.joinToString("")
 }

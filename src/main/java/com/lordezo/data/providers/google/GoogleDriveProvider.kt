@@ -1,5 +1,8 @@
 package com.lordezo.data.providers.google
 
+import android.accounts.Account
+import android.accounts.AccountManager
+import android.content.Context
 import com.lordezo.data.providers.CloudProvider
 import com.lordezo.domain.model.CloudAccount
 import com.lordezo.domain.model.RemoteFile
@@ -26,15 +29,18 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * Google Drive through the Drive v3 REST API. Drive addresses items by id, so every path is
  * resolved by walking its names from the root folder.
  */
-class GoogleDriveProvider(private val account: CloudAccount) : CloudProvider {
+class GoogleDriveProvider(private val account: CloudAccount, private val context: Context) : CloudProvider {
 
     /**
-     * Parsed on first request rather than at construction, so a malformed credential throws inside
-     * the runCatching of whichever call first uses it.
+     * An OAuth access token for the Google account that the stored "google_account:<name>" names,
+     * from the device's account manager. Got on first request (on the IO dispatcher) rather than at
+     * construction, so a malformed credential throws inside the runCatching of whichever call first
+     * uses it.
      */
     private val token by lazy {
-        Json.parseToJsonElement(account.credentialJson)
-            .jsonObject["access_token"]?.jsonPrimitive?.content ?: ""
+        val name = Json.parseToJsonElement(account.credentialJson)
+            .jsonObject["access_token"]?.jsonPrimitive?.content.orEmpty().removePrefix("google_account:")
+        AccountManager.get(context).blockingGetAuthToken(Account(name, "com.google"), "oauth2:$DRIVE_SCOPE", true)
     }
     private val client = OkHttpClient()
     private val host = CloudProvider.serviceUrl("www.googleapis.com")
@@ -202,6 +208,7 @@ class GoogleDriveProvider(private val account: CloudAccount) : CloudProvider {
 
     private companion object {
         const val FOLDER = "application/vnd.google-apps.folder"
+        const val DRIVE_SCOPE = "https://www.googleapis.com/auth/drive"
         const val FIELDS = "id,name,mimeType,size,modifiedTime,md5Checksum,parents"
     }
 }
