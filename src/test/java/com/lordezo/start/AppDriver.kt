@@ -36,6 +36,7 @@ import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
@@ -145,6 +146,8 @@ class AppDriver {
         WorkManager.getInstance(AppHarness.app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()
             .forEach { WorkManagerTestInitHelper.getTestDriver(AppHarness.app)!!.setAllConstraintsMet(it.id) }
         compose.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { printScreen(it) } // a dialog is a root of its own
+        // a service the app started shows on a device as its foreground notification
+        generateSequence { shadowOf(AppHarness.app).nextStartedService }.forEach { println("[service started] ${it.component?.shortClassName}") }
         runCatching {
             val image = compose.onAllNodes(isRoot()).onLast().captureToImage().asAndroidBitmap()
             File(work, "step-$n.png").outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }

@@ -22,6 +22,7 @@ import com.lordezo.domain.model.SyncStatus
 import com.lordezo.pairEntity
 import com.lordezo.testing.AppHarness
 import com.lordezo.testing.RcloneServer
+import com.lordezo.worker.FileWatchService
 import java.io.File
 import java.time.Instant
 import kotlinx.coroutines.flow.first
@@ -32,6 +33,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Home, pair detail and conflicts, driven as a user through MainActivity. */
@@ -113,6 +115,11 @@ class PairScreensTest {
 
         tap("Pause sync")
         AppHarness.waitFor { !pair(id)!!.isEnabled }
+        // Turned on again, a "When files change" pair is watched again, as from Home
+        runBlocking { dao.update(pair(id)!!.copy(scheduleType = ScheduleType.ON_CHANGE)) }
+        await("ON_CHANGE")
+        tap("Resume sync")
+        AppHarness.waitFor { shadowOf(app).peekNextStartedService()?.component?.className == FileWatchService::class.java.name }
 
         tap("Delete")
         await("Delete Sync Pair")

@@ -288,7 +288,7 @@ private fun CloudSegment(vm: FilesViewModel, cloudVm: RemoteBrowserViewModel) {
         }
         when {
             accounts.isEmpty() -> Text("No cloud accounts yet", Modifier.padding(16.dp))
-            selectedAccountId.longValue != browser.accountId -> Text("Pick an account to browse", Modifier.padding(16.dp))
+            selectedAccountId.longValue == -1L -> Text("Pick an account to browse", Modifier.padding(16.dp))
             else -> {
                 LazyRow(
                     state = breadcrumbState,

@@ -16,8 +16,10 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.hilt.navigation.compose.hiltViewModel
 import com.lordezo.data.db.entities.SyncPairEntity
 import com.lordezo.domain.model.SyncStatus
+import com.lordezo.ui.home.HomeViewModel
 
 /**
  * A null pair, while loading or once removed, shows an ellipsis title and makes Edit do nothing.
@@ -29,7 +31,8 @@ internal fun PairDetailScreenAppBar(
     onBack: () -> Unit,
     onEdit: (Long) -> Unit,
     vm: PairDetailViewModel,
-    showDelete: MutableState<Boolean>
+    showDelete: MutableState<Boolean>,
+    home: HomeViewModel = hiltViewModel(), // the pair's on/off switch is Home's, watcher included
 ) {
     TopAppBar(
         title = { Text(pair.value?.name ?: "\u2026") },
@@ -38,7 +41,7 @@ internal fun PairDetailScreenAppBar(
         },
         actions = {
             pair.value?.let { entity ->
-                IconButton(onClick = { vm.toggleEnabled() }) {
+                IconButton(onClick = { home.toggleEnabled(entity) }) {
                     Icon(
                         imageVector = if (entity.isEnabled) Icons.Default.Pause else Icons.Default.PlayArrow,
                         contentDescription = if (entity.isEnabled) "Pause sync" else "Resume sync",

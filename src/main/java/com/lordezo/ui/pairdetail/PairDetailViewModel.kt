@@ -3,7 +3,6 @@ package com.lordezo.ui.pairdetail
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.lordezo.data.db.SyncConflictDao
@@ -11,7 +10,6 @@ import com.lordezo.data.db.SyncEventDao
 import com.lordezo.data.db.SyncPairDao
 import com.lordezo.data.db.entities.SyncEventEntity
 import com.lordezo.data.db.entities.SyncPairEntity
-import com.lordezo.domain.model.ScheduleType
 import com.lordezo.domain.model.SyncStatus
 import com.lordezo.ui.shared.SyncProgress
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -80,28 +78,6 @@ class PairDetailViewModel @Inject constructor(
         // coroutine.
         workManager.cancelAllWorkByTag("sync_${p.id}")
         viewModelScope.launch { syncPairDao.updateStatus(p.id, SyncStatus.PAUSED) }
-    }
-
-    /**
-     * Turns the pair off (its queued and periodic work is cancelled) or on again (a timed schedule
-     * is enqueued again, as Home does).
-     */
-    fun toggleEnabled() {
-        val p = pair.value ?: return
-        viewModelScope.launch {
-            syncPairDao.update(p.copy(isEnabled = !p.isEnabled))
-            if (p.isEnabled) {
-                workManager.cancelAllWorkByTag("sync_${p.id}")
-            } else if (p.scheduleType != ScheduleType.MANUAL && p.scheduleType != ScheduleType.ON_CHANGE) {
-                workManager.enqueueUniquePeriodicWork(
-                    "periodic_${p.id}",
-                    ExistingPeriodicWorkPolicy.UPDATE,
-                    SyncWorker.periodicSchedule(p).let { (minutes, nextRunInMs) ->
-                        SyncWorker.buildPeriodicRequest(p.id, minutes, p.wifiOnly, p.chargingOnly, nextRunInMs)
-                    },
-                )
-            }
-        }
     }
 
     /** Deletes the current sync pair. */

@@ -161,7 +161,9 @@ class FilesTabTest {
             assertEquals("first quarter", cached.readText())
             cached.delete()
 
-            click("Cloud"); click("Team DAV"); click("Reports"); click("q1.txt")
+            click("Cloud")
+            waitFor { shows("Pick an account to browse") } // nothing listed before a chip is picked
+            click("Team DAV"); click("Reports"); click("q1.txt")
             nextIntent().let {
                 assertEquals(Intent.ACTION_VIEW, it.action)
                 assertEquals(uri("syncflow_open/q1.txt"), it.data)
