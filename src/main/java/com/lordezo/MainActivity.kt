@@ -31,6 +31,7 @@ import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.compose.rememberNavController
 import com.lordezo.data.preferences.AppPreferences
@@ -40,6 +41,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 @AndroidEntryPoint(FragmentActivity::class)
 class MainActivity : Hilt_MainActivity() {
@@ -48,7 +50,8 @@ class MainActivity : Hilt_MainActivity() {
     lateinit var appPreferences: AppPreferences
 
     /**
-     * Starts unlocked; only onStop sets the lock.
+     * onCreate and onStop set the lock; only a configuration change carries the unlocked state
+     * over to the new instance.
      */
     private var isLocked by mutableStateOf(false)
     private var showRetry by mutableStateOf(false)
@@ -65,6 +68,12 @@ class MainActivity : Hilt_MainActivity() {
         installSplashScreen()
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
+
+        // A new instance (a cold start, or a relaunch after the process was killed) starts locked,
+        // as onStop leaves the app; read before the first frame, so no content shows unlocked.
+        if (savedInstanceState?.getBoolean(KEY_UNLOCKED) != true) {
+            isLocked = runBlocking { appPreferences.biometricLockEnabled.first() } && canAuthenticate()
+        }
 
         requestNotificationPermissionIfNeeded()
 
@@ -89,10 +98,15 @@ class MainActivity : Hilt_MainActivity() {
 
     override fun onResume() {
         super.onResume()
-        // onStop sets the lock, so returning to the foreground shows the prompt at once.
+        // onCreate and onStop set the lock, so starting or returning shows the prompt at once.
         if (isLocked) {
             triggerBiometric()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_UNLOCKED, !isLocked && isChangingConfigurations)
     }
 
     override fun onStop() {
@@ -106,8 +120,12 @@ class MainActivity : Hilt_MainActivity() {
             // Locks only when some authenticator is available, so a device with no biometric or
             // credential enrolled is never left locked with no way to unlock.
             if (appPreferences.biometricLockEnabled.first() && canAuthenticate()) {
+                // Back in the foreground before the read finished: onResume has passed unlocked,
+                // so the prompt shows from here.
+                val prompt = !isLocked && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
                 isLocked = true
                 showRetry = false
+                if (prompt) triggerBiometric()
             }
         }
     }
@@ -197,6 +215,10 @@ class MainActivity : Hilt_MainActivity() {
                 BiometricManager.Authenticators.BIOMETRIC_STRONG
             ) == BiometricManager.BIOMETRIC_SUCCESS
         }
+    }
+
+    private companion object {
+        const val KEY_UNLOCKED = "unlocked"
     }
 
     private fun requestNotificationPermissionIfNeeded() {

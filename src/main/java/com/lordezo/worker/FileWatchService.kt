@@ -29,6 +29,8 @@ import com.lordezo.domain.sync.LocalAccessor
 import dagger.hilt.android.AndroidEntryPoint
 import java.io.File
 import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -37,6 +39,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -81,13 +84,14 @@ class FileWatchService : Hilt_FileWatchService() {
      */
     private val refreshMutex = Mutex()
 
-    private val fileObservers = mutableMapOf<Long, MutableList<FileObserver>>()
-    private val contentObservers = mutableMapOf<Long, ContentObserver>()
-    private val debounceJobs = mutableMapOf<Long, Job>()
-    private val syncMonitorJobs = mutableMapOf<Long, Job>()
+    // Observer threads, the main thread and the IO pool all reach these maps.
+    private val fileObservers = ConcurrentHashMap<Long, MutableList<FileObserver>>()
+    private val contentObservers = ConcurrentHashMap<Long, ContentObserver>()
+    private val debounceJobs = ConcurrentHashMap<Long, Job>()
+    private val syncMonitorJobs = ConcurrentHashMap<Long, Job>()
 
     // Maps pairId to the wall-clock time until which we suppress sync.
-    private val syncCooldownUntil = mutableMapOf<Long, Long>()
+    private val syncCooldownUntil = ConcurrentHashMap<Long, Long>()
 
     companion object {
         const val CHANNEL_WATCH = "sync_watching"
@@ -126,10 +130,10 @@ class FileWatchService : Hilt_FileWatchService() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onDestroy() {
-        // Observers are stopped and unregistered before the scope is cancelled, so no further
-        // callbacks start work.
-        clearWatchers()
+        // The scope is cancelled first, so no further callbacks start work, and a refresh still
+        // registering watchers sees it and drops what it added after this clear.
         scope.cancel()
+        clearWatchers()
         super.onDestroy()
     }
 
@@ -171,6 +175,9 @@ class FileWatchService : Hilt_FileWatchService() {
             }
         }
 
+        // onDestroy ran meanwhile: the watchers added since its clear go too.
+        if (!scope.isActive) return@withLock clearWatchers()
+
         // This counts watched pairs, not directories. Pairs whose path does not exist are not
         // counted, and a total of 0 stops the service.
         val count = fileObservers.keys.size + contentObservers.size
@@ -209,7 +216,7 @@ class FileWatchService : Hilt_FileWatchService() {
         }
         // The entry is created before recursing, so the pair is counted in the notification even
         // if no observer is added.
-        fileObservers[pairId] = mutableListOf()
+        fileObservers[pairId] = CopyOnWriteArrayList()
         // Events in the first 15 s after watching starts are suppressed; the catch-up scan
         // launched below is what picks up changes made while the pair was not watched.
         syncCooldownUntil[pairId] = System.currentTimeMillis() + 15_000L
@@ -299,7 +306,7 @@ class FileWatchService : Hilt_FileWatchService() {
         }
 
         observer.startWatching()
-        fileObservers.getOrPut(pairId) { mutableListOf() }.add(observer)
+        fileObservers.getOrPut(pairId) { CopyOnWriteArrayList() }.add(observer)
         // listFiles returns null for an unreadable directory; that subtree is skipped.
         dir.listFiles()?.filter { it.isDirectory }?.forEach { child ->
             watchDirRecursive(child, pairId, wifiOnly, chargingOnly)
@@ -358,7 +365,7 @@ class FileWatchService : Hilt_FileWatchService() {
                 scheduled = true,
             )
             // With KEEP, unfinished work already queued under this unique name stays in place and
-            // the new request is not added.
+            // the new request is not added, so the name's work is what is watched.
             WorkManager.getInstance(applicationContext).enqueueUniqueWork(
                 "catchup_$pairId",
                 ExistingWorkPolicy.KEEP,
@@ -369,8 +376,8 @@ class FileWatchService : Hilt_FileWatchService() {
             scope.launch {
                 try {
                     WorkManager.getInstance(applicationContext)
-                        .getWorkInfoByIdFlow(request.id)
-                        .first { it?.state?.isFinished == true }
+                        .getWorkInfosForUniqueWorkFlow("catchup_$pairId")
+                        .first { infos -> infos.all { it.state.isFinished } }
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
@@ -422,7 +429,7 @@ class FileWatchService : Hilt_FileWatchService() {
                 scheduled = true,
             )
             // Uses a unique name separate from the catch-up work. KEEP leaves an unfinished
-            // "onchange" request in place.
+            // "onchange" request in place, so the name's work is what is watched.
             WorkManager.getInstance(applicationContext).enqueueUniqueWork(
                 "onchange_$pairId",
                 ExistingWorkPolicy.KEEP,
@@ -438,8 +445,9 @@ class FileWatchService : Hilt_FileWatchService() {
             scope.launch {
                 try {
                     val finishedInfo = WorkManager.getInstance(applicationContext)
-                        .getWorkInfoByIdFlow(request.id)
-                        .first { it?.state?.isFinished == true }
+                        .getWorkInfosForUniqueWorkFlow("onchange_$pairId")
+                        .first { infos -> infos.all { it.state.isFinished } }
+                        .lastOrNull()
                     // Worker done — set a short settle window so the change watchdog
                     // doesn't immediately re-trigger from the files we just wrote.
                     syncCooldownUntil[pairId] = System.currentTimeMillis() + 60_000L

@@ -32,6 +32,7 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
+import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import timber.log.Timber
 
@@ -205,6 +206,9 @@ class SyncWorker @AssistedInject constructor(
             // Observers read this summary from the output data, for example "↑3 🗑2".
             Result.success(workDataOf(KEY_RESULT_SUMMARY to summary))
 
+        } catch (e: CancellationException) {
+            // The work was stopped: no failure to report and nothing to retry.
+            throw e
         } catch (e: Exception) {
             Timber.e(e, "SyncWorker failed for pair $pairId")
             // This uses the same ID as the result notification, so a thrown failure replaces that

@@ -92,11 +92,15 @@ class LogSettingsLockTest {
         waitShows("WebDAV")
     }
 
-    @Test fun lockOnLeavingPromptsOnReturnAndUnlocksOnSuccess() {
+    @Test fun lockedAtStartAndOnLeavingPromptsAndUnlocksOnSuccess() {
         val app = AppHarness.start()
         runBlocking { AppPreferences(app).setBiometricLock(true) }
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
-        val scenario = AppHarness.launch()
+        val scenario = AppHarness.launch() // a new instance, as after the app was swiped away
+        AppHarness.waitFor { ShadowBiometricPrompt.getCurrentPrompt() != null }
+        assertEquals(true, shows("SyncFlow is locked"))
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        waitShows("SyncFlow is locked", shown = false)
         leaveAndReturn(scenario)
         AppHarness.waitFor { ShadowBiometricPrompt.getCurrentPrompt() != null }
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(10, "Cancelled") // BIOMETRIC_ERROR_USER_CANCELED

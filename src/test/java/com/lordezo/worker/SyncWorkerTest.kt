@@ -4,10 +4,12 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.net.wifi.WifiManager
 import android.os.BatteryManager
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkRequest
+import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.lordezo.data.db.entities.CloudAccountEntity
 import com.lordezo.data.db.entities.SyncPairEntity
@@ -24,10 +26,12 @@ import com.lordezo.testing.RcloneServer.Companion.PASS
 import com.lordezo.testing.RcloneServer.Companion.USER
 import java.io.File
 import java.time.LocalDate
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -100,6 +104,19 @@ class SyncWorkerTest {
             .count { it.eventType == SyncEventType.SYNC_FAILED }
         assertEquals(4, failures)
         assertEquals("Docs — Sync failed", notificationText().first)
+    }
+
+    @Test fun workStoppedMidSyncEndsWithoutFailureNoticeOrRetry() {
+        val local = tmp.newFolder("local").apply { File(this, "a.txt").writeText("alpha") }
+        RcloneServer(tmp.newFolder("dav")).use { server ->
+            val worker = TestListenableWorkerBuilder.from(app, SyncWorker.buildOneTimeRequest(pair(server.url, local), false, false))
+                .setWorkerFactory(app.workManagerConfiguration.workerFactory)
+                // WorkManager stops the work while its first progress is written
+                .setProgressUpdater { _, _, _ -> CallbackToFutureAdapter.getFuture<Void> { it.setCancelled() } }
+                .build() as SyncWorker
+            assertThrows(CancellationException::class.java) { runBlocking { worker.doWork() } }
+            assertTrue(shadowOf(nm).allNotifications.none { it.extras.getCharSequence(Notification.EXTRA_TITLE) == "Docs — Sync failed" })
+        }
     }
 
     @Test fun scheduledRunKeepsWeekdaysBatteryAndWifiNetwork() {
