@@ -1,9 +1,10 @@
 // STAND-IN for the Dropbox API v2 (api.dropboxapi.com and content.dropboxapi.com), which can't be
 // had here. Serves the endpoints DropboxProvider calls over a folder, behind a Bearer token:
-// users/get_current_account, files/list_folder, get_metadata, create_folder_v2 (409 when it
-// exists), delete_v2, move_v2 (409 when the target exists), and on the content host files/upload
-// (Dropbox-API-Arg, overwrite) and files/download. Real files on disk; mounted on a
-// ServiceHostsServer by the tests and the start command.
+// users/get_current_account, files/list_folder and list_folder/continue (pages of pageSize
+// entries), get_metadata, create_folder_v2 (409 when it exists), delete_v2, move_v2 (409 when the
+// target exists), and on the content host files/upload (Dropbox-API-Arg, overwrite) and
+// files/download. Real files on disk; mounted on a ServiceHostsServer by the tests and the start
+// command.
 package stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -17,7 +18,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
-class DropboxStandIn(private val root: File, private val token: String) {
+class DropboxStandIn(private val root: File, private val token: String, private val pageSize: Int = 2000) {
 
     fun mountOn(server: ServiceHostsServer) = apply {
         server.mount("api.dropboxapi.com", token) { ex, path -> api(path, arg(ex.requestBody.readBytes().decodeToString())) }
@@ -27,15 +28,9 @@ class DropboxStandIn(private val root: File, private val token: String) {
     private fun api(endpoint: String, arg: JsonObject): Reply = when (endpoint) {
         "/2/users/get_current_account" ->
             json(buildJsonObject { put("account_id", JsonPrimitive("dbid:stand-in")); put("email", JsonPrimitive("stand-in@localhost")) })
-        "/2/files/list_folder" -> {
-            val dir = existing(arg.str("path"))
-            if (!dir.isDirectory) throw HttpError(409, "path/not_folder/")
-            json(buildJsonObject {
-                put("entries", JsonArray(dir.listFiles()!!.sorted().map { meta(it) }))
-                put("cursor", JsonPrimitive(""))
-                put("has_more", JsonPrimitive(false))
-            })
-        }
+        "/2/files/list_folder" -> page(arg.str("path"), 0)
+        // the cursor is "<where the next page starts>:<folder>"
+        "/2/files/list_folder/continue" -> arg.str("cursor").let { page(it.substringAfter(':'), it.substringBefore(':').toInt()) }
         "/2/files/get_metadata" -> json(meta(existing(arg.str("path"))))
         "/2/files/create_folder_v2" -> {
             val dir = fileUnder(root, arg.str("path"))
@@ -58,6 +53,18 @@ class DropboxStandIn(private val root: File, private val token: String) {
             json(buildJsonObject { put("metadata", meta(to)) })
         }
         else -> throw HttpError(400, "unknown endpoint $endpoint")
+    }
+
+    private fun page(path: String, from: Int): Reply {
+        val dir = existing(path)
+        if (!dir.isDirectory) throw HttpError(409, "path/not_folder/")
+        val all = dir.listFiles()!!.sorted()
+        val to = from + minOf(pageSize, all.size - from)
+        return json(buildJsonObject {
+            put("entries", JsonArray(all.subList(from, to).map { meta(it) }))
+            put("cursor", JsonPrimitive("$to:$path"))
+            put("has_more", JsonPrimitive(to < all.size))
+        })
     }
 
     private fun content(ex: HttpExchange, endpoint: String, arg: JsonObject): Reply = when (endpoint) {

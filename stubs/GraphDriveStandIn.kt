@@ -1,10 +1,11 @@
 // STAND-IN for Microsoft Graph's OneDrive API (graph.microsoft.com/v1.0), which can't be had here.
 // Serves the calls OneDriveProvider makes over a folder, behind a Bearer token: GET /me, and on
-// /me/drive/root (the root) or /me/drive/root:<path>: (an item by path) GET item, GET and POST
-// .../children (a new folder; 409 when the name exists), GET and PUT .../content, DELETE, and
-// PATCH with name and parentReference.id (move/rename; 409 when the target exists). Item ids are
-// opaque strings the server hands out. Real files on disk; mounted on a ServiceHostsServer by the
-// tests and the start command.
+// /me/drive/root (the root) or /me/drive/root:<path>: (an item by path) GET item, GET
+// .../children (pages of pageSize items, the next at @odata.nextLink), POST .../children (a new
+// folder; 409 when the name exists), GET and PUT .../content, DELETE, and PATCH with name and
+// parentReference.id (move/rename; 409 when the target exists). Item ids are opaque strings the
+// server hands out. Real files on disk; mounted on a ServiceHostsServer by the tests and the
+// start command.
 package stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -18,7 +19,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
-class GraphDriveStandIn(private val root: File, private val token: String) {
+class GraphDriveStandIn(private val root: File, private val token: String, private val pageSize: Int = 200) {
 
     fun mountOn(server: ServiceHostsServer) = apply { server.mount("graph.microsoft.com", token, ::handle) }
 
@@ -37,9 +38,15 @@ class GraphDriveStandIn(private val root: File, private val token: String) {
         val f = fileUnder(root, itemPath)
         return when (ex.requestMethod to op) {
             "GET" to "" -> json(item(existing(f)))
-            "GET" to "/children" -> json(buildJsonObject {
-                put("value", JsonArray(existing(f).listFiles()!!.sorted().map { item(it) }))
-            })
+            "GET" to "/children" -> {
+                val all = existing(f).listFiles()!!.sorted()
+                val from = query(ex)["\$skiptoken"]?.toInt() ?: 0
+                val to = from + minOf(pageSize, all.size - from)
+                json(buildJsonObject {
+                    put("value", JsonArray(all.subList(from, to).map { item(it) }))
+                    if (to < all.size) put("@odata.nextLink", JsonPrimitive("http://${ex.requestHeaders.getFirst("Host")}${ex.requestURI.rawPath}?\$skiptoken=$to"))
+                })
+            }
             "POST" to "/children" -> {
                 val body = Json.parseToJsonElement(ex.requestBody.readBytes().decodeToString()).jsonObject
                 val dir = File(existing(f), body["name"]!!.jsonPrimitive.content)

@@ -38,8 +38,9 @@ class CloudApiProvidersTest {
     @Before fun start() {
         root = tmp.newFolder("cloud")
         hosts = ServiceHostsServer().apply {
-            DropboxStandIn(root, TOKEN).mountOn(this)
-            GraphDriveStandIn(root, TOKEN).mountOn(this)
+            // one entry a page, so a listing of more entries takes all its pages
+            DropboxStandIn(root, TOKEN, pageSize = 1).mountOn(this)
+            GraphDriveStandIn(root, TOKEN, pageSize = 1).mountOn(this)
             GoogleDriveStandIn(root, DeviceApps.addGoogleAccount(ApplicationProvider.getApplicationContext(), "me@example.com")).mountOn(this)
         }.start()
     }
@@ -80,6 +81,7 @@ class CloudApiProvidersTest {
         val meta = provider.getFileMetadata("/Docs/sub/b.txt").getOrThrow()
         assertEquals(listOf("/Docs/sub/b.txt", false, 5L), listOf(meta.path, meta.isDirectory, meta.sizeBytes))
         assertTrue(meta.modifiedAt.toEpochMilli() > 0)
+        assertTrue(provider.getFileMetadata("/Docs/sub/none.txt").isFailure)
         val out = ByteArrayOutputStream()
         provider.downloadFile("/Docs/sub/b.txt", out).getOrThrow()
         assertEquals("hello", out.toString())

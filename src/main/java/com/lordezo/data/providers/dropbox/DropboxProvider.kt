@@ -64,13 +64,20 @@ class DropboxProvider(private val account: CloudAccount) : CloudProvider {
                 put("path", path)
                 put("recursive", false)
             }
-            val req = apiReq("$api/2/files/list_folder", body)
-            client.newCall(req).execute().use { resp ->
-                val text = resp.body?.string() ?: throw Exception("HTTP ${resp.code}")
-                if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}: $text")
-                val obj = Json.parseToJsonElement(text).jsonObject
-                obj["entries"]?.jsonArray?.map { it.jsonObject.toRemoteFile() } ?: emptyList()
+            var req: Request? = apiReq("$api/2/files/list_folder", body)
+            val files = ArrayList<RemoteFile>()
+            while (req != null) {
+                req = client.newCall(req).execute().use { resp ->
+                    val text = resp.body?.string() ?: throw Exception("HTTP ${resp.code}")
+                    if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}: $text")
+                    val obj = Json.parseToJsonElement(text).jsonObject
+                    obj["entries"]?.jsonArray?.mapTo(files) { it.jsonObject.toRemoteFile() }
+                    // While has_more is true, list_folder/continue with the cursor gives the next page.
+                    if (obj["has_more"]?.jsonPrimitive?.content != "true") null
+                    else apiReq("$api/2/files/list_folder/continue", buildJsonObject { put("cursor", obj["cursor"]?.jsonPrimitive?.content) })
+                }
             }
+            files
         }
     }
 
@@ -163,6 +170,7 @@ class DropboxProvider(private val account: CloudAccount) : CloudProvider {
             val req = apiReq("$api/2/files/get_metadata", body)
             client.newCall(req).execute().use { resp ->
                 val text = resp.body?.string() ?: throw Exception("HTTP ${resp.code}")
+                if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}: $text")
                 Json.parseToJsonElement(text).jsonObject.toRemoteFile()
             }
         }

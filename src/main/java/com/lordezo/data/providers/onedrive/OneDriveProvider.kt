@@ -56,17 +56,24 @@ class OneDriveProvider(private val account: CloudAccount) : CloudProvider {
 
             // The $ is escaped so Kotlin does not interpolate it. $select limits the response to the
             // fields toFile reads.
-            auth("$path?\$select=id,name,folder,size,lastModifiedDateTime,eTag,file").build()
-                .let { req ->
-                    client.newCall(req).execute().use { resp ->
-                        val body = resp.body?.string() ?: throw Exception("HTTP ${resp.code}")
-                        // The body is read before the status check so error responses carry the
-                        // server's text in the exception.
-                        if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}: $body")
-                        Json.parseToJsonElement(body).jsonObject["value"]?.jsonArray
-                            ?.map { it.jsonObject.toFile(remotePath) } ?: emptyList()
+            var url: String? = "$path?\$select=id,name,folder,size,lastModifiedDateTime,eTag,file"
+            val files = ArrayList<RemoteFile>()
+            while (url != null) {
+                url = auth(url).build()
+                    .let { req ->
+                        client.newCall(req).execute().use { resp ->
+                            val body = resp.body?.string() ?: throw Exception("HTTP ${resp.code}")
+                            // The body is read before the status check so error responses carry the
+                            // server's text in the exception.
+                            if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}: $body")
+                            val obj = Json.parseToJsonElement(body).jsonObject
+                            obj["value"]?.jsonArray?.mapTo(files) { it.jsonObject.toFile(remotePath) }
+                            // A longer listing goes on at @odata.nextLink, which the last page lacks.
+                            obj["@odata.nextLink"]?.jsonPrimitive?.content
+                        }
                     }
-                }
+            }
+            files
         }
     }
 
@@ -146,6 +153,7 @@ class OneDriveProvider(private val account: CloudAccount) : CloudProvider {
                 .let { req ->
                     client.newCall(req).execute().use { resp ->
                         val body = resp.body?.string() ?: throw Exception("HTTP ${resp.code}")
+                        if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}: $body")
                         Json.parseToJsonElement(body).jsonObject
                             .toFile(remotePath.substringBeforeLast('/'))
                     }
