@@ -57,7 +57,7 @@ class WebDavFamilyTest {
         val root = tmp.newFolder("nc")
         val server = NextcloudStandIn(root, USER, PASS).start()
         try {
-            val acc = account(ProviderType.NEXTCLOUD, server.url)
+            val acc = account(ProviderType.NEXTCLOUD, "${server.url}/")
             exercise(root, acc)
             val big = ByteArray(2_500) { (it % 251).toByte() }
             val small = NextcloudProvider(acc, chunkSize = 1_000)

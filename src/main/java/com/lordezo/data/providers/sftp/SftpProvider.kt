@@ -51,11 +51,17 @@ class SftpProvider(
         ssh.addHostKeyVerifier(TofuHostKeyVerifier(credentialStore))
         ssh.connect(host, port)
         // A non-blank private key takes precedence, and the password is ignored.
-        if (!privateKey.isNullOrBlank()) {
-            val kp = ssh.loadKeys(privateKey, null, null)
-            ssh.authPublickey(username, kp)
-        } else {
-            ssh.authPassword(username, password ?: "")
+        try {
+            if (!privateKey.isNullOrBlank()) {
+                val kp = ssh.loadKeys(privateKey, null, null)
+                ssh.authPublickey(username, kp)
+            } else {
+                ssh.authPassword(username, password ?: "")
+            }
+        } catch (e: Exception) {
+            // A refused login disconnects, so its socket and threads are not left behind.
+            runCatching { ssh.disconnect() }
+            throw e
         }
         sshClient = ssh
         return ssh
