@@ -14,6 +14,10 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
@@ -42,16 +46,19 @@ internal class AddPairScreenSection(
         // in state untouched.
         scope.AnimatedVisibility(visible = state.value.scheduleType == ScheduleType.INTERVAL) {
             Column(Modifier.padding(top = 8.dp)) {
+                // The typed text is shown while it reads as the stored number, so it may be empty
+                // or below 15 mid-edit; a number stored otherwise (an edited pair's) shows instead.
+                var text by remember { mutableStateOf("") }
                 OutlinedTextField(
-                    value = state.value.intervalMinutes.toString(),
+                    value = if ((text.toIntOrNull() ?: 0) == state.value.intervalMinutes) text
+                            else state.value.intervalMinutes.toString(),
                     onValueChange = { value ->
+                        text = value
                         model.update {
-                            // Empty, non-numeric or out-of-Int-range text becomes 15, and anything
-                            // lower is raised to 15, so "5" or "" both show "15". Since the field
-                            // redisplays the stored number, it can never be left empty or below 15
-                            // mid-edit.
+                            // Empty, non-numeric or out-of-Int-range text is stored as 0. Save
+                            // refuses anything below 15 with "Minimum interval is 15 minutes".
                             it.copy(
-                                intervalMinutes = value.toIntOrNull()?.coerceAtLeast(15) ?: 15,
+                                intervalMinutes = value.toIntOrNull() ?: 0,
                             )
                         }
                     },

@@ -37,8 +37,9 @@ fun AllFilesAccessBanner(context: Context) {
         // long text wraps.
         Text("Grant \"All files access\" to browse and sync all folders", Modifier.weight(1f), color = MaterialTheme.colorScheme.onErrorContainer, style = MaterialTheme.typography.bodySmall)
         TextButton({
-            // On Android 11+ open the per-app page, otherwise the general all-files-access list
-            context.startActivity(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.fromParts("package", context.packageName, null)) else Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION))
+            // On Android 11+ open the per-app all-files-access page; before it (no such page, nor
+            // the general list) the app's own settings page, where storage access is granted
+            context.startActivity(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.fromParts("package", context.packageName, null)) else Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null)))
         }, contentPadding = PaddingValues(horizontal = 8.dp, vertical = 4.dp)) { Text("Grant") }
     }
 }

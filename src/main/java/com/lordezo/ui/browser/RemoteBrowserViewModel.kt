@@ -108,8 +108,10 @@ class RemoteBrowserViewModel @Inject constructor(
         val basePath = current.currentPath.trimEnd('/')
         val newPath = if (basePath.isEmpty()) "/$name" else "$basePath/$name"
         viewModelScope.launch {
-            val account = accountRepository.getAccount(current.accountId) ?: return@launch
-            val provider = runCatching { providerFactory.create(account) }.getOrNull() ?: return@launch
+            val account = accountRepository.getAccount(current.accountId)
+                ?: return@launch _state.update { it.copy(error = "Could not create folder: Account not found") }
+            val provider = runCatching { providerFactory.create(account) }
+                .getOrElse { e -> return@launch _state.update { it.copy(error = "Could not create folder: ${e.message}") } }
             provider.createDirectory(newPath)
                 .onSuccess { retry() }
                 .onFailure { e -> _state.update { it.copy(error = "Could not create folder: ${e.message}") } }

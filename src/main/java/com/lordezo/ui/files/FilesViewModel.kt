@@ -24,6 +24,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
@@ -61,10 +62,11 @@ class FilesViewModel @Inject constructor(
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
     /**
-     * While no pair has been picked, this follows the first pair's id, matching the fallback in
-     * selectedPair. flatMapLatest drops the previous DAO observation whenever the id changes.
+     * Follows selectedPair's id, so a picked pair that is gone falls back to the first pair as
+     * there; while that is null, the first pair's id once there is one. flatMapLatest drops the
+     * previous DAO observation whenever the id changes.
      */
-    val files: StateFlow<List<SyncFileStateEntity>> = _selectedPairId
+    val files: StateFlow<List<SyncFileStateEntity>> = selectedPair.map { it?.id }.distinctUntilChanged()
         .flatMapLatest { id ->
             if (id == null) pairs.map { it.firstOrNull()?.id }.filterNotNull()
                 .flatMapLatest { fileStateDao.observeForPair(it) }
@@ -78,8 +80,10 @@ class FilesViewModel @Inject constructor(
     private val _fileAction = MutableSharedFlow<FileAction>()
     val fileAction = _fileAction.asSharedFlow()
 
-    private val _isDownloading = MutableStateFlow(false)
-    val isDownloading = _isDownloading.asStateFlow()
+    // Counts the running downloads, so the indicator stays on until the last one ends.
+    private val _downloads = MutableStateFlow(0)
+    val isDownloading = _downloads.map { it > 0 }
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
 
     // ── Selection ──────────────────────────────────────────────────────────
     private val _selectedKeys = MutableStateFlow<Set<String>>(emptySet())
@@ -122,8 +126,8 @@ class FilesViewModel @Inject constructor(
     fun deleteFile(file: SyncFileStateEntity) {
         viewModelScope.launch {
             try {
-                // The local file goes first. If deleting it throws, the row is kept.
-                resolveFile(file, emitErrorIfMissing = false)?.delete()
+                // The local file goes first. If it cannot be deleted, the row is kept.
+                resolveFile(file, emitErrorIfMissing = false)?.let { check(it.delete()) { "cannot delete ${it.name}" } }
                 fileStateDao.delete(file.syncPairId, file.relativePath)
             } catch (e: Exception) {
                 Timber.e(e, "Delete failed: ${file.relativePath}")
@@ -139,7 +143,8 @@ class FilesViewModel @Inject constructor(
                 val source = resolveFile(file) ?: return@launch
                 val parent = source.parentFile ?: return@launch
                 val target = File(parent, newName)
-                if (source.renameTo(target)) {
+                // A name a sibling already uses is refused, so renameTo does not replace that file.
+                if (!target.exists() && source.renameTo(target)) {
                     // Only the row for the old path is removed.
                     fileStateDao.delete(file.syncPairId, file.relativePath)
                 } else {
@@ -171,7 +176,7 @@ class FilesViewModel @Inject constructor(
             // failure does not stop the rest, and failures are only logged.
             files.value.filter { isSelected(it) }.forEach { file ->
                 try {
-                    resolveFile(file, emitErrorIfMissing = false)?.delete()
+                    resolveFile(file, emitErrorIfMissing = false)?.let { check(it.delete()) { "cannot delete ${it.name}" } }
                     fileStateDao.delete(file.syncPairId, file.relativePath)
                 } catch (e: Exception) {
                     Timber.e(e, "Bulk delete failed: ${file.relativePath}")
@@ -209,7 +214,7 @@ class FilesViewModel @Inject constructor(
             val fileName = remotePath.substringAfterLast('/')
             val cacheFile = File(context.cacheDir, "syncflow_open/$fileName")
             cacheFile.parentFile?.mkdirs()
-            _isDownloading.value = true
+            _downloads.update { it + 1 }
             try {
                 cacheFile.outputStream().use { out ->
                     provider.downloadFile(remotePath, out) { /* progress ignored */ }.getOrThrow()
@@ -219,7 +224,7 @@ class FilesViewModel @Inject constructor(
                 Timber.e(e, "Cloud open failed: $remotePath")
                 _fileAction.emit(FileAction.Error("Cannot open: ${e.message}"))
             } finally {
-                _isDownloading.value = false
+                _downloads.update { it - 1 }
             }
         }
     }
@@ -239,6 +244,8 @@ class FilesViewModel @Inject constructor(
     }
 
     private suspend fun downloadToCache(file: SyncFileStateEntity): File? {
+        // A path resolveFile refused as invalid (and said so) is not fetched either.
+        if (file.relativePath.contains("..")) return null
         val pair = selectedPair.value
         if (pair == null) {
             _fileAction.emit(FileAction.Error("No sync pair selected"))
@@ -259,7 +266,7 @@ class FilesViewModel @Inject constructor(
         val cacheFile = File(context.cacheDir, "syncflow_open/$fileName")
         cacheFile.parentFile?.mkdirs()
 
-        _isDownloading.value = true
+        _downloads.update { it + 1 }
         return try {
             cacheFile.outputStream().use { out ->
                 provider.downloadFile(remotePath, out) { /* progress ignored */ }.getOrThrow()
@@ -273,8 +280,8 @@ class FilesViewModel @Inject constructor(
             _fileAction.emit(FileAction.Error("Download failed: ${e.message}"))
             null
         } finally {
-            // Reset in finally so the indicator clears on success, failure and cancellation.
-            _isDownloading.value = false
+            // Counted down in finally so the indicator clears on success, failure and cancellation.
+            _downloads.update { it - 1 }
         }
     }
 
@@ -305,11 +312,11 @@ class FilesViewModel @Inject constructor(
         if (!uriString.startsWith("content://")) return uriString
         return try {
             val docId = DocumentsContract.getTreeDocumentId(Uri.parse(uriString))
-            // Only primary-storage trees map to a path, e.g. "primary:Docs/Work" becomes
-            // "/storage/emulated/0/Docs/Work". Other volumes return null.
+            // A tree maps to its volume's path, e.g. "primary:Docs/Work" becomes
+            // "/storage/emulated/0/Docs/Work" and "1A2B-3C4D:Music" "/storage/1A2B-3C4D/Music".
             if (docId.startsWith("primary:"))
                 "/storage/emulated/0/" + docId.removePrefix("primary:")
-            else null
+            else "/storage/" + docId.replaceFirst(':', '/')
         } catch (_: Exception) { null }
     }
 }

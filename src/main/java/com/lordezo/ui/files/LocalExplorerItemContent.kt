@@ -71,7 +71,11 @@ internal class LocalExplorerItemContent(
                     // The chooser is started from context too, so it needs NEW_TASK separately.
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     context.startActivity(chooser)
-                } catch (_: Exception) {}
+                } catch (_: Exception) {
+                    this@LocalExplorerItemContent.scope.launch {
+                        snackbarHostState.showSnackbar("No app can share this file")
+                    }
+                }
             }
         )
     }

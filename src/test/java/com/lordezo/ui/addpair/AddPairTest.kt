@@ -127,6 +127,11 @@ class AddPairTest {
             click("Camera")
             click("Select  \"Camera\"")
             type("Remote folder", "/Backup")
+            // the interval keeps its typed text (the first digit of 30); its minimum is checked on save
+            type("Sync every (minutes)", "3")
+            assertTrue(nodes(hasSetTextAction() and hasText("3")).fetchSemanticsNodes().isNotEmpty())
+            click("Save")
+            await("Minimum interval is 15 minutes")
             click(ScheduleType.DAILY.label)
             type("Time HH:MM", "03:30")
             type("Include extensions", "jpg png")
@@ -176,6 +181,7 @@ class AddPairTest {
             click("Docs")
             clickIcon("Edit")
             await("/sdcard/Docs")
+            await("Dav") // the account list stays loaded
             assertTrue(nodes(hasSetTextAction() and hasText("Docs")).fetchSemanticsNodes().isNotEmpty())
             click("Local folder")
             click("Other")

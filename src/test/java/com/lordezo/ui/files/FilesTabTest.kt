@@ -112,6 +112,13 @@ class FilesTabTest {
         openFilesTab()
 
         clickIn("a.txt", "Rename")
+        type("New name", "b.txt") // a sibling's name: refused, the sibling kept
+        click("Rename")
+        waitFor { shows("Rename failed") }
+        assertEquals("Synced/b.txt", File(dir, "b.txt").readText())
+        compose.mainClock.advanceTimeBy(5_000) // the snackbar would take the clicks below
+        waitFor { !shows("Rename failed") }
+        clickIn("a.txt", "Rename")
         type("New name", "a2.txt")
         click("Rename")
         waitFor { rows() == listOf("b.txt", "c.txt", "d.txt") }
