@@ -14,10 +14,6 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
@@ -46,14 +42,10 @@ internal class AddPairScreenSection(
         // in state untouched.
         scope.AnimatedVisibility(visible = state.value.scheduleType == ScheduleType.INTERVAL) {
             Column(Modifier.padding(top = 8.dp)) {
-                // The typed text is shown while it reads as the stored number, so it may be empty
-                // or below 15 mid-edit; a number stored otherwise (an edited pair's) shows instead.
-                var text by remember { mutableStateOf("") }
                 OutlinedTextField(
-                    value = if ((text.toIntOrNull() ?: 0) == state.value.intervalMinutes) text
-                            else state.value.intervalMinutes.toString(),
+                    // 0 shows as an empty field, so it may be empty or below 15 mid-edit.
+                    value = state.value.intervalMinutes.takeIf { it > 0 }?.toString().orEmpty(),
                     onValueChange = { value ->
-                        text = value
                         model.update {
                             // Empty, non-numeric or out-of-Int-range text is stored as 0. Save
                             // refuses anything below 15 with "Minimum interval is 15 minutes".
