@@ -67,8 +67,10 @@ class FilesTabTest {
     private fun shows(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
     private fun waitFor(done: () -> Boolean) = AppHarness.waitFor { compose.waitForIdle(); done() }
     private fun click(text: String) { waitFor { shows(text) }; compose.onAllNodes(hasText(text), useUnmergedTree = true)[0].performClick() }
-    private fun clickIn(row: String, action: String) =
+    private fun clickIn(row: String, action: String) {
+        waitFor { shows(row) }
         compose.onNode(hasContentDescription(action) and hasAnyAncestor(hasText(row))).performClick()
+    }
     private fun type(label: String, text: String) = compose.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
     private fun nextIntent(): Intent { waitFor { shadowOf(app).peekNextStartedActivity() != null }; return shadowOf(app).nextStartedActivity }
     private fun uri(path: String) = Uri.parse("content://com.lordezo.fileprovider/$path")
