@@ -2,23 +2,30 @@
 // had here. Serves the endpoints DropboxProvider calls over a folder, behind a Bearer token:
 // users/get_current_account, files/list_folder and list_folder/continue (pages of pageSize
 // entries), get_metadata, create_folder_v2 (409 when it exists), delete_v2, move_v2 (409 when the
-// target exists), and on the content host files/upload (Dropbox-API-Arg, overwrite) and
-// files/download. Real files on disk; mounted on a ServiceHostsServer by the tests and the start
+// target exists), and on the content host files/upload (Dropbox-API-Arg, overwrite),
+// upload_session/start, append_v2 and finish (the cursor's offset checked, the commit as upload's)
+// and files/download. Real files on disk; mounted on a ServiceHostsServer by the tests and the start
 // command.
 package stubs
 
 import com.sun.net.httpserver.HttpExchange
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Instant
 import java.time.temporal.ChronoUnit
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
 class DropboxStandIn(private val root: File, private val token: String, private val pageSize: Int = 2000) {
+    private val sessions = ConcurrentHashMap<String, ByteArrayOutputStream>()
 
     fun mountOn(server: ServiceHostsServer) = apply {
         server.mount("api.dropboxapi.com", token) { ex, path -> api(path, arg(ex.requestBody.readBytes().decodeToString())) }
@@ -68,13 +75,16 @@ class DropboxStandIn(private val root: File, private val token: String, private 
     }
 
     private fun content(ex: HttpExchange, endpoint: String, arg: JsonObject): Reply = when (endpoint) {
-        "/2/files/upload" -> {
-            // mode "overwrite": an existing file is replaced; missing parent folders are created
-            val f = fileUnder(root, arg.str("path"))
-            if (f.isDirectory) throw HttpError(409, "path/conflict/folder/")
-            f.parentFile!!.mkdirs()
-            f.writeBytes(ex.requestBody.readBytes())
-            json(meta(f))
+        "/2/files/upload" -> upload(arg, ex.requestBody.readBytes())
+        "/2/files/upload_session/start" -> {
+            val id = UUID.randomUUID().toString()
+            sessions[id] = ByteArrayOutputStream().apply { write(ex.requestBody.readBytes()) }
+            json(buildJsonObject { put("session_id", JsonPrimitive(id)) })
+        }
+        "/2/files/upload_session/append_v2" -> { session(arg).write(ex.requestBody.readBytes()); json(JsonNull) }
+        "/2/files/upload_session/finish" -> {
+            val data = session(arg).apply { write(ex.requestBody.readBytes()) }.toByteArray()
+            upload(arg["commit"]!!.jsonObject, data).also { sessions.remove(arg["cursor"]!!.jsonObject.str("session_id")) }
         }
         "/2/files/download" -> {
             val f = existing(arg.str("path"))
@@ -82,6 +92,23 @@ class DropboxStandIn(private val root: File, private val token: String, private 
             bytes(f.readBytes()).let { Reply(it.code, it.body, it.headers + ("Dropbox-API-Result" to meta(f).toString())) }
         }
         else -> throw HttpError(400, "unknown endpoint $endpoint")
+    }
+
+    private fun upload(arg: JsonObject, data: ByteArray): Reply {
+        // mode "overwrite": an existing file is replaced; missing parent folders are created
+        val f = fileUnder(root, arg.str("path"))
+        if (f.isDirectory) throw HttpError(409, "path/conflict/folder/")
+        f.parentFile!!.mkdirs()
+        f.writeBytes(data)
+        return json(meta(f))
+    }
+
+    /** The session the cursor names, when its offset is the bytes received so far. */
+    private fun session(arg: JsonObject): ByteArrayOutputStream {
+        val cursor = arg["cursor"]?.jsonObject ?: throw HttpError(400, "missing cursor")
+        val data = sessions[cursor.str("session_id")] ?: throw HttpError(409, "lookup_failed/not_found/")
+        if (cursor.str("offset").toLong() != data.size().toLong()) throw HttpError(409, "lookup_failed/incorrect_offset/")
+        return data
     }
 
     private fun arg(text: String?): JsonObject =

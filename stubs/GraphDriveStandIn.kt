@@ -2,15 +2,19 @@
 // Serves the calls OneDriveProvider makes over a folder, behind a Bearer token: GET /me, and on
 // /me/drive/root (the root) or /me/drive/root:<path>: (an item by path) GET item, GET
 // .../children (pages of pageSize items, the next at @odata.nextLink), POST .../children (a new
-// folder; 409 when the name exists), GET and PUT .../content, DELETE, and PATCH with name and
+// folder; 409 when the name exists), GET and PUT .../content, POST .../createUploadSession (its
+// uploadUrl takes PUTs with Content-Range in order, without the token), DELETE, and PATCH with name and
 // parentReference.id (move/rename; 409 when the target exists). Item ids are opaque strings the
 // server hands out. Real files on disk; mounted on a ServiceHostsServer by the tests and the
 // start command.
 package stubs
 
 import com.sun.net.httpserver.HttpExchange
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Instant
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
@@ -20,8 +24,30 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
 class GraphDriveStandIn(private val root: File, private val token: String, private val pageSize: Int = 200) {
+    private val sessions = ConcurrentHashMap<String, Pair<File, ByteArrayOutputStream>>()
 
-    fun mountOn(server: ServiceHostsServer) = apply { server.mount("graph.microsoft.com", token, ::handle) }
+    fun mountOn(server: ServiceHostsServer) = apply {
+        server.mount("graph.microsoft.com", token, ::handle)
+        server.mount(UPLOADS, null, ::upload)
+    }
+
+    /** A PUT of "bytes <from>-<to>/<total>" to a session's uploadUrl; the last one writes the file. */
+    private fun upload(ex: HttpExchange, path: String): Reply {
+        val (f, data) = sessions[path.trim('/')] ?: throw HttpError(404, "itemNotFound")
+        val range = Regex("""bytes (\d+)-(\d+)/(\d+)""").matchEntire(ex.requestHeaders.getFirst("Content-Range") ?: "")
+            ?.groupValues?.drop(1)?.map { it.toLong() } ?: throw HttpError(400, "invalid Content-Range")
+        if (ex.requestMethod != "PUT" || range[0] != data.size().toLong()) throw HttpError(416, "invalidRange")
+        data.write(ex.requestBody.readBytes())
+        if (data.size().toLong() != range[1] + 1) throw HttpError(400, "length does not match Content-Range")
+        if (data.size().toLong() < range[2]) {
+            return json(buildJsonObject { put("nextExpectedRanges", JsonArray(listOf(JsonPrimitive("${data.size()}-")))) }, 202)
+        }
+        sessions.remove(path.trim('/'))
+        val existed = f.exists()
+        f.parentFile!!.mkdirs()
+        f.writeBytes(data.toByteArray())
+        return json(item(f), if (existed) 200 else 201)
+    }
 
     private fun handle(ex: HttpExchange, path: String): Reply {
         if (path == "/v1.0/me" && ex.requestMethod == "GET") {
@@ -64,6 +90,12 @@ class GraphDriveStandIn(private val root: File, private val token: String, priva
                 f.writeBytes(ex.requestBody.readBytes())
                 json(item(f), if (existed) 200 else 201)
             }
+            "POST" to "/createUploadSession" -> {
+                if (f.isDirectory) throw HttpError(409, "nameAlreadyExists")
+                val id = UUID.randomUUID().toString()
+                sessions[id] = f to ByteArrayOutputStream()
+                json(buildJsonObject { put("uploadUrl", JsonPrimitive("http://${ex.requestHeaders.getFirst("Host")}/$UPLOADS/$id")) })
+            }
             "DELETE" to "" -> { existing(f).deleteRecursively(); Reply(204) }
             "PATCH" to "" -> {
                 val body = Json.parseToJsonElement(ex.requestBody.readBytes().decodeToString()).jsonObject
@@ -79,6 +111,10 @@ class GraphDriveStandIn(private val root: File, private val token: String, priva
             }
             else -> throw HttpError(405, "${ex.requestMethod} $path")
         }
+    }
+
+    private companion object {
+        const val UPLOADS = "graph-uploads.stand-in"
     }
 
     private fun existing(f: File) = f.takeIf { it.exists() } ?: throw HttpError(404, "itemNotFound")

@@ -3,6 +3,8 @@ package com.lordezo.data.providers
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.lordezo.data.providers.dropbox.DropboxProvider
+import com.lordezo.data.providers.onedrive.OneDriveProvider
 import com.lordezo.data.security.CredentialStore
 import com.lordezo.domain.model.CloudAccount
 import com.lordezo.domain.model.ProviderType
@@ -57,10 +59,8 @@ class CloudApiProvidersTest {
     /** Every CloudProvider job, as the engine and the screens call them, checked on the server's folder. */
     private fun providerJobs(type: ProviderType, token: String = TOKEN) = runBlocking {
         val factory = ProviderFactory(CredentialStore(ApplicationProvider.getApplicationContext()), ApplicationProvider.getApplicationContext())
-        fun account(token: String) = CloudAccount(displayName = "cloud", email = "me@example.com", providerType = type,
-            credentialJson = buildJsonObject { put("access_token", JsonPrimitive(token)) }.toString(), serverUrl = null, port = null)
-        assertTrue(factory.create(account("expired")).testConnection().isFailure)
-        val provider = factory.create(account(token))
+        assertTrue(factory.create(account(type, "expired")).testConnection().isFailure)
+        val provider = factory.create(account(type, token))
         provider.testConnection().getOrThrow()
         // a first sync into a folder not made yet: the engine must see "not found" to make it
         assertTrue(isRemoteNotFound(provider.listFiles("/Docs").exceptionOrNull()!!))
@@ -100,6 +100,21 @@ class CloudApiProvidersTest {
         provider.deleteFile("/Docs/sub").getOrThrow()
         assertEquals(setOf("_Deleted"), File(root, "Docs").list()!!.toSet())
     }
+
+    /** A file over the chunk size goes up in an upload session, one chunk in memory at a time. */
+    @Test fun largeFilesGoUpInUploadSessions() = runBlocking {
+        val big = ByteArray(10) { it.toByte() }
+        listOf(DropboxProvider(account(ProviderType.DROPBOX), chunkSize = 4), OneDriveProvider(account(ProviderType.ONEDRIVE), chunkSize = 4)).forEach {
+            val progress = mutableListOf<Long>()
+            val up = it.uploadFile(big.inputStream(), "/Docs/big.bin", 10) { done -> progress += done }.getOrThrow()
+            assertEquals(listOf("/Docs/big.bin", 10L), listOf(up.path, up.sizeBytes))
+            assertTrue(big.contentEquals(File(root, "Docs/big.bin").readBytes()))
+            assertEquals(listOf(4L, 8L, 10L), progress)
+        }
+    }
+
+    private fun account(type: ProviderType, token: String = TOKEN) = CloudAccount(displayName = "cloud", email = "me@example.com", providerType = type,
+        credentialJson = buildJsonObject { put("access_token", JsonPrimitive(token)) }.toString(), serverUrl = null, port = null)
 
     private companion object {
         const val TOKEN = "sl.stand-in-token"

@@ -19,8 +19,14 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import okio.buffer
+import okio.source
 
-class DropboxProvider(private val account: CloudAccount) : CloudProvider {
+class DropboxProvider(
+    private val account: CloudAccount,
+    // Files over this (8 MiB) go up in an upload session, a chunk of this size at a time
+    private val chunkSize: Long = 8_388_608L
+) : CloudProvider {
 
     private val client = OkHttpClient()
     private val json = "application/json".toMediaType()
@@ -88,6 +94,7 @@ class DropboxProvider(private val account: CloudAccount) : CloudProvider {
         onProgress: (Long) -> Unit
     ): Result<RemoteFile> = runCatching {
         withContext(Dispatchers.IO) {
+            if (sizeBytes > chunkSize) return@withContext uploadSession(localStream, remotePath, sizeBytes, onProgress)
             // The whole stream is held in memory, so progress is reported once, with the full byte
             // count, after the server accepts the upload.
             val bytes = localStream.readBytes()
@@ -111,6 +118,43 @@ class DropboxProvider(private val account: CloudAccount) : CloudProvider {
                 Json.parseToJsonElement(text).jsonObject.toRemoteFile()
             }
         }
+    }
+
+    /**
+     * A file over chunkSize: upload_session/start, an append_v2 for each chunk read from the stream,
+     * then finish with the commit, so memory holds one chunk at a time.
+     */
+    private fun uploadSession(localStream: InputStream, remotePath: String, sizeBytes: Long, onProgress: (Long) -> Unit): RemoteFile {
+        fun call(endpoint: String, arg: JsonObject, bytes: ByteArray = ByteArray(0)): String {
+            val req = Request.Builder()
+                .url("$content/2/files/upload_session/$endpoint")
+                .post(bytes.toRequestBody("application/octet-stream".toMediaType()))
+                .header("Authorization", "Bearer $token")
+                .header("Dropbox-API-Arg", arg.toHeader())
+                .build()
+            return client.newCall(req).execute().use { resp ->
+                val text = resp.body?.string() ?: throw Exception("HTTP ${resp.code}")
+                if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}: $text")
+                text
+            }
+        }
+        val source = localStream.source().buffer()
+        val sessionId = Json.parseToJsonElement(call("start", buildJsonObject {})).jsonObject["session_id"]?.jsonPrimitive?.content
+        var offset = 0L
+        fun cursor() = buildJsonObject { put("session_id", sessionId); put("offset", offset) }
+        while (offset < sizeBytes) {
+            val chunk = source.readByteArray(minOf(chunkSize, sizeBytes - offset))
+            call("append_v2", buildJsonObject { put("cursor", cursor()) }, chunk)
+            offset += chunk.size
+            onProgress(offset)
+        }
+        val commit = buildJsonObject {
+            put("path", remotePath.normalizeDropbox())
+            put("mode", "overwrite")
+            put("autorename", false)
+        }
+        return Json.parseToJsonElement(call("finish", buildJsonObject { put("cursor", cursor()); put("commit", commit) }))
+            .jsonObject.toRemoteFile()
     }
 
     override suspend fun downloadFile(

@@ -18,8 +18,15 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import okio.buffer
+import okio.source
 
-class OneDriveProvider(private val account: CloudAccount) : CloudProvider {
+class OneDriveProvider(
+    private val account: CloudAccount,
+    // Files over this (10 MiB, a multiple of the 320 KiB that upload sessions take) go up in an
+    // upload session, a chunk of this size at a time
+    private val chunkSize: Long = 10_485_760L
+) : CloudProvider {
 
     /**
      * Parsed on first request rather than at construction, so a malformed credential throws inside
@@ -79,6 +86,7 @@ class OneDriveProvider(private val account: CloudAccount) : CloudProvider {
 
     override suspend fun uploadFile(localStream: InputStream, remotePath: String, sizeBytes: Long, onProgress: (Long) -> Unit): Result<RemoteFile> = runCatching {
         withContext(Dispatchers.IO) {
+            if (sizeBytes > chunkSize) return@withContext uploadSession(localStream, remotePath, sizeBytes, onProgress)
             // The whole stream is buffered in memory before the request is sent.
             val bytes = localStream.readBytes()
             auth("$base:$remotePath:/content").put(bytes.toRequestBody("application/octet-stream".toMediaType()))
@@ -93,6 +101,33 @@ class OneDriveProvider(private val account: CloudAccount) : CloudProvider {
                     }
                 }
         }
+    }
+
+    /**
+     * A file over chunkSize: createUploadSession, then each chunk read from the stream is PUT to the
+     * session's uploadUrl with its Content-Range; the last reply is the item.
+     */
+    private fun uploadSession(localStream: InputStream, remotePath: String, sizeBytes: Long, onProgress: (Long) -> Unit): RemoteFile {
+        fun send(req: Request): String = client.newCall(req).execute().use { resp ->
+            val body = resp.body?.string() ?: throw Exception("HTTP ${resp.code}")
+            if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}: $body")
+            body
+        }
+        val replace = """{"item":{"@microsoft.graph.conflictBehavior":"replace"}}""".toRequestBody("application/json".toMediaType())
+        val uploadUrl = Json.parseToJsonElement(send(auth("$base:$remotePath:/createUploadSession").post(replace).build()))
+            .jsonObject["uploadUrl"]?.jsonPrimitive?.content ?: throw Exception("No uploadUrl")
+        val source = localStream.source().buffer()
+        var offset = 0L
+        var last = ""
+        while (offset < sizeBytes) {
+            val chunk = source.readByteArray(minOf(chunkSize, sizeBytes - offset))
+            // The uploadUrl carries its own authorisation, so the token is not sent to it.
+            last = send(Request.Builder().url(uploadUrl).put(chunk.toRequestBody("application/octet-stream".toMediaType()))
+                .header("Content-Range", "bytes $offset-${offset + chunk.size - 1}/$sizeBytes").build())
+            offset += chunk.size
+            onProgress(offset)
+        }
+        return Json.parseToJsonElement(last).jsonObject.toFile(remotePath.substringBeforeLast('/'))
     }
 
     override suspend fun downloadFile(remotePath: String, destination: OutputStream, onProgress: (Long) -> Unit): Result<Unit> = runCatching {
