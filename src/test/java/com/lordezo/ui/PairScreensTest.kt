@@ -47,7 +47,7 @@ class PairScreensTest {
     private fun pair(id: Long) = runBlocking { app.syncPairDao.getById(id) }
     private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     private fun await(text: String) = compose.waitUntil(5_000) { shows(text) }
-    private fun click(text: String) = compose.onAllNodesWithText(text)[0].performClick()
+    private fun click(text: String) { await(text); compose.onAllNodesWithText(text)[0].performClick() }
     private fun tap(description: String) = compose.onNodeWithContentDescription(description).performClick()
 
     @Test fun homeSyncsNowTogglesEnabledAndPauses() {
