@@ -157,7 +157,7 @@ class MainActivity : Hilt_MainActivity() {
         )
         // From API 30 the prompt may offer device credential, and the library then rejects a
         // negative button; below 30 the prompt is biometric-only and requires the "Cancel" button.
-        val promptInfo = if (Build.VERSION.SDK_INT >= 30) {
+        val promptInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             BiometricPrompt.PromptInfo.Builder()
                 .setTitle("Unlock SyncFlow")
                 .setSubtitle("Use fingerprint or PIN")
@@ -178,7 +178,7 @@ class MainActivity : Hilt_MainActivity() {
      * onStop locks only after canAuthenticate passed.
      */
     private fun bestAuthenticators(): Int {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return BiometricManager.Authenticators.BIOMETRIC_STRONG
         }
         val biometricManager = BiometricManager.from(this)
@@ -200,7 +200,7 @@ class MainActivity : Hilt_MainActivity() {
      * biometrics count.
      */
     private fun canAuthenticate(): Boolean {
-        return if (Build.VERSION.SDK_INT >= 30) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val manager = BiometricManager.from(this)
             manager.canAuthenticate(
                 BiometricManager.Authenticators.BIOMETRIC_STRONG or
@@ -238,7 +238,7 @@ class MainActivity : Hilt_MainActivity() {
 // ─── Lock overlay ─────────────────────────────────────────────────────────────
 
 @Composable
-private fun LockOverlay(locked: Boolean, onRetry: () -> Unit) {
+private fun LockOverlay(showRetry: Boolean, onRetry: () -> Unit) {
     // Fills the whole screen with the opaque theme background, so nothing drawn beneath the
     // overlay shows through.
     Box(
@@ -260,9 +260,9 @@ private fun LockOverlay(locked: Boolean, onRetry: () -> Unit) {
                 "SyncFlow is locked",
                 style = MaterialTheme.typography.titleMedium,
             )
-            // The Unlock button appears only when locked is true and calls onRetry. Otherwise a
+            // The Unlock button appears only when showRetry is true and calls onRetry. Otherwise a
             // fingerprint-or-PIN hint is shown with no action.
-            if (locked) Button(onClick = onRetry) { Text("Unlock") }
+            if (showRetry) Button(onClick = onRetry) { Text("Unlock") }
             else Text(
                 "Use fingerprint or PIN to unlock",
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
