@@ -453,7 +453,7 @@ class FileWatchService : Hilt_FileWatchService() {
                     syncCooldownUntil[pairId] = System.currentTimeMillis() + 60_000L
                     // Reads the "result_summary" key from the worker's output data. The key is
                     // absent if the worker did not set it.
-                    val summary = finishedInfo?.outputData?.getString("result_summary")
+                    val summary = finishedInfo?.outputData?.getString(SyncWorker.KEY_RESULT_SUMMARY)
                     val n = fileObservers.keys.size + contentObservers.size
                     val watchingText = "Watching $n folder${if (n != 1) "s" else ""}"
                     if (finishedInfo?.state == WorkInfo.State.SUCCEEDED && summary != null) {
