@@ -25,7 +25,7 @@ import okio.source
 class DropboxProvider(
     private val account: CloudAccount,
     // Files over this (8 MiB) go up in an upload session, a chunk of this size at a time
-    private val chunkSize: Long = 8_388_608L
+    private val chunkSize: Long = CloudProvider.CHUNK_SIZE
 ) : CloudProvider {
 
     private val client = OkHttpClient()
@@ -41,7 +41,7 @@ class DropboxProvider(
         obj["access_token"]?.jsonPrimitive?.content ?: ""
     }
 
-    private fun apiReq(url: String, argJson: kotlinx.serialization.json.JsonObject): Request =
+    private fun apiReq(url: String, argJson: JsonObject): Request =
         Request.Builder()
             .url(url)
             .post(argJson.toString().toRequestBody(json))
@@ -233,7 +233,7 @@ class DropboxProvider(
         }
     }
 
-    private fun kotlinx.serialization.json.JsonObject.toRemoteFile(): RemoteFile {
+    private fun JsonObject.toRemoteFile(): RemoteFile {
         // Only a "folder" tag sets isDirectory; folders have no size or server_modified, so they
         // get 0 and EPOCH.
         val tag = this[".tag"]?.jsonPrimitive?.content ?: ""
