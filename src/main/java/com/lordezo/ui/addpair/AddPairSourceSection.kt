@@ -109,13 +109,13 @@ private fun ColumnScope.AddPairSourceSection(
                     maxLines = 1,
                     modifier = Modifier.weight(1f),
                 )
-                // Removal is by URI, so two equal URIs would both be removed.
+                // Removal is by URI; addLocalFolder keeps each URI once.
                 IconButton(onClick = { model.removeLocalFolder(uri) }) {
                     Icon(Icons.Default.Close, "Remove")
                 }
             }
         }
-        androidx.compose.material3.OutlinedButton(
+        OutlinedButton(
             onClick = { showLocalBrowser.value = true },
             modifier = Modifier.fillMaxWidth(),
         ) {

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
  */
 internal class AddPairTopBar(
     private val state: State<AddPairUiState>,
-    private val onDone: () -> Unit,
+    private val onBack: () -> Unit,
     private val vm: AddPairViewModel,
 ) {
     @OptIn(ExperimentalMaterial3Api::class)
@@ -36,7 +36,7 @@ internal class AddPairTopBar(
                 fontWeight = FontWeight.SemiBold
             )
         }, navigationIcon = {
-            IconButton(onClick = onDone, content = {
+            IconButton(onClick = onBack, content = {
                 Icon(
                     Icons.AutoMirrored.Filled.ArrowBack,
                     "Cancel"

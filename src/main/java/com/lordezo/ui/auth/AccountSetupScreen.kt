@@ -89,7 +89,7 @@ fun AccountSetupScreen(
                     count = PROVIDERS.size,
                     key = ProviderItemsKey({ (it as ProviderType).name }, PROVIDERS),
                     span = ProviderItemsSpan({ _, _ -> GridItemSpan(1) }, PROVIDERS),
-                    contentType = ProviderItemsContentType(ProviderItemsDefaultKey, PROVIDERS),
+                    contentType = ProviderItemsContentType(ProviderItemsDefaultContentType, PROVIDERS),
                 ) { index -> with(ProviderItemContent(PROVIDERS, onPick)) { invoke(index) } }
             }
             return@Scaffold

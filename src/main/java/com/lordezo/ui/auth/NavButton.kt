@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 
 class NavButton(
     private val vm: AccountSetupViewModel,
-    private val onDone: () -> Unit,
+    private val onDismiss: () -> Unit,
     private val state: State<AccountSetupState>,
 ) {
     @Composable
@@ -22,7 +22,7 @@ class NavButton(
                         testResult = null,
                         error = null
                     )
-                } else onDone()
+                } else onDismiss()
             }) { NavIcon(state)() }
     }
 }

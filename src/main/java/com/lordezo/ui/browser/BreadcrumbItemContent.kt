@@ -22,7 +22,7 @@ internal fun LazyItemScope.BreadcrumbItemContent(
     currentPath: MutableState<File>,
     searchQuery: MutableState<String>,
     searchActive: MutableState<Boolean>,
-    scope: kotlinx.coroutines.CoroutineScope,
+    scope: CoroutineScope,
     isLoading: MutableState<Boolean>,
     entries: MutableState<List<LocalEntry>>,
 ) {

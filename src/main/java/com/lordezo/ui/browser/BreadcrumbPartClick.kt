@@ -14,7 +14,7 @@ internal class BreadcrumbPartClick(
     private val currentPath: MutableState<File>,
     private val searchQuery: MutableState<String>,
     private val searchActive: MutableState<Boolean>,
-    private val scope: kotlinx.coroutines.CoroutineScope,
+    private val scope: CoroutineScope,
     private val isLoading: MutableState<Boolean>,
     private val entries: MutableState<List<LocalEntry>>,
 ) : Function0<Unit> {

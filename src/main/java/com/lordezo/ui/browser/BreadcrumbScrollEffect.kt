@@ -14,7 +14,7 @@ internal class BreadcrumbScrollEffect(
     }
 
     /**
-     * Targets index segments.size, e.g. 3 for three segments, never below 0.
+     * Targets index relParts.size, e.g. 3 for three parts, never below 0.
      */
     suspend operator fun invoke() { breadcrumbState.animateScrollToItem(maxOf(0, relParts.size)) }
 }

@@ -12,7 +12,7 @@ internal fun StorageBreadcrumbItem(
     currentPath: MutableState<File>,
     searchQuery: MutableState<String>,
     searchActive: MutableState<Boolean>,
-    scope: kotlinx.coroutines.CoroutineScope,
+    scope: CoroutineScope,
     isLoading: MutableState<Boolean>,
     entries: MutableState<List<LocalEntry>>,
 ) {

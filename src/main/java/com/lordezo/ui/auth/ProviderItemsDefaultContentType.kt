@@ -1,9 +1,9 @@
 package com.lordezo.ui.auth
 
 /** Default per-item lambda of the grid items: always yields null. */
-object ProviderItemsDefaultKey : (Any?) -> Any? {
+object ProviderItemsDefaultContentType : (Any?) -> Any? {
     /**
-     * Yields null for every item, so the grid keys these items by position.
+     * Yields null for every item, so all provider tiles share one content type.
      */
     override fun invoke(item: Any?): Any? {
         return null

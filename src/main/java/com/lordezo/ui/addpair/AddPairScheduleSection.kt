@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import com.lordezo.domain.model.ScheduleType
 
 // Schedule section: picks the schedule type and shows the fields that belong to it.
-internal class AddPairScreenSection(
+internal class AddPairScheduleSection(
     private val state: State<AddPairUiState>,
     private val model: AddPairViewModel,
 ) {
