@@ -107,13 +107,13 @@ fun FilesScreen(
                     selected = activeTab.value == 0,
                     onClick = { activeTab.value = 0 },
                     shape = SegmentedButtonDefaults.itemShape(0, 2),
-                    icon = { TabZeroIcon(activeTab)() },
+                    icon = { DeviceTabIcon(activeTab)() },
                 ) { Text("Device") }
                 SegmentedButton(
                     selected = activeTab.value == 1,
                     onClick = { activeTab.value = 1 },
                     shape = SegmentedButtonDefaults.itemShape(1, 2),
-                    icon = { TabOneIcon(activeTab)() },
+                    icon = { CloudTabIcon(activeTab)() },
                 ) { CloudLabelText("Cloud")() }
             }
             if (isDownloading) LinearProgressIndicator(Modifier.fillMaxWidth())
@@ -138,7 +138,7 @@ private fun DeviceSegment(vm: FilesViewModel, scope: CoroutineScope, snackbarHos
     val isLoading = remember { mutableStateOf(true) }
     val entries = remember { mutableStateOf(emptyList<LocalEntry>()) }
     val breadcrumbState = rememberLazyListState()
-    val up = FilesScreenLambda2(currentPath, pathStack, searchQuery, searchActive, scope, isLoading, entries)
+    val up = NavigateUp(currentPath, pathStack, searchQuery, searchActive, scope, isLoading, entries)
 
     LaunchedEffect(Unit) { loadLocalDir(scope, isLoading, entries, currentPath.value ?: STORAGE_ROOT) }
     BackHandler(enabled = pathStack.value.size > 1) { up() }
@@ -300,7 +300,7 @@ private fun CloudSegment(vm: FilesViewModel, cloudVm: RemoteBrowserViewModel) {
                     items(
                         count = segments.size,
                         key = IndexedSegmentKey({ index, segment -> "$index/$segment" }, segments),
-                        contentType = IndexedSegmentNullKey(segments),
+                        contentType = IndexedSegmentContentType(segments),
                     ) { index -> SegmentBreadcrumbItem(index, segments, segments, cloudVm) }
                 }
                 when {

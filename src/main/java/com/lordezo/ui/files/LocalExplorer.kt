@@ -45,7 +45,7 @@ internal fun navigateLocal(
 }
 
 /** The local "up": back to the previous folder on the stack; nothing at the stack's first folder. */
-internal fun r8Lambda(
+internal fun navigateLocalUp(
     currentPath: MutableState<File?>,
     pathStack: MutableState<List<File>>,
     searchQuery: MutableState<String>,

@@ -13,7 +13,7 @@ import androidx.compose.runtime.MutableState
  * whenever the tab changes.
  */
 @OptIn(ExperimentalMaterial3Api::class)
-internal class TabZeroIcon(private val activeTab: MutableState<Int>) {
+internal class DeviceTabIcon(private val activeTab: MutableState<Int>) {
     @Composable
     operator fun invoke() { SegmentedButtonDefaults.Icon(active = activeTab.value == 0, activeContent = { Icon(Icons.Default.PhoneAndroid, contentDescription = null) }) }
 }

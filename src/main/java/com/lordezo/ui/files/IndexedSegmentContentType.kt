@@ -1,10 +1,10 @@
 package com.lordezo.ui.files
 
-internal class IndexedSegmentNullKey(
+internal class IndexedSegmentContentType(
     private val items: List<Any?>
 ) : (Int) -> Any? {
     public override fun invoke(index: Int): Any? {
-        // This read still throws for an out-of-range index. The key is always null.
+        // This read still throws for an out-of-range index. The content type is always null.
         items[index]
         return null
     }

@@ -9,11 +9,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 /**
- * Same pattern as tab 0: the cloud icon appears only while activeTab holds 1, never for other
+ * Same pattern as the Device tab: the cloud icon appears only while activeTab holds 1, never for other
  * values.
  */
 @OptIn(ExperimentalMaterial3Api::class)
-internal class TabOneIcon(private val activeTab: MutableState<Int>) {
+internal class CloudTabIcon(private val activeTab: MutableState<Int>) {
     @Composable
     operator fun invoke() { SegmentedButtonDefaults.Icon(active = activeTab.value == 1, activeContent = { Icon(Icons.Default.Cloud, contentDescription = null) }) }
 }
