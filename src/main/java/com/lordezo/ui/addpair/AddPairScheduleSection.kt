@@ -55,7 +55,7 @@ internal class AddPairScheduleSection(
                         }
                     },
                     label = { Text("Sync every (minutes)") },
-                    leadingIcon = `ComposableSingletons$AddPairScreenKt`.lambda_12,
+                    leadingIcon = `ComposableSingletons$AddPairScreenKt`.timerIcon,
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
@@ -74,7 +74,7 @@ internal class AddPairScheduleSection(
                     value = state.value.dailyTime,
                     onValueChange = { model.update { s -> s.copy(dailyTime = it) } },
                     label = { Text("Time HH:MM") },
-                    placeholder = `ComposableSingletons$AddPairScreenKt`.lambda_14,
+                    placeholder = `ComposableSingletons$AddPairScreenKt`.timePlaceholder,
                     leadingIcon = { Icon(Icons.Default.Schedule, null) },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,

@@ -130,12 +130,12 @@ private fun ColumnScope.AddPairSourceSection(
             OutlinedTextField(
                 value = uriToDisplay(state.value.localPath),
                 onValueChange = {},
-                label = `ComposableSingletons$AddPairScreenKt`.lambda_5,
+                label = `ComposableSingletons$AddPairScreenKt`.localFolderLabel,
                 placeholder = { Text("Tap to browse…") },
                 readOnly = true,
                 modifier = Modifier.fillMaxWidth(),
                 leadingIcon = { Icon(Icons.Default.Folder, null) },
-                trailingIcon = `ComposableSingletons$AddPairScreenKt`.lambda_8,
+                trailingIcon = `ComposableSingletons$AddPairScreenKt`.folderOpenIcon,
                 singleLine = true,
             )
             // Declared after the field, this empty box covers it, is drawn on top and receives the
@@ -155,7 +155,7 @@ private fun ColumnScope.AddPairSourceSection(
         label = { AddPairFolderLabel(state)() },
         placeholder = { AddPairFolderHint(state)() },
         modifier = Modifier.fillMaxWidth(),
-        leadingIcon = `ComposableSingletons$AddPairScreenKt`.lambda_9,
+        leadingIcon = `ComposableSingletons$AddPairScreenKt`.cloudIcon,
         trailingIcon = { AddPairBrowseButton(state, showRemoteBrowser)() },
         singleLine = true,
     )

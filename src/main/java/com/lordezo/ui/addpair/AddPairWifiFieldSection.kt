@@ -26,7 +26,7 @@ internal class AddPairWifiFieldSection(
             onValueChange = { model.update { s -> s.copy(wifiSsid = it) } },
             label = { Text("Wi-Fi SSID") },
             placeholder = { Text("MyHomeNetwork") },
-            leadingIcon = `ComposableSingletons$AddPairScreenKt`.lambda_18,
+            leadingIcon = `ComposableSingletons$AddPairScreenKt`.wifiIcon,
             modifier = Modifier.fillMaxWidth().padding(top = 6.dp),
             singleLine = true,
         )

@@ -56,14 +56,14 @@ fun ConflictScreen(
         topBar = {
             TopAppBar(
                 title = { Text("Conflicts (${conflicts.size})") },
-                navigationIcon = { IconButton(onClick = onBack, content = singletons.`lambda-1`) },
+                navigationIcon = { IconButton(onClick = onBack, content = singletons.backIcon) },
                 actions = {
                     Box {
-                        IconButton(onClick = { menuOpen = true }, content = singletons.`lambda-2`)
+                        IconButton(onClick = { menuOpen = true }, content = singletons.menuIcon)
                         DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
-                            DropdownMenuItem(text = singletons.`lambda-3`, onClick = { resolveAll(ConflictResolution.KEEP_LOCAL) })
-                            DropdownMenuItem(text = singletons.`lambda-4`, onClick = { resolveAll(ConflictResolution.KEEP_REMOTE) })
-                            DropdownMenuItem(text = singletons.`lambda-5`, onClick = { resolveAll(ConflictResolution.KEEP_BOTH) })
+                            DropdownMenuItem(text = singletons.keepAllLocalText, onClick = { resolveAll(ConflictResolution.KEEP_LOCAL) })
+                            DropdownMenuItem(text = singletons.keepAllRemoteText, onClick = { resolveAll(ConflictResolution.KEEP_REMOTE) })
+                            DropdownMenuItem(text = singletons.keepBothRenameText, onClick = { resolveAll(ConflictResolution.KEEP_BOTH) })
                         }
                     }
                 },
@@ -88,9 +88,9 @@ fun ConflictScreen(
                             style = MaterialTheme.typography.bodySmall,
                         )
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            OutlinedButton(onClick = { vm.resolve(conflict, ConflictResolution.KEEP_LOCAL) }, content = singletons.`lambda-6`)
-                            OutlinedButton(onClick = { vm.resolve(conflict, ConflictResolution.KEEP_REMOTE) }, content = singletons.`lambda-7`)
-                            OutlinedButton(onClick = { vm.resolve(conflict, ConflictResolution.KEEP_BOTH) }, content = singletons.`lambda-8`)
+                            OutlinedButton(onClick = { vm.resolve(conflict, ConflictResolution.KEEP_LOCAL) }, content = singletons.keepLocalLabel)
+                            OutlinedButton(onClick = { vm.resolve(conflict, ConflictResolution.KEEP_REMOTE) }, content = singletons.keepRemoteLabel)
+                            OutlinedButton(onClick = { vm.resolve(conflict, ConflictResolution.KEEP_BOTH) }, content = singletons.keepBothLabel)
                         }
                     }
                 }

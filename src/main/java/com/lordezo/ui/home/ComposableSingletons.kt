@@ -22,20 +22,20 @@ internal object `ComposableSingletons$HomeScreenKt` {
     /**
      * Trailing list item leaving room below the last entry.
      */
-    internal var lambda_1: @Composable LazyItemScope.() -> Unit = {
+    internal var listEndSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(80.dp))
     }
 
     /**
      * Empty content.
      */
-    internal var lambda_2: @Composable () -> Unit = {}
+    internal var emptyContent: @Composable () -> Unit = {}
 
     /**
      * The second argument is the content description that screen readers announce. Both icons use
      * 18.dp, so either fills the same space.
      */
-    internal var lambda_3: @Composable () -> Unit = {
+    internal var pauseIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Pause,
             "Pause sync",
@@ -46,7 +46,7 @@ internal object `ComposableSingletons$HomeScreenKt` {
     /**
      * Same size as the pause icon, so both take up the same space.
      */
-    internal var lambda_4: @Composable () -> Unit = {
+    internal var resumeIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.PlayArrow,
             "Resume sync",
@@ -57,7 +57,7 @@ internal object `ComposableSingletons$HomeScreenKt` {
     /**
      * The RowScope receiver fits row-based content slots, such as a Material 3 button's content.
      */
-    internal var lambda_5: @Composable RowScope.() -> Unit = {
+    internal var addPairLabel: @Composable RowScope.() -> Unit = {
         Text("Add Sync Pair")
     }
 }

@@ -17,7 +17,7 @@ import com.lordezo.data.db.entities.SyncPairEntity
 
 // Warning row showing the number of pending conflicts of a pair.
 @Composable
-internal fun SyncPairCardContent(
+internal fun PendingConflictsRow(
 	pair: SyncPairEntity,
 ) {
 	  // The error colour on both icon and text marks the row as a warning.
