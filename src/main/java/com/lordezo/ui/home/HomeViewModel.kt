@@ -46,10 +46,10 @@ class HomeViewModel @Inject constructor(
                     ?.removePrefix("sync_")?.toLongOrNull() ?: return@mapNotNull null
                 // Missing progress keys read as 0. Work without a "sync_<id>" tag was already
                 // dropped above.
-                val up    = info.progress.getInt("prog_up",    0)
-                val down  = info.progress.getInt("prog_down",  0)
-                val del   = info.progress.getInt("prog_del",   0)
-                val bytes = info.progress.getLong("prog_bytes", 0L)
+                val up    = info.progress.getInt(SyncWorker.KEY_PROGRESS_UPLOADED, 0)
+                val down  = info.progress.getInt(SyncWorker.KEY_PROGRESS_DOWNLOADED, 0)
+                val del   = info.progress.getInt(SyncWorker.KEY_PROGRESS_DELETED, 0)
+                val bytes = info.progress.getLong(SyncWorker.KEY_PROGRESS_BYTES, 0L)
                 // A running job only gets an entry once it reports a file count; bytes alone never
                 // count, so a job at 0/0/0 with 500 bytes is left out.
                 if (up > 0 || down > 0 || del > 0)

@@ -8,27 +8,27 @@ import com.lordezo.ui.shared.SyncProgress
 
 // Item content for the pair list: one SyncPairCard per pair, wired to the view model.
 class ItemContentLambda(
-		private val `$pairs`: List<SyncPairEntity>,
-		private val `$runningProgress$delegate`: State<Map<Long, SyncProgress>>,
-		private val `$onPairClick`: Function1<Long, Unit>,
-		private val `$vm`: HomeViewModel,
+		private val pairs: List<SyncPairEntity>,
+		private val runningProgress: State<Map<Long, SyncProgress>>,
+		private val onPairClick: Function1<Long, Unit>,
+		private val vm: HomeViewModel,
 ) {
     @Composable
     public operator fun invoke(
-		`$this$items`: LazyItemScope,
+		itemScope: LazyItemScope,
 		index: Int,
     ) {
       // Index comes from the items scope and must lie within pairs.
-      val pair: SyncPairEntity = `$pairs`[index]
+      val pair: SyncPairEntity = pairs[index]
       // Reading the state here recomposes the card when the progress map changes; a pair id absent
       // from the map gives null.
       SyncPairCard(
           pair,
-          `$runningProgress$delegate`.value[pair.id],
-          { `$onPairClick`(pair.id) },
-          { `$vm`.triggerSync(pair) },
-          { `$vm`.toggleEnabled(pair) },
-          { `$vm`.pauseSync(pair) },
+          runningProgress.value[pair.id],
+          { onPairClick(pair.id) },
+          { vm.triggerSync(pair) },
+          { vm.toggleEnabled(pair) },
+          { vm.pauseSync(pair) },
       )
     }
 }

@@ -6,7 +6,6 @@ object NullContentTypeLambda : Function1<Any?, Nothing?> {
      * Ignores its argument; every item gets the same null content type.
      */
     public override fun invoke(it: Any?): Nothing? {
-        val result: Nothing? = null
-        return result
+        return null
     }
 }

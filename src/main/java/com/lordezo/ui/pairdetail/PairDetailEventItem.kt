@@ -15,9 +15,9 @@ internal fun LazyItemScope.PairDetailEventItem(
     items: List<SyncEventEntity>,
     eventsState: State<List<SyncEventEntity>>,
 ) {
-    val it = items[index]
+    val event = items[index]
     SyncEventRow(
-        event = it,
-        showDivider = it != eventsState.value.last(),
+        event = event,
+        showDivider = event != eventsState.value.last(),
     )
 }

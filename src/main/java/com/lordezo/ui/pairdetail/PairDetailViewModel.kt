@@ -57,10 +57,10 @@ class PairDetailViewModel @Inject constructor(
             // zero, even when bytes is set.
             running?.progress?.let { data ->
                 SyncProgress(
-                    uploaded   = data.getInt("prog_up", 0),
-                    downloaded = data.getInt("prog_down", 0),
-                    deleted    = data.getInt("prog_del", 0),
-                    bytesTransferred = data.getLong("prog_bytes", 0),
+                    uploaded   = data.getInt(SyncWorker.KEY_PROGRESS_UPLOADED, 0),
+                    downloaded = data.getInt(SyncWorker.KEY_PROGRESS_DOWNLOADED, 0),
+                    deleted    = data.getInt(SyncWorker.KEY_PROGRESS_DELETED, 0),
+                    bytesTransferred = data.getLong(SyncWorker.KEY_PROGRESS_BYTES, 0),
                 ).takeIf { it.uploaded > 0 || it.downloaded > 0 || it.deleted > 0 }
             }
         }
